@@ -74,6 +74,15 @@ public class VeSDecimal extends BigDecimal {
 		return multiply(BigDecimal.valueOf(an_value));
 	}
 
+	public VeSDecimal multiply(double an_value) {
+		return multiply(new BigDecimal(Double.toString(an_value)));
+	}
+
+	/** Divides keeping the scale of this value, as money is divided in installments. */
+	public VeSDecimal divide(long an_value) {
+		return Of(super.divide(BigDecimal.valueOf(an_value), scale(), java.math.RoundingMode.HALF_UP));
+	}
+
 	@Override
 	public VeSDecimal divide(BigDecimal ao_value) {
 		try {
@@ -86,6 +95,15 @@ public class VeSDecimal extends BigDecimal {
 	@Override
 	public VeSDecimal abs() {
 		return Of(super.abs());
+	}
+
+	public int compareTo(long an_value) {
+		return compareTo(BigDecimal.valueOf(an_value));
+	}
+
+	/** The number of characters of the plain value. */
+	public int length() {
+		return toPlainString().length();
 	}
 
 	public String format() {

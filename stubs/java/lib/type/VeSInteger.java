@@ -22,6 +22,11 @@ public class VeSInteger extends BigInteger {
 		this((long) an_value);
 	}
 
+	/** The whole part of the decimal. */
+	public VeSInteger(java.math.BigDecimal ao_value) {
+		super(ao_value.toBigInteger().toString());
+	}
+
 	private static VeSInteger Of(BigInteger ao_value) {
 		return new VeSInteger(ao_value.toString());
 	}
@@ -49,6 +54,10 @@ public class VeSInteger extends BigInteger {
 		return Of(super.multiply(ao_value));
 	}
 
+	public VeSInteger multiply(long an_value) {
+		return multiply(BigInteger.valueOf(an_value));
+	}
+
 	@Override
 	public VeSInteger divide(BigInteger ao_value) {
 		return Of(super.divide(ao_value));
@@ -56,6 +65,11 @@ public class VeSInteger extends BigInteger {
 
 	public int compareTo(long an_value) {
 		return compareTo(BigInteger.valueOf(an_value));
+	}
+
+	/** The number of characters of the value. */
+	public int length() {
+		return toString().length();
 	}
 
 	public String format() {

@@ -321,10 +321,10 @@ public class VSPagueClientToServer extends DalbeTorClientToServer implements Obs
 			,new Runnable(){
 				@Override
 				public void run(){
-					V$PagueClientWindow lo_view= ManagerGet() .io_client;
+					DalbeTorClient lo_view= ManagerGet() .io_client;
 					VBIFile lo_file= null;
 					String ls_archive_name= null;
-					String ls_archive_home= lo_view.ApplicationHomeGet()+VSPagueClientConfig.C_CLIENT_APPLICATION_STORAGE_UPGRADE;
+					String ls_archive_home= lo_view.ApplicationHomeGet()+DalbeTorClientUtil.C_CLIENT_APPLICATION_STORAGE_UPGRADE;
 					
 					try{
 						lo_file= new VBIFile( (ls_archive_name=ManagerGet() .io_client.getClientId()+"-"+"V$PagueClient"+"-"+DalbeTorClient.ApplicationVersionGet()).concat(".").concat(VBIFile.C_FILE_EXTENSION_MANUAL));
@@ -347,7 +347,7 @@ public class VSPagueClientToServer extends DalbeTorClientToServer implements Obs
 							
 							LOGGER.info("Erro de documentação da aplicação ("+lo_view.ApplicationNameGet()+"). Reiniciando a aplicação ...");
 
-							V$PagueClientUtil.Restart(ManagerGet() .io_client.ApplicationHomeGet());
+							DalbeTorClientUtil.Restart(ManagerGet() .io_client.ApplicationHomeGet());
 						}//try
 					}catch( VBIFile.VBIFileFileExistsException e ){
 						// arquivo de atualização já existente, caso seja verdade, entao a atualização será ignorada

@@ -1,0 +1,8 @@
+package dalbetor.structure;
+
+/**
+ * Extrato do moedeiro do PIN-pad.
+ */
+public class DalbeTorPinpadMoedeiroExtrato
+{
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the maker's framework class lib.comm.structure.VBICommSerialConfiguration, written from its callers: a
+ * serial port link, as VBICommSerialConfigurationAbstract describes it.
+ */
+package lib.comm.structure;
+
+import lib.xml.VBIXmlException;
+
+public class VBICommSerialConfiguration extends VBICommSerialConfigurationAbstract {
+
+	private static final long serialVersionUID = 1L;
+
+	public VBICommSerialConfiguration() {
+	}
+
+	public VBICommSerialConfiguration(String as_xml) throws VBIXmlException {
+		super(as_xml);
+	}
+}

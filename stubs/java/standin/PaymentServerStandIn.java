@@ -1,0 +1,505 @@
+/*
+ * Stands in for the payment server that the client talks to through
+ * dalbetor.common.comm.VeSCommClient (the server itself cannot be had). It listens on 127.0.0.1,
+ * reads each request (a VeSCommServiceExecuting, framed as a 4-byte big-endian length and the
+ * Java-serialised object), computes the reply from the request and its settings file, and writes
+ * it back as a VeSCommServiceExecuted on the same connection.
+ *
+ * Run: java standin.PaymentServerStandIn <port> <settings file>
+ * Settings (Java properties; see stubs/resources/payment-server-standin.properties):
+ *   tls                      true (default) runs TLS with the key store below
+ *   keystore, keystore_senha PKCS12 key store; when the file is missing a self-signed one for
+ *                            127.0.0.1/localhost is made with the JDK's keytool
+ *   terminal.N.computador, .endereco, .porta, .cnpj_cpf   how terminal N is recognised (empty = any)
+ *   terminal.N.estabelecimento, .loja, .terminal           what IDENTIFY answers for it
+ *   terminal.N.chave_s, .chave_n, .chave_n_j, .chave_a     its working keys (hex)
+ *   valor_maximo             amount above which a transaction is declined
+ *   cartao.N.prefixo, .limite  cards starting with the prefix are declined above the limit (0: always)
+ *   operador.N.usuario, .senha, .estabelecimento          operators (password change)
+ * Services answered so far: IDENTIFY; TRANSACTION (leg 1 approved or declined by the rules above,
+ * numbered, with receipts built from the transaction, recorded as pending; leg 2 and leg 3 confirm
+ * or undo the record; no reply to them); the client's timeout handling (undoes the record);
+ * PASSWORD_CHANGE; TRANSACTION_CONSULT and CONSULT_PENDING_UPDATE (browse and settle the pending
+ * records of the terminal). Any other service is answered with a DalbeTorServerException.
+ */
+package standin;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.ObjectInputFilter;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Reader;
+import java.io.Serializable;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import lib.comm.structure.VeSCommServiceExecuted;
+import lib.comm.structure.VeSCommServiceExecuting;
+import lib.type.VBIDatetime;
+import lib.type.VeSException;
+import lib.type.VeSInteger;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import dalbetor.common.DalbeTorClientUtil;
+import dalbetor.common.comm.VeSCommClient;
+import dalbetor.exception.DalbeTorServerException;
+import dalbetor.structure.DalbeTorTransacao;
+import dalbetor.structure.DalbeTorTransacaoKeyword;
+import dalbetor.structure.DalbeTorTransactionConsult;
+
+public class PaymentServerStandIn {
+
+	private static final Logger LOGGER = LoggerFactory.getLogger(PaymentServerStandIn.class);
+
+	private static final ObjectInputFilter FILTER = ObjectInputFilter.Config.createFilter("maxdepth=100;maxarray=" + VeSCommClient.FRAME_LENGTH_MAXIMUM + ";maxbytes=" + VeSCommClient.FRAME_LENGTH_MAXIMUM);
+
+	private final Properties io_settings;
+	private final List<Terminal> io_lst_terminal = new ArrayList<Terminal>();
+	/** Transactions answered, by the server's sequence number (in_sequencial). */
+	private final Map<Long, Registro> io_hmp_registro = new ConcurrentHashMap<Long, Registro>();
+	private final AtomicLong in_sequencial = new AtomicLong(System.currentTimeMillis() / 1000 % 100000000L);
+	private final AtomicLong in_nsu = new AtomicLong(0);
+
+	/** A transaction of the records, as answered, and where it stands. */
+	static final class Registro {
+		final String is_terminal;
+		final DalbeTorTransacao io_transacao;
+		volatile String is_estado = "PENDENTE";
+
+		Registro(String as_terminal, DalbeTorTransacao ao_transacao) {
+			is_terminal = as_terminal;
+			io_transacao = ao_transacao;
+		}
+	}
+
+	/** A terminal of the settings: how it is recognised and what it is told. */
+	static final class Terminal {
+		String is_computador, is_endereco, is_porta, is_cnpj_cpf;
+		String is_estabelecimento, is_loja, is_terminal;
+		String is_chave_s, is_chave_n, is_chave_n_j, is_chave_a;
+
+		/** as_identify: computer name, its addresses joined by "-", automation port, optional CNPJ/CPF. */
+		boolean Matches(String[] as_identify) {
+			return Same(is_computador, Item(as_identify, 0)) && (Empty(is_endereco) || Item(as_identify, 1) != null && Item(as_identify, 1).toUpperCase().contains(is_endereco.toUpperCase()))
+					&& Same(is_porta, Item(as_identify, 2)) && Same(is_cnpj_cpf, Item(as_identify, 3));
+		}
+
+		private static boolean Same(String as_setting, String as_value) {
+			return Empty(as_setting) || as_setting.equalsIgnoreCase(as_value);
+		}
+	}
+
+	public PaymentServerStandIn(Properties ao_settings) {
+		io_settings = ao_settings;
+		for (int ln_1 = 1; ao_settings.getProperty("terminal." + ln_1 + ".terminal") != null; ln_1++) {
+			String ls_prefix = "terminal." + ln_1 + ".";
+			Terminal lo_terminal = new Terminal();
+			lo_terminal.is_computador = Setting(ls_prefix + "computador");
+			lo_terminal.is_endereco = Setting(ls_prefix + "endereco");
+			lo_terminal.is_porta = Setting(ls_prefix + "porta");
+			lo_terminal.is_cnpj_cpf = Setting(ls_prefix + "cnpj_cpf");
+			lo_terminal.is_estabelecimento = Setting(ls_prefix + "estabelecimento");
+			lo_terminal.is_loja = Setting(ls_prefix + "loja");
+			lo_terminal.is_terminal = Setting(ls_prefix + "terminal");
+			lo_terminal.is_chave_s = Setting(ls_prefix + "chave_s");
+			lo_terminal.is_chave_n = Setting(ls_prefix + "chave_n");
+			lo_terminal.is_chave_n_j = Setting(ls_prefix + "chave_n_j");
+			lo_terminal.is_chave_a = Setting(ls_prefix + "chave_a");
+			io_lst_terminal.add(lo_terminal);
+		}
+	}
+
+	public static void main(String[] as_arguments) throws Exception {
+		if (as_arguments.length < 2) {
+			System.err.println("Uso: java standin.PaymentServerStandIn <porta> <arquivo de configuração>");
+			System.exit(2);
+		}
+		Properties lo_settings = new Properties();
+		try (Reader lo_reader = new InputStreamReader(new FileInputStream(as_arguments[1]), StandardCharsets.UTF_8)) {
+			lo_settings.load(lo_reader);
+		}
+		new PaymentServerStandIn(lo_settings).Listen(Integer.parseInt(as_arguments[0]));
+	}
+
+	private String Setting(String as_key) {
+		String ls_value = io_settings.getProperty(as_key);
+		return ls_value == null || ls_value.trim().isEmpty() ? null : ls_value.trim();
+	}
+
+	private static boolean Empty(String as_value) {
+		return as_value == null || as_value.isEmpty();
+	}
+
+	private static String Item(String[] as_array, int an_index) {
+		return as_array != null && an_index < as_array.length ? as_array[an_index] : null;
+	}
+
+	/** Accepts clients on 127.0.0.1:an_port until the process ends. */
+	public void Listen(int an_port) throws Exception {
+		boolean lb_tls = !"false".equalsIgnoreCase(Setting("tls"));
+		ServerSocket lo_server = lb_tls ? SslContextGet(an_port).getServerSocketFactory().createServerSocket() : new ServerSocket();
+		lo_server.setReuseAddress(true);
+		lo_server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), an_port));
+		LOGGER.info("Servidor substituto escutando em 127.0.0.1:{} ({}, {} terminais)", an_port, lb_tls ? "TLS" : "sem TLS", io_lst_terminal.size());
+		while (true) {
+			final Socket lo_socket = lo_server.accept();
+			Thread lo_thread = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					Serve(lo_socket);
+				}
+			}, "PaymentServerStandIn-" + lo_socket.getRemoteSocketAddress());
+			lo_thread.setDaemon(true);
+			lo_thread.start();
+		}
+	}
+
+	private SSLContext SslContextGet(int an_port) throws Exception {
+		String ls_password = Setting("keystore_senha") != null ? Setting("keystore_senha") : "standin";
+		File lo_file = new File(Setting("keystore") != null ? Setting("keystore") : new File(System.getProperty("java.io.tmpdir"), "payment-server-standin-" + an_port + ".p12").getPath());
+		if (!lo_file.exists()) {
+			Process lo_process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+					"-dname", "CN=localhost", "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-storetype", "PKCS12", "-keystore", lo_file.getPath(), "-storepass", ls_password, "-keypass", ls_password).inheritIO().start();
+			if (lo_process.waitFor() != 0)
+				throw new IOException("keytool não gerou o certificado " + lo_file);
+			LOGGER.info("Certificado autoassinado gerado em {}", lo_file);
+		}
+		KeyStore lo_keystore = KeyStore.getInstance("PKCS12");
+		try (FileInputStream lo_input = new FileInputStream(lo_file)) {
+			lo_keystore.load(lo_input, ls_password.toCharArray());
+		}
+		KeyManagerFactory lo_factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		lo_factory.init(lo_keystore, ls_password.toCharArray());
+		SSLContext lo_context = SSLContext.getInstance("TLS");
+		lo_context.init(lo_factory.getKeyManagers(), null, null);
+		return lo_context;
+	}
+
+	/** Reads the requests of one connection and answers each, until the client closes it. */
+	void Serve(Socket ao_socket) {
+		String ls_peer = String.valueOf(ao_socket.getRemoteSocketAddress());
+		LOGGER.info("{}: conectado", ls_peer);
+		try (Socket lo_socket = ao_socket) {
+			DataInputStream lo_input = new DataInputStream(new BufferedInputStream(lo_socket.getInputStream()));
+			DataOutputStream lo_output = new DataOutputStream(lo_socket.getOutputStream());
+			while (true) {
+				int ln_length;
+				try {
+					ln_length = lo_input.readInt();
+				} catch (EOFException ex) {
+					break;
+				}
+				if (ln_length < 0 || ln_length > VeSCommClient.FRAME_LENGTH_MAXIMUM)
+					throw new IOException("Pacote com tamanho inválido: " + ln_length);
+				byte[] lh_object = new byte[ln_length];
+				lo_input.readFully(lh_object);
+				Object lo_request;
+				try (ObjectInputStream lo_object_input = new ObjectInputStream(new ByteArrayInputStream(lh_object))) {
+					lo_object_input.setObjectInputFilter(FILTER);
+					lo_request = lo_object_input.readObject();
+				} catch (ClassNotFoundException | IOException ex) {
+					LOGGER.error("{}: pedido ilegível: {}", ls_peer, VeSException.MessageGet(ex));
+					continue;
+				}
+				if (!(lo_request instanceof VeSCommServiceExecuting) || ((VeSCommServiceExecuting) lo_request).io_service == null) {
+					LOGGER.error("{}: pedido sem serviço: {}", ls_peer, lo_request);
+					continue;
+				}
+				VeSCommServiceExecuted lo_reply = Execute((VeSCommServiceExecuting) lo_request);
+				if (lo_reply != null) {
+					ByteArrayOutputStream lo_bytes = new ByteArrayOutputStream();
+					try (ObjectOutputStream lo_object_output = new ObjectOutputStream(lo_bytes)) {
+						lo_object_output.writeObject(lo_reply);
+					}
+					lo_output.writeInt(lo_bytes.size());
+					lo_bytes.writeTo(lo_output);
+					lo_output.flush();
+				}
+			}
+		} catch (IOException ex) {
+			LOGGER.warn("{}: {}", ls_peer, VeSException.MessageGet(ex));
+		}
+		LOGGER.info("{}: desconectado", ls_peer);
+	}
+
+	/** The reply to one request, or null for a request that has none. */
+	VeSCommServiceExecuted Execute(VeSCommServiceExecuting ao_request) {
+		String ls_service = ao_request.io_service.is_service;
+		LOGGER.info("{} pede {}", ao_request.is_identifier == null ? null : String.join(",", ao_request.is_identifier), ls_service);
+		try {
+			if (DalbeTorClientUtil.SERVICO_NOME_IDENTIFY.equals(ls_service))
+				return new VeSCommServiceExecuted(ao_request.io_service, Identify((String[]) ao_request.io_executing), null);
+			if (DalbeTorClientUtil.DALBETOR_TRANSACAO.equals(ls_service)) {
+				String ls_reply = Transaction(new DalbeTorTransacaoKeyword((String) ao_request.io_executing).toTransaction());
+				return ls_reply == null ? null : new VeSCommServiceExecuted(ao_request.io_service, ls_reply, null);
+			}
+			if (DalbeTorClientUtil.VSPAGUE_TRATAMENTO_TIMEOUT_CLIENT.equals(ls_service)) {
+				TimeoutUndo(new DalbeTorTransacaoKeyword((String) ao_request.io_executing).toTransaction());
+				return null;
+			}
+			if (DalbeTorClientUtil.SERVICO_NOME_TRANSACTION_CONSULT.equals(ls_service))
+				return new VeSCommServiceExecuted(ao_request.io_service, PendingConsult((DalbeTorTransactionConsult) ao_request.io_executing), null);
+			if (DalbeTorClientUtil.SERVICO_NOME_PENDENTE_UPDATE.equals(ls_service))
+				return new VeSCommServiceExecuted(ao_request.io_service, PendingUpdate((DalbeTorTransactionConsult) ((Object[]) ao_request.io_executing)[0]), null);
+			if (DalbeTorClientUtil.SERVICO_NOME_SENHA_ALTERAR.equals(ls_service))
+				return new VeSCommServiceExecuted(ao_request.io_service, PasswordChange((List<?>) ao_request.io_executing), null);
+			throw new DalbeTorServerException("Serviço não atendido pelo servidor substituto: " + ls_service);
+		} catch (DalbeTorServerException | ClassCastException ex) {
+			LOGGER.warn("{}: {}", ls_service, VeSException.MessageGet(ex));
+			// A reply whose result is null reaches the client as a bare signal, so an error goes with a result.
+			return new VeSCommServiceExecuted(ao_request.io_service, Boolean.FALSE, ex instanceof DalbeTorServerException ? ex : new DalbeTorServerException("Pedido inválido para " + ls_service, ex));
+		}
+	}
+
+	/** IDENTIFY: establishment, store, terminal and the four working keys of the terminal asking. */
+	private Serializable Identify(String[] as_identify) throws DalbeTorServerException {
+		for (Terminal lo_terminal : io_lst_terminal)
+			if (lo_terminal.Matches(as_identify))
+				return new String[]{lo_terminal.is_estabelecimento, lo_terminal.is_loja, lo_terminal.is_terminal, lo_terminal.is_chave_s, lo_terminal.is_chave_n, lo_terminal.is_chave_n_j, lo_terminal.is_chave_a};
+		throw new DalbeTorServerException("Terminal desconhecido (" + (as_identify == null ? null : String.join("/", as_identify)) + "). Registre-o no servidor primeiro.");
+	}
+
+	private Terminal TerminalGet(DalbeTorTransacao ao_transacao) {
+		for (Terminal lo_terminal : io_lst_terminal)
+			if (Arrays.asList(lo_terminal.is_estabelecimento, lo_terminal.is_loja, lo_terminal.is_terminal).equals(Arrays.asList(ao_transacao.is_estabelecimento, ao_transacao.is_loja, ao_transacao.is_terminal)))
+				return lo_terminal;
+		return null;
+	}
+
+	private static String TerminalKey(DalbeTorTransacao ao_transacao) {
+		return ao_transacao.is_estabelecimento + "/" + ao_transacao.is_loja + "/" + ao_transacao.is_terminal;
+	}
+
+	/** Leg 1: the answer (keyword text). Legs 2 and 3: settles the record and answers nothing. */
+	private String Transaction(DalbeTorTransacao ao_transacao) {
+		DalbeTorClientUtil.TransactionDecript(ao_transacao, true);
+		int ln_perna = ao_transacao.in_perna == null ? 1 : ao_transacao.in_perna.intValue();
+		if (ln_perna >= 2) {
+			Registro lo_registro = RegistroGet(ao_transacao);
+			boolean lb_ok = ln_perna == 3 && DalbeTorClientUtil.TRANSACAO_RESPOSTA_OK_GRUPO.contains(ao_transacao.is_resposta);
+			if (lo_registro != null && "PENDENTE".equals(lo_registro.is_estado))
+				lo_registro.is_estado = lb_ok ? "CONFIRMADA" : "DESFEITA";
+			LOGGER.info("{} perna {} resposta {}: {}", TerminalKey(ao_transacao), ln_perna, ao_transacao.is_resposta, lo_registro == null ? "transação não encontrada" : lo_registro.is_estado);
+			return null;
+		}
+		DalbeTorTransacao lo_resposta = ao_transacao;
+		lo_resposta.in_perna = new VeSInteger(2);
+		lo_resposta.in_sequencial = new VeSInteger(in_sequencial.incrementAndGet());
+		lo_resposta.id_periodo_online = new VBIDatetime();
+		lo_resposta.ib_tem_resposta = true;
+		String ls_mensagem;
+		if (TerminalGet(ao_transacao) == null) {
+			lo_resposta.is_resposta = "EX";
+			ls_mensagem = "TERMINAL NAO CADASTRADO";
+			lo_resposta.io_problem = new DalbeTorServerException("Terminal " + TerminalKey(ao_transacao) + " não cadastrado no servidor", 20019);
+		} else {
+			String[] ls_decisao = Decide(ao_transacao);
+			lo_resposta.is_resposta = ls_decisao[0];
+			ls_mensagem = ls_decisao[1];
+			if ("00".equals(ls_decisao[0])) {
+				lo_resposta.in_nsu = new VeSInteger(in_nsu.incrementAndGet());
+				lo_resposta.in_nsu_rede = new VeSInteger(lo_resposta.in_sequencial.longValue() * 10 + lo_resposta.in_nsu.longValue() % 10);
+				lo_resposta.is_autorizacao = String.format("%06d", lo_resposta.in_nsu.longValue() * 7919 % 1000000);
+				lo_resposta.is_comprovante_primeira_via = Comprovante(lo_resposta, "VIA CLIENTE");
+				lo_resposta.is_comprovante_segunda_via = Comprovante(lo_resposta, "VIA ESTABELECIMENTO");
+				lo_resposta.is_comprovante_resumido = new StringBuilder(String.valueOf(lo_resposta.is_tipo)).append(" ").append(Valor(lo_resposta)).append(" NSU ").append(lo_resposta.in_nsu).append(" AUT ").append(lo_resposta.is_autorizacao).append("\n").toString();
+			}
+		}
+		lo_resposta.is_resposta_mensagem = lo_resposta.is_resposta_video = lo_resposta.is_resposta_video_cliente = ls_mensagem;
+		List<VeSInteger> lo_pendentes = new ArrayList<VeSInteger>();
+		for (Map.Entry<Long, Registro> lo_entry : io_hmp_registro.entrySet())
+			if (lo_entry.getValue().is_terminal.equals(TerminalKey(ao_transacao)) && "PENDENTE".equals(lo_entry.getValue().is_estado))
+				lo_pendentes.add(new VeSInteger(lo_entry.getKey()));
+		lo_resposta.in_transacao_pendente_dalbetor_codigo = lo_pendentes.isEmpty() ? null : lo_pendentes.toArray(new VeSInteger[0]);
+		Registro lo_registro = new Registro(TerminalKey(ao_transacao), lo_resposta.clone());
+		if (!"00".equals(lo_resposta.is_resposta))
+			lo_registro.is_estado = "NEGADA";
+		io_hmp_registro.put(lo_resposta.in_sequencial.longValue(), lo_registro);
+		LOGGER.info("{} {} {} sequencial {}: {} {}", lo_registro.is_terminal, lo_resposta.is_tipo, Valor(lo_resposta), lo_resposta.in_sequencial, lo_resposta.is_resposta, ls_mensagem);
+		DalbeTorClientUtil.TransactionEncript(lo_resposta);
+		return new DalbeTorTransacaoKeyword(lo_resposta).toString();
+	}
+
+	/** Code and message: approved ("00") unless an amount or card limit of the settings is passed. */
+	private String[] Decide(DalbeTorTransacao ao_transacao) {
+		BigDecimal ln_valor = ao_transacao.ValorTotalGet();
+		if (ln_valor != null && Setting("valor_maximo") != null && ln_valor.compareTo(new BigDecimal(Setting("valor_maximo"))) > 0)
+			return new String[]{"61", "VALOR EXCEDE O LIMITE"};
+		String ls_cartao = CardNumberGet(ao_transacao);
+		for (int ln_1 = 1; ls_cartao != null && Setting("cartao." + ln_1 + ".prefixo") != null; ln_1++)
+			if (ls_cartao.startsWith(Setting("cartao." + ln_1 + ".prefixo"))) {
+				BigDecimal ln_limite = new BigDecimal(Setting("cartao." + ln_1 + ".limite") != null ? Setting("cartao." + ln_1 + ".limite") : "0");
+				if (ln_limite.signum() == 0)
+					return new String[]{"57", "TRANSACAO NAO PERMITIDA PARA O CARTAO"};
+				if (ln_valor != null && ln_valor.compareTo(ln_limite) > 0)
+					return new String[]{"51", "LIMITE INSUFICIENTE"};
+				break;
+			}
+		return new String[]{"00", "TRANSACAO APROVADA"};
+	}
+
+	/** The card number typed or read (from track 2 when only the track came). */
+	private static String CardNumberGet(DalbeTorTransacao ao_transacao) {
+		DalbeTorTransacao.TransacaoCartao lo_cartao = ao_transacao.TransacaoCartaoGet();
+		if (lo_cartao == null)
+			return null;
+		if (lo_cartao.is_cartao_numero != null)
+			return lo_cartao.is_cartao_numero;
+		if (lo_cartao.ih_cartao_numero != null)
+			return new String(lo_cartao.ih_cartao_numero, StandardCharsets.ISO_8859_1);
+		if (lo_cartao.ih_cartao_trilha2 != null)
+			return new String(lo_cartao.ih_cartao_trilha2, StandardCharsets.ISO_8859_1).replaceAll("^;?(\\d+).*$", "$1");
+		return null;
+	}
+
+	private static String Valor(DalbeTorTransacao ao_transacao) {
+		BigDecimal ln_valor = ao_transacao.ValorTotalGet();
+		return ln_valor == null ? "" : "R$ " + ln_valor.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString().replace('.', ',');
+	}
+
+	private static String Comprovante(DalbeTorTransacao ao_transacao, String as_via) {
+		String ls_cartao = CardNumberGet(ao_transacao);
+		StringBuilder ls_texto = new StringBuilder();
+		ls_texto.append(as_via).append("\n");
+		ls_texto.append("ESTAB ").append(ao_transacao.is_estabelecimento).append(" LOJA ").append(ao_transacao.is_loja).append(" TERM ").append(ao_transacao.is_terminal).append("\n");
+		ls_texto.append(ao_transacao.id_periodo_online.toString("dd/MM/yyyy HH:mm:ss")).append("\n");
+		ls_texto.append(ao_transacao.is_tipo == null ? "" : ao_transacao.is_tipo).append(ao_transacao.is_rede == null ? "" : " " + ao_transacao.is_rede).append("\n");
+		if (ls_cartao != null && ls_cartao.length() > 4)
+			ls_texto.append("CARTAO ************").append(ls_cartao.substring(ls_cartao.length() - 4)).append("\n");
+		if (ao_transacao.in_parcelas != null && ao_transacao.in_parcelas.intValue() > 1)
+			ls_texto.append("PARCELAS ").append(ao_transacao.in_parcelas).append("\n");
+		ls_texto.append("VALOR ").append(Valor(ao_transacao)).append("\n");
+		ls_texto.append("NSU ").append(ao_transacao.in_nsu).append(" AUT ").append(ao_transacao.is_autorizacao).append("\n");
+		return ls_texto.toString();
+	}
+
+	/** The record of a transaction, by the server's number or by the client's number on its terminal. */
+	private Registro RegistroGet(DalbeTorTransacao ao_transacao) {
+		if (ao_transacao.in_sequencial != null && io_hmp_registro.containsKey(ao_transacao.in_sequencial.longValue()))
+			return io_hmp_registro.get(ao_transacao.in_sequencial.longValue());
+		for (Registro lo_registro : io_hmp_registro.values())
+			if (lo_registro.is_terminal.equals(TerminalKey(ao_transacao)) && ao_transacao.in_sequencial_client != null && ao_transacao.in_sequencial_client.equals(lo_registro.io_transacao.in_sequencial_client))
+				return lo_registro;
+		return null;
+	}
+
+	/** The client got no answer to leg 1: an approval it never saw is undone. */
+	private void TimeoutUndo(DalbeTorTransacao ao_transacao) {
+		Registro lo_registro = RegistroGet(ao_transacao);
+		if (lo_registro != null && "PENDENTE".equals(lo_registro.is_estado))
+			lo_registro.is_estado = "DESFEITA";
+		LOGGER.info("{} tempo excedido no cliente, sequencial cliente {}: {}", TerminalKey(ao_transacao), ao_transacao.in_sequencial_client, lo_registro == null ? "transação não encontrada" : lo_registro.is_estado);
+	}
+
+	/** PASSWORD_CHANGE: {user, user type, establishment, new password} gives {done, message}. */
+	private Serializable PasswordChange(List<?> ao_dados) {
+		String ls_usuario = (String) ao_dados.get(0), ls_estabelecimento = (String) ao_dados.get(2), ls_senha = (String) ao_dados.get(3);
+		for (int ln_1 = 1; Setting("operador." + ln_1 + ".usuario") != null; ln_1++)
+			if (Setting("operador." + ln_1 + ".usuario").equals(ls_usuario) && (Setting("operador." + ln_1 + ".estabelecimento") == null || Setting("operador." + ln_1 + ".estabelecimento").equals(ls_estabelecimento))) {
+				if (ls_senha == null || ls_senha.length() < 4)
+					return new ArrayList<Object>(Arrays.asList(Boolean.FALSE, "A nova senha deve ter ao menos 4 caracteres"));
+				io_settings.setProperty("operador." + ln_1 + ".senha", ls_senha);
+				return new ArrayList<Object>(Arrays.asList(Boolean.TRUE, "Senha alterada"));
+			}
+		return new ArrayList<Object>(Arrays.asList(Boolean.FALSE, "Usuário " + ls_usuario + " desconhecido"));
+	}
+
+	/** The pending records of the terminal of ao_consult, by the server's number. */
+	private TreeMap<Long, Registro> PendingGet(DalbeTorTransactionConsult ao_consult) {
+		TreeMap<Long, Registro> lo_pendentes = new TreeMap<Long, Registro>();
+		String ls_terminal = ao_consult.is_estabelecimento + "/" + ao_consult.is_loja + "/" + ao_consult.is_terminal;
+		for (Map.Entry<Long, Registro> lo_entry : io_hmp_registro.entrySet())
+			if (lo_entry.getValue().is_terminal.equals(ls_terminal) && "PENDENTE".equals(lo_entry.getValue().is_estado))
+				lo_pendentes.put(lo_entry.getKey(), lo_entry.getValue());
+		return lo_pendentes;
+	}
+
+	/**
+	 * TRANSACTION_CONSULT: the pending transaction of the terminal that in_navegacao_opcao points
+	 * at (1 last, 2 previous, 3 next, 4 first, otherwise in_sequencial or the last), filled in; with
+	 * none, the consult comes back without receipt.
+	 */
+	private Serializable PendingConsult(DalbeTorTransactionConsult ao_consult) {
+		TreeMap<Long, Registro> lo_pendentes = PendingGet(ao_consult);
+		Long ln_atual = ao_consult.in_sequencial == null ? null : ao_consult.in_sequencial.longValue();
+		int ln_opcao = ao_consult.in_navegacao_opcao == null ? 0 : ao_consult.in_navegacao_opcao.intValue();
+		Map.Entry<Long, Registro> lo_entry;
+		if (lo_pendentes.isEmpty())
+			lo_entry = null;
+		else if (ln_opcao == 4)
+			lo_entry = lo_pendentes.firstEntry();
+		else if (ln_opcao == 2 && ln_atual != null)
+			lo_entry = lo_pendentes.lowerEntry(ln_atual) != null ? lo_pendentes.lowerEntry(ln_atual) : lo_pendentes.ceilingEntry(ln_atual);
+		else if (ln_opcao == 3 && ln_atual != null)
+			lo_entry = lo_pendentes.higherEntry(ln_atual) != null ? lo_pendentes.higherEntry(ln_atual) : lo_pendentes.floorEntry(ln_atual);
+		else if (ln_opcao != 1 && ln_atual != null && lo_pendentes.containsKey(ln_atual))
+			lo_entry = lo_pendentes.floorEntry(ln_atual);
+		else
+			lo_entry = lo_pendentes.lastEntry();
+		if (lo_entry == null) {
+			ao_consult.is_transacao_comprovante_via2 = null;
+			return ao_consult;
+		}
+		DalbeTorTransacao lo_transacao = lo_entry.getValue().io_transacao;
+		DalbeTorTransacao.TransacaoCartao lo_cartao = lo_transacao.TransacaoCartaoGet();
+		ao_consult.is_transacao_comprovante_via2 = lo_transacao.is_comprovante_segunda_via;
+		ao_consult.in_sequencial = lo_transacao.in_sequencial;
+		ao_consult.is_rede = lo_transacao.is_rede;
+		ao_consult.is_tipo_cartao = lo_cartao == null ? null : lo_cartao.is_tipo;
+		ao_consult.is_administrador = lo_cartao == null ? null : lo_cartao.is_administradora;
+		ao_consult.is_produto = lo_transacao.is_transacao_produto;
+		ao_consult.id_transacao_inicio = lo_transacao.id_periodo_online;
+		ao_consult.is_pagamento = lo_transacao.is_pagamento;
+		ao_consult.is_financiado = lo_transacao.is_financiado;
+		ao_consult.in_transacao_nsu = lo_transacao.in_nsu;
+		ao_consult.in_transacao_nsu_rede = lo_transacao.in_nsu_rede;
+		ao_consult.in_valor = lo_transacao.in_valor;
+		ao_consult.in_parcela = lo_transacao.in_parcelas;
+		ao_consult.is_autorizacao = lo_transacao.is_autorizacao;
+		return ao_consult;
+	}
+
+	/** CONSULT_PENDING_UPDATE: confirms (CONFIRMAR) or undoes (DESFAZER) a pending transaction. */
+	private Serializable PendingUpdate(DalbeTorTransactionConsult ao_consult) {
+		for (Registro lo_registro : PendingGet(ao_consult).values())
+			if (ao_consult.in_sequencial != null && ao_consult.in_sequencial.equals(lo_registro.io_transacao.in_sequencial)
+					|| ao_consult.in_sequencial == null && ao_consult.in_transacao_nsu != null && ao_consult.in_transacao_nsu.equals(lo_registro.io_transacao.in_nsu)) {
+				if ("CONFIRMAR".equals(ao_consult.is_transacao_acao))
+					lo_registro.is_estado = "CONFIRMADA";
+				else if ("DESFAZER".equals(ao_consult.is_transacao_acao))
+					lo_registro.is_estado = "DESFEITA";
+				else
+					return Boolean.FALSE;
+				LOGGER.info("{} sequencial {}: {}", lo_registro.is_terminal, lo_registro.io_transacao.in_sequencial, lo_registro.is_estado);
+				return Boolean.TRUE;
+			}
+		return Boolean.FALSE;
+	}
+}
