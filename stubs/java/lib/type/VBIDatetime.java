@@ -79,6 +79,11 @@ public class VBIDatetime implements Serializable, Comparable<VBIDatetime> {
 		return Move(ao_periodo, -1);
 	}
 
+	/** The span from the given instant to this one. */
+	public VBIPeriod Difference(VBIDatetime ao_datetime) {
+		return new VBIPeriod(in_tempo - ao_datetime.in_tempo);
+	}
+
 	/** The same day at midnight. */
 	public VBIDatetime DateGet() {
 		Calendar lo_calendar = Calendar.getInstance();

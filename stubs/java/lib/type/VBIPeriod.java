@@ -15,6 +15,9 @@ public class VBIPeriod implements Serializable {
 	/** The whole span in milliseconds, a year taken as 365 days and a month as 30. */
 	public final long in_milliseconds;
 
+	/** The whole span in seconds. */
+	public final long in_seconds;
+
 	public VBIPeriod(long an_anos, long an_meses, long an_dias, long an_horas, long an_minutos, long an_segundos, long an_milisegundos) {
 		in_anos = an_anos;
 		in_meses = an_meses;
@@ -24,6 +27,7 @@ public class VBIPeriod implements Serializable {
 		in_segundos = an_segundos;
 		in_milisegundos = an_milisegundos;
 		in_milliseconds = ((((((an_anos * 365L + an_meses * 30L + an_dias) * 24L) + an_horas) * 60L + an_minutos) * 60L) + an_segundos) * 1000L + an_milisegundos;
+		in_seconds = in_milliseconds / 1000L;
 	}
 
 	/** Years, months and days. */

@@ -1,0 +1,92 @@
+/*
+ * Stand-in for the maker's framework class lib.graphic.window.VeSWindowResponse, written from its
+ * callers: a modal dialog of a given size whose content pane (io_ctn) places its components by
+ * their bounds, unless a content pane is given. Closing it runs Close(), which applies the close
+ * operation set; showing and hiding go through SetVisible, which subclasses may extend.
+ */
+package lib.graphic.window;
+
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+import javax.swing.JDialog;
+
+import lib.graphic.VeSGui;
+
+public class VeSWindowResponse extends JDialog implements VeSGui {
+
+	private static final long serialVersionUID = 1L;
+
+	protected Container io_ctn;
+	private int in_close_operation = DISPOSE_ON_CLOSE;
+
+	public VeSWindowResponse(String as_title, int an_width, int an_height) {
+		this(as_title, an_width, an_height, null);
+	}
+
+	public VeSWindowResponse(String as_title, int an_width, int an_height, Container ao_container) {
+		super((Frame) null, true);
+		super.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+		if (ao_container != null)
+			setContentPane(ao_container);
+		io_ctn = getContentPane();
+		if (ao_container == null)
+			io_ctn.setLayout(null);
+		setTitle(TitleFormat(as_title));
+		setSize(an_width, an_height);
+		setAlwaysOnTop(VBIWindow.AlwaysOnTopGet());
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent ao_event) {
+				Close();
+			}
+		});
+	}
+
+	/** The title shown for the one given. */
+	protected String TitleFormat(String as_title) {
+		return as_title;
+	}
+
+	/** What closing the window does: the close operation set (DISPOSE_ON_CLOSE unless changed). */
+	protected void Close() {
+		if (in_close_operation == HIDE_ON_CLOSE)
+			setVisible(false);
+		else if (in_close_operation == DISPOSE_ON_CLOSE)
+			dispose();
+	}
+
+	@Override
+	public void setDefaultCloseOperation(int an_operation) {
+		in_close_operation = an_operation;
+	}
+
+	@Override
+	public int getDefaultCloseOperation() {
+		return in_close_operation;
+	}
+
+	public void CloseOperationSet(int an_operation) {
+		setDefaultCloseOperation(an_operation);
+	}
+
+	@Override
+	public int CloseOperationGet() {
+		return in_close_operation;
+	}
+
+	@Override
+	public void setVisible(boolean ab_visible) {
+		SetVisible(ab_visible);
+	}
+
+	protected void SetVisible(boolean ab_visible) {
+		super.setVisible(ab_visible);
+	}
+
+	public void ToCenter() {
+		setLocationRelativeTo(null);
+	}
+}
