@@ -354,7 +354,7 @@ public class DalbeTorTransacao implements Serializable
 	public static class TransacaoConta implements Serializable
 	{
 		private static final long serialVersionUID = 1L;
-		public VeSDecimal in_valor;
+		public VeSDecimal in_valor, in_valor_mora, in_valor_multa, in_valor_desconto, in_valor_acrecimo, in_valor_deducao;
 		public String is_valor_pagamento_tipo, is_banco, is_concessionaria, is_codigo_barra, is_cpf_cnpj_pagador, is_nome_cedente;
 		public String is_tipo;
 		public boolean ib_desconto_alterar, ib_mora_alterar, ib_multa_alterar, ib_conta_consultar;
@@ -399,13 +399,15 @@ public class DalbeTorTransacao implements Serializable
 	public static class TransacaoFidelidade implements Serializable
 	{
 		private static final long serialVersionUID = 1L;
-		public String is_cpf_portador, is_codigo_funcionario;
+		public String is_cpf_portador, is_codigo_funcionario, is_telefone_portador, is_local;
 		public VeSDecimal in_valor_operacao;
 		private String is_codigo_produto, is_tipo_produto, is_nome_plataforma_promocional;
 		private VSPagueProdutoConsultaFidelidade[] io_produto_disponivel_resgate;
 
 		public String getCodigoProduto() { return is_codigo_produto; }
 		public String getTipoProduto() { return is_tipo_produto; }
+		public void setCodigoProduto(String as_codigo) { is_codigo_produto = as_codigo; }
+		public void setTipoProduto(String as_tipo) { is_tipo_produto = as_tipo; }
 		public String getNomePlataformaPromocional() { return is_nome_plataforma_promocional; }
 		public void setNomePlataformaPromocional(String as_nome) { is_nome_plataforma_promocional = as_nome; }
 		public VSPagueProdutoConsultaFidelidade[] getProdutoDisponivelResgate() { return io_produto_disponivel_resgate; }
@@ -447,7 +449,7 @@ public class DalbeTorTransacao implements Serializable
 		private static final long serialVersionUID = 1L;
 		public VeSDecimal in_telefone_valor_recarga;
 		public String is_telefone_pagamento_tipo, is_telefone_categoria_recarga, is_telefone_ddd, is_telefone_numero, is_telefone_operadora, is_telefone_concessionaria;
-		public String is_telefone_chave;
+		public String is_telefone_chave, is_telefone_digito_verificador;
 		public VeSInteger in_telefone_bonus;
 	}
 
