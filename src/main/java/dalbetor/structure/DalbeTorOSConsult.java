@@ -31,4 +31,10 @@ public class DalbeTorOSConsult implements Serializable
 	{
 		in_sequencial = an_sequencial;
 	}
+
+	public VeSInteger[] getSequencial() { return in_sequencial; }
+	public String getOsNumero() { return is_os_numero; }
+	public String getOcorrenciaCodigo() { return is_ocorrencia_codigo; }
+	public String getTecnicoIdentificacao() { return is_tecnico_identificacao; }
+	public String getEpsCredenciada() { return is_eps_credenciada; }
 }

@@ -30,7 +30,9 @@ public class DalbeTorTransacao implements Serializable
 	public String is_autenticacao_xid, is_automacao_mcc_dinamico, is_automacao_soft_descriptor, is_carteira_digital, is_cpf, is_endereco_apto;
 	public String is_endereco_bairro, is_endereco_bloco, is_endereco_cep, is_endereco_complemento, is_endereco_numero, is_garantia;
 	public String is_identificacao, is_identificador_carteira_digital, is_identificador_facilitador_pagamento, is_transacao_informacao, is_transacao_submerchant_cep, is_transacao_submerchant_estado;
-	public String is_transacao_submerchant_identificacao, is_transacao_submerchant_mcc;
+	public String is_transacao_submerchant_identificacao, is_transacao_submerchant_mcc, is_documento_fiscal, is_endereco_completo;
+	public VBIDatetime id_data_nascimento;
+	public Produto[] io_produtos;
 	public Throwable io_problem;
 	public VeSDecimal in_valor, in_valor_original, in_valor_ajuste, in_valor_saque, in_taxa_embarque, in_taxa_servico;
 	public VeSDecimal in_valor_entrada, in_valor_maximo, in_transacao_valor_dinheiro, in_valor_minimo, in_preautorizacao_valor, in_transacao_taxa;
@@ -217,6 +219,8 @@ public class DalbeTorTransacao implements Serializable
 	public TransacaoSplitPagamento getTransacaoSplitPagamento() { return io_split_pagamento; }
 	public void setTransacaoSplitPagamento(TransacaoSplitPagamento ao_split) { io_split_pagamento = ao_split; }
 	public boolean isColetarDadosSplitPagamento() { return ib_coletar_dados_split_pagamento; }
+	public void setColetarDadosSplitPagamento(boolean ab_coletar) { ib_coletar_dados_split_pagamento = ab_coletar; }
+	public void setRamoAtividadeCodigo(String as_codigo) { is_ramo_atividade_codigo = as_codigo; }
 
 	public void DadosCriptografadosSet(byte[] ah_dados, byte[] ah_ksn)
 	{
@@ -319,6 +323,8 @@ public class DalbeTorTransacao implements Serializable
 		public VeSInteger in_data_encript_type, in_password_encript_type, in_cartao_tipo_leitura, in_password_encript_index, in_cartao_country_issuer, in_pan_sequence_number;
 		public VeSInteger codigoBandeira, in_cartao_tipo_dispositivo, in_cartao_service_code, in_criptografia_tipo, in_data_encript_index;
 		public VBIDatetime id_validade;
+		public VeSInteger in_cartao_via, in_private_label_plano, in_private_label_ciclos, in_private_label_numero_item;
+		public String is_cartao_titularidade;
 		public boolean ib_offline_rejeitada_enviar, ib_comprovante_assinar, ib_comprovante_cvm_assinar, ib_on_line_original, ib_senha_offline_bloqueada;
 		private int in_fallback, in_fallback_quantidade;
 		private String is_tipo_cartao_original;
@@ -456,6 +462,8 @@ public class DalbeTorTransacao implements Serializable
 	public static class TransacaoAdministracao implements Serializable
 	{
 		private static final long serialVersionUID = 1L;
+		public VeSInteger in_banco_codigo, in_agencia_codigo, in_conta_codigo;
+		public String is_os_numero, is_tecnico_identificacao, is_ocorrencia_codigo, is_eps_credenciada;
 	}
 
 	public static class NextTransactionData implements Serializable
@@ -468,6 +476,15 @@ public class DalbeTorTransacao implements Serializable
 	{
 		private static final long serialVersionUID = 1L;
 		public String is_codigo_resposta, is_mensagem_resposta, is_mensagem_display;
+		public VeSInteger in_quantidade, in_quantidade_total;
+	}
+
+	/** Produto de uma venda com cartao de frota. */
+	public static class Produto implements Serializable
+	{
+		private static final long serialVersionUID = 1L;
+		public VeSInteger in_codigo, in_codigo_grupo;
+		public VeSDecimal in_quantidade, in_valor_unitario, in_percentual_imposto, in_valor_total;
 	}
 
 	/** Pergunta enviada pelo servidor ao operador, com as respostas possiveis. */
