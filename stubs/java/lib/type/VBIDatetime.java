@@ -17,14 +17,14 @@ public class VBIDatetime implements Serializable, Comparable<VBIDatetime> {
 	/** The form of toString(), and the forms the one-argument constructor reads. */
 	private static final String[] FORMATOS = { "dd/MM/yyyy HH:mm:ss.SSS", "dd/MM/yyyy HH:mm:ss", "dd/MM/yyyy", "yyyyMMddHHmmss", "yyyyMMdd" };
 
-	private final long in_tempo;
+	public final long in_datetime;
 
 	public VBIDatetime() {
 		this(System.currentTimeMillis());
 	}
 
 	public VBIDatetime(long an_tempo) {
-		in_tempo = an_tempo;
+		in_datetime = an_tempo;
 	}
 
 	public VBIDatetime(String as_value) {
@@ -63,7 +63,7 @@ public class VBIDatetime implements Serializable, Comparable<VBIDatetime> {
 
 	private VBIDatetime Move(VBIPeriod ao_periodo, int an_sinal) {
 		Calendar lo_calendar = Calendar.getInstance();
-		lo_calendar.setTimeInMillis(in_tempo);
+		lo_calendar.setTimeInMillis(in_datetime);
 		lo_calendar.add(Calendar.YEAR, (int) (an_sinal * ao_periodo.in_anos));
 		lo_calendar.add(Calendar.MONTH, (int) (an_sinal * ao_periodo.in_meses));
 		lo_calendar.add(Calendar.DATE, (int) (an_sinal * ao_periodo.in_dias));
@@ -81,13 +81,13 @@ public class VBIDatetime implements Serializable, Comparable<VBIDatetime> {
 
 	/** The span from the given instant to this one. */
 	public VBIPeriod Difference(VBIDatetime ao_datetime) {
-		return new VBIPeriod(in_tempo - ao_datetime.in_tempo);
+		return new VBIPeriod(in_datetime - ao_datetime.in_datetime);
 	}
 
 	/** The same day at midnight. */
 	public VBIDatetime DateGet() {
 		Calendar lo_calendar = Calendar.getInstance();
-		lo_calendar.setTimeInMillis(in_tempo);
+		lo_calendar.setTimeInMillis(in_datetime);
 		lo_calendar.set(Calendar.HOUR_OF_DAY, 0);
 		lo_calendar.set(Calendar.MINUTE, 0);
 		lo_calendar.set(Calendar.SECOND, 0);
@@ -105,25 +105,25 @@ public class VBIDatetime implements Serializable, Comparable<VBIDatetime> {
 
 	@Override
 	public int compareTo(VBIDatetime ao_datetime) {
-		return Long.compare(in_tempo, ao_datetime.in_tempo);
+		return Long.compare(in_datetime, ao_datetime.in_datetime);
 	}
 
 	@Override
 	public boolean equals(Object ao_object) {
-		return ao_object instanceof VBIDatetime && ((VBIDatetime) ao_object).in_tempo == in_tempo;
+		return ao_object instanceof VBIDatetime && ((VBIDatetime) ao_object).in_datetime == in_datetime;
 	}
 
 	@Override
 	public int hashCode() {
-		return Long.hashCode(in_tempo);
+		return Long.hashCode(in_datetime);
 	}
 
 	public Date getDate() {
-		return new Date(in_tempo);
+		return new Date(in_datetime);
 	}
 
 	public String toString(String as_formato) {
-		return new SimpleDateFormat(as_formato).format(new Date(in_tempo));
+		return new SimpleDateFormat(as_formato).format(new Date(in_datetime));
 	}
 
 	@Override

@@ -327,7 +327,7 @@ public class PinpadStandIn {
 	}
 
 	private SortedMap<String, String> InformacaoRede(String as_rede) {
-		return Tags("8020", "REDE " + as_rede, "8021", Cfg("aplicacao"), "8022", Cfg("firmware"), "8023", "", "8024", Cfg("aid"));
+		return Tags("8020", "REDE " + as_rede, "8021", Cfg("aplicacao"), "8022", Cfg("firmware"), "8023", "", "8024", Cfg("rede") + Cfg("aplicacao_tipo") + "00" + Cfg("aid_indice") + Cfg("aid"));
 	}
 
 	/** chaves: lista de modo.aplicação.índice (aplicação 0 PIN, 1 dados). */

@@ -122,7 +122,7 @@ public final class DalbeTorClientAutomationInteractionFile extends DalbeTorClien
 				PATH_TO_RESP,
 				PATH_TO_REQ_LOG });
 
-		io_tag_padrao = new TagsPadrao(null, null);
+		io_tag_padrao = new TagsPadrao();
 
 		io_tag_atv = new TagsATV();
 	}
@@ -344,7 +344,7 @@ public final class DalbeTorClientAutomationInteractionFile extends DalbeTorClien
                                                         io_tag_atv.ib_atv = true;
                                                     }
                                                     else {
-                                                        io_tag_padrao = new TagsPadrao( null, null );
+                                                        io_tag_padrao = new TagsPadrao();
                                                         io_tag_padrao.is_tipo_operacao = TagMontar();
                                                         io_tag_atv.ib_atv = false;
                                                     }

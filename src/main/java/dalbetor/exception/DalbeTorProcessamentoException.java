@@ -3,7 +3,7 @@ package dalbetor.exception;
 /**
  * Exceção no processamento de uma transação (dado inválido, coleta recusada).
  */
-public class DalbeTorProcessamentoException extends DalbeTorException {
+public class DalbeTorProcessamentoException extends DalbeTorClientException {
 
 	private static final long serialVersionUID = 1L;
 

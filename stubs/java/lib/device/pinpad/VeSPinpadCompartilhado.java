@@ -86,7 +86,9 @@ public class VeSPinpadCompartilhado extends Observable {
 
 	public String is_pinpad_fabricante_nome, is_pinpad_hardware_modelo, is_pinpad_hardware_memoria, is_pinpad_firmware_versao, is_pinpad_especificacao_versao, is_pinpad_aplicacao_versao, is_pinpad_numero_serie;
 	public boolean ib_pinpad_hardware_contactless;
-	public String[] is_rede_nome = new String[REDES.length], is_rede_aplicacao_versao = new String[REDES.length], is_rede_kernel_versao = new String[REDES.length], is_rede_adquirente_informacao_proprietaria = new String[REDES.length], is_rede_parametro_aid = new String[REDES.length];
+	public String[] is_rede_nome = new String[REDES.length], is_rede_aplicacao_versao = new String[REDES.length], is_rede_kernel_versao = new String[REDES.length], is_rede_adquirente_informacao_proprietaria = new String[REDES.length];
+	/** Per network, its AID parameter records (the AID index at characters 6 to 8 of each). */
+	public String[][] is_rede_parametro_aid = new String[REDES.length][];
 	public String is_message_pinpad, is_message_exception;
 	public VBIDatetime[] Map_Table_Version = new VBIDatetime[REDES.length];
 	public VBIDatetime[] id_rede_versao;
@@ -454,7 +456,7 @@ public class VeSPinpadCompartilhado extends Observable {
 		is_rede_aplicacao_versao[an_indice_rede] = lo_tags.get("8021");
 		is_rede_kernel_versao[an_indice_rede] = lo_tags.get("8022");
 		is_rede_adquirente_informacao_proprietaria[an_indice_rede] = lo_tags.get("8023");
-		is_rede_parametro_aid[an_indice_rede] = lo_tags.get("8024");
+		is_rede_parametro_aid[an_indice_rede] = lo_tags.get("8024") == null || lo_tags.get("8024").isEmpty() ? null : lo_tags.get("8024").split(";");
 	}
 
 	protected void KeymapLoad() {

@@ -86,7 +86,7 @@ public class VSPagueClientToServerMain extends DalbeTorClientToServer {
 			public void run() {
 				VeSCommServiceExecuted lo_service = null;
 				while (Connected()) {
-					LinkedBlockingQueue<Object> lo_arl_service = null;
+					LinkedBlockingQueue lo_arl_service = null;
 					try {
 						try {
 							if ((lo_service = ServiceExecuted(getTimeoutThreadReceive())) != null)
@@ -108,7 +108,7 @@ public class VSPagueClientToServerMain extends DalbeTorClientToServer {
 						// transaction service queue (possibly the last service, or null) instead
 						// of raising a window error.
 						if (ManagerGet().TransactionGet() != null && io_sended.containsKey(DalbeTorClientUtil.SERVICE_DALBETOR_TRANSACAO.is_service)) {
-							LinkedBlockingQueue<Object> lo_service_executed = null;
+							LinkedBlockingQueue lo_service_executed = null;
 							if ((lo_service_executed = io_sended.get(DalbeTorClientUtil.SERVICE_DALBETOR_TRANSACAO.is_service)) != null)
 								lo_service_executed.add(lo_service);
 						} else

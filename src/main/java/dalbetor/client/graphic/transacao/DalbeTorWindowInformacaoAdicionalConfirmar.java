@@ -74,7 +74,7 @@ public final class DalbeTorWindowInformacaoAdicionalConfirmar extends VeSWindowR
 		
 		// Verifica o tipo da máscara.
 		if (io_confirmacao_positiva.in_codigo_mascara != null) {
-			switch (io_confirmacao_positiva.in_codigo_mascara) {
+			switch (io_confirmacao_positiva.in_codigo_mascara.intValue()) {
 				// Números e letras.
 				// Números.
 				// Números com hífen "-".

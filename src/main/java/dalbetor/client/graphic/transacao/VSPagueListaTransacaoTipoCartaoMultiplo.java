@@ -156,13 +156,13 @@ public class VSPagueListaTransacaoTipoCartaoMultiplo
             int acquirerIndex = io_transaction_manager
                     .DatastoreGet()
                     .EMVIndexToNet(
-                            pinpad.in_cartao_rede_adquirente, pinpad.in_cartao_registro_indice
+                            pinpad.in_cartao_rede_adquirente.intValue(), pinpad.in_cartao_registro_indice.intValue()
                     );
             int aidIndex = io_transaction_manager
                     .DatastoreGet()
                     .AIDIndexToArrayIndex(
                             acquirerIndex,
-                            pinpad.in_cartao_registro_indice
+                            pinpad.in_cartao_registro_indice.intValue()
                     );
             DalbeTorValorLojaRedeConfiguracao acquirerConfiguration = io_transaction_manager
                     .DatastoreGet()
