@@ -109,7 +109,7 @@ public class VBIWindowMain extends JFrame {
 	}
 
 	public boolean Visible() {
-		return isVisible();
+		return super.isVisible();
 	}
 
 	public void Visible(boolean ab_visible) {
