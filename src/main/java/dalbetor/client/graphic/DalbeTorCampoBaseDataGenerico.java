@@ -63,17 +63,7 @@ public abstract class DalbeTorCampoBaseDataGenerico extends VeSFieldDate impleme
 	@Override
 	public void PreConsistenciaFazer() throws DalbeTorProcessamentoException
 	{
-		ValorFixoAplicar();
-	}
-
-	private void ValorFixoAplicar()
-	{
-		VBIDatetime ld_fixed_value = FixedValueGet();
-		if (ld_fixed_value != null)
-		{
-			setDate(ld_fixed_value);
-			setEnabled(false);
-		}
+		DalbeTorTransactionFieldUtil.ValorFixoAplicar(this, FixedValueGet(), this::setDate);
 	}
 
 	/**
@@ -82,13 +72,7 @@ public abstract class DalbeTorCampoBaseDataGenerico extends VeSFieldDate impleme
 	 */
 	protected final void ColetaPadraoFazer(String as_keyword) throws DalbeTorProcessamentoException
 	{
-		boolean lb_coletar = isCollect();
-		setVisible(DalbeTorClient.VISIBLE && lb_coletar);
-		if (lb_coletar)
-		{
-			if (!isVisible() && FixedValueGet() == null) DadoColetar(as_keyword, null);
-			ValorFixoAplicar();
-		}
+		DalbeTorTransactionFieldUtil.ColetaPadraoFazer(this, as_keyword, this::FixedValueGet, this::setDate, this::DadoColetar);
 	}
 
 	/**
@@ -151,8 +135,7 @@ public abstract class DalbeTorCampoBaseDataGenerico extends VeSFieldDate impleme
 	@Override
 	public final void Configurar(DalbeTorClientTransactionManager ao_interface) throws IllegalArgumentException
 	{
-		if (ao_interface == null) throw new IllegalArgumentException("ao_interface não pode ser null.");
-		io_transaction_manager = ao_interface;
+		io_transaction_manager = DalbeTorTransactionFieldUtil.ManagerConferir(ao_interface);
 	}
 
 	protected DalbeTorTransacao ParametersGet()

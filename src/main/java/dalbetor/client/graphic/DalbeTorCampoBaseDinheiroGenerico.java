@@ -61,17 +61,7 @@ public abstract class DalbeTorCampoBaseDinheiroGenerico extends VeSFieldMoney im
 	@Override
 	public void PreConsistenciaFazer() throws DalbeTorProcessamentoException
 	{
-		ValorFixoAplicar();
-	}
-
-	private void ValorFixoAplicar()
-	{
-		VeSDecimal ln_fixed_value = FixedValueGet();
-		if (ln_fixed_value != null)
-		{
-			FixedValueSet(ln_fixed_value);
-			setEnabled(false);
-		}
+		DalbeTorTransactionFieldUtil.ValorFixoAplicar(this, FixedValueGet(), this::FixedValueSet);
 	}
 
 	/**
@@ -80,13 +70,7 @@ public abstract class DalbeTorCampoBaseDinheiroGenerico extends VeSFieldMoney im
 	 */
 	protected final void ColetaPadraoFazer(String as_keyword) throws DalbeTorProcessamentoException
 	{
-		boolean lb_coletar = isCollect();
-		setVisible(DalbeTorClient.VISIBLE && lb_coletar);
-		if (lb_coletar)
-		{
-			if (!isVisible() && FixedValueGet() == null) DadoColetar(as_keyword, null);
-			ValorFixoAplicar();
-		}
+		DalbeTorTransactionFieldUtil.ColetaPadraoFazer(this, as_keyword, this::FixedValueGet, this::FixedValueSet, this::DadoColetar);
 	}
 
 	/**
@@ -103,11 +87,7 @@ public abstract class DalbeTorCampoBaseDinheiroGenerico extends VeSFieldMoney im
 	@Override
 	public void DadoConsistir() throws DalbeTorProcessamentoException, DalbeTorNoFocusChangeSign
 	{
-		VeSDecimal ln_valor = getVeSDecimal();
-		if (in_valor_minimo != null && ln_valor.compareTo(in_valor_minimo) < 0)
-			throw new DalbeTorProcessamentoException("Campo <" + getName() + "> não pode ser inferior a " + in_valor_minimo.format() + ".", 30101);
-		if (in_valor_maximo != null && ln_valor.compareTo(in_valor_maximo) > 0)
-			throw new DalbeTorProcessamentoException("Campo <" + getName() + "> não pode ser superior a " + in_valor_maximo.format() + ".", 30102);
+		DalbeTorTransactionFieldUtil.LimitesConsistir(this, getVeSDecimal(), in_valor_minimo, in_valor_maximo, VeSDecimal::format);
 	}
 
 	@Override
@@ -160,8 +140,7 @@ public abstract class DalbeTorCampoBaseDinheiroGenerico extends VeSFieldMoney im
 	@Override
 	public final void Configurar(DalbeTorClientTransactionManager ao_interface) throws IllegalArgumentException
 	{
-		if (ao_interface == null) throw new IllegalArgumentException("ao_interface não pode ser null.");
-		io_transaction_manager = ao_interface;
+		io_transaction_manager = DalbeTorTransactionFieldUtil.ManagerConferir(ao_interface);
 	}
 
 	protected DalbeTorTransacao ParametersGet()

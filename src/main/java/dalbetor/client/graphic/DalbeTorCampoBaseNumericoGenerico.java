@@ -88,17 +88,7 @@ public abstract class DalbeTorCampoBaseNumericoGenerico extends VeSFormattedText
 	@Override
 	public void PreConsistenciaFazer() throws DalbeTorProcessamentoException
 	{
-		ValorFixoAplicar();
-	}
-
-	private void ValorFixoAplicar()
-	{
-		VeSInteger ln_fixed_value = FixedValueGet();
-		if (ln_fixed_value != null)
-		{
-			setText(ln_fixed_value.toString());
-			setEnabled(false);
-		}
+		DalbeTorTransactionFieldUtil.ValorFixoAplicar(this, FixedValueGet(), ln_valor -> setText(ln_valor.toString()));
 	}
 
 	/**
@@ -107,13 +97,7 @@ public abstract class DalbeTorCampoBaseNumericoGenerico extends VeSFormattedText
 	 */
 	protected final void ColetaPadraoFazer(String as_keyword) throws DalbeTorProcessamentoException
 	{
-		boolean lb_coletar = isCollect();
-		setVisible(DalbeTorClient.VISIBLE && lb_coletar);
-		if (lb_coletar)
-		{
-			if (!isVisible() && FixedValueGet() == null) DadoColetar(as_keyword, null);
-			ValorFixoAplicar();
-		}
+		DalbeTorTransactionFieldUtil.ColetaPadraoFazer(this, as_keyword, this::FixedValueGet, ln_valor -> setText(ln_valor.toString()), this::DadoColetar);
 	}
 
 	/**
@@ -128,10 +112,7 @@ public abstract class DalbeTorCampoBaseNumericoGenerico extends VeSFormattedText
 			if (in_valor_minimo != null) throw new DalbeTorProcessamentoException("Campo <" + getName() + "> não pode ser vazio.", 30101);
 			return;
 		}
-		if (in_valor_minimo != null && ln_valor.compareTo(in_valor_minimo) < 0)
-			throw new DalbeTorProcessamentoException("Campo <" + getName() + "> não pode ser inferior a " + in_valor_minimo + ".", 30101);
-		if (in_valor_maximo != null && ln_valor.compareTo(in_valor_maximo) > 0)
-			throw new DalbeTorProcessamentoException("Campo <" + getName() + "> não pode ser superior a " + in_valor_maximo + ".", 30102);
+		DalbeTorTransactionFieldUtil.LimitesConsistir(this, ln_valor, in_valor_minimo, in_valor_maximo, VeSInteger::toString);
 	}
 
 	@Override
@@ -176,8 +157,7 @@ public abstract class DalbeTorCampoBaseNumericoGenerico extends VeSFormattedText
 	@Override
 	public final void Configurar(DalbeTorClientTransactionManager ao_interface) throws IllegalArgumentException
 	{
-		if (ao_interface == null) throw new IllegalArgumentException("ao_interface não pode ser null.");
-		io_transaction_manager = ao_interface;
+		io_transaction_manager = DalbeTorTransactionFieldUtil.ManagerConferir(ao_interface);
 	}
 
 	protected DalbeTorTransacao ParametersGet()

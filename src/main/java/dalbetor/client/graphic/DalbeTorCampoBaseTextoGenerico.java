@@ -129,17 +129,7 @@ public abstract class DalbeTorCampoBaseTextoGenerico extends VeSFormattedTextFie
 	@Override
 	public void PreConsistenciaFazer() throws DalbeTorProcessamentoException
 	{
-		ValorFixoAplicar();
-	}
-
-	private void ValorFixoAplicar()
-	{
-		String ls_fixed_value = FixedValueGet();
-		if (ls_fixed_value != null)
-		{
-			setText(ls_fixed_value);
-			setEnabled(false);
-		}
+		DalbeTorTransactionFieldUtil.ValorFixoAplicar(this, FixedValueGet(), this::setText);
 	}
 
 	/**
@@ -148,13 +138,7 @@ public abstract class DalbeTorCampoBaseTextoGenerico extends VeSFormattedTextFie
 	 */
 	protected final void ColetaPadraoFazer(String as_keyword) throws DalbeTorProcessamentoException
 	{
-		boolean lb_coletar = isCollect();
-		setVisible(DalbeTorClient.VISIBLE && lb_coletar);
-		if (lb_coletar)
-		{
-			if (!isVisible() && FixedValueGet() == null) DadoColetar(as_keyword, null);
-			ValorFixoAplicar();
-		}
+		DalbeTorTransactionFieldUtil.ColetaPadraoFazer(this, as_keyword, this::FixedValueGet, this::setText, this::DadoColetar);
 	}
 
 	/**
@@ -220,8 +204,7 @@ public abstract class DalbeTorCampoBaseTextoGenerico extends VeSFormattedTextFie
 	@Override
 	public final void Configurar(DalbeTorClientTransactionManager ao_interface) throws IllegalArgumentException
 	{
-		if (ao_interface == null) throw new IllegalArgumentException("ao_interface não pode ser null.");
-		io_transaction_manager = ao_interface;
+		io_transaction_manager = DalbeTorTransactionFieldUtil.ManagerConferir(ao_interface);
 	}
 
 	protected void ParametersSet(DalbeTorTransacao ao_parameters)

@@ -223,8 +223,7 @@ public abstract class DalbeTorListaBaseGenerica extends JScrollPane implements D
 	@Override
 	public final void Configurar(DalbeTorClientTransactionManager ao_interface) throws IllegalArgumentException
 	{
-		if (ao_interface == null) throw new IllegalArgumentException("ao_interface não pode ser null.");
-		io_transaction_manager = ao_interface;
+		io_transaction_manager = DalbeTorTransactionFieldUtil.ManagerConferir(ao_interface);
 	}
 
 	protected DalbeTorTransacao ParametersGet()

@@ -6,6 +6,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.Supplier;
 
 import javax.swing.Action;
 import javax.swing.JComponent;
@@ -117,6 +120,63 @@ public final class DalbeTorTransactionFieldUtil
 		{
 			throw new DalbeTorProcessamentoException(ex);
 		}
+	}
+
+	/**
+	 * Coleta do dado do campo pela automação, como em {@code DadoColetar(as_keyword, as_mask_default)}.
+	 */
+	interface Coletor
+	{
+		void DadoColetar(String as_keyword, String as_mask_default) throws DalbeTorProcessamentoException;
+	}
+
+	/**
+	 * Um valor fixo é mostrado no campo e o bloqueia.
+	 */
+	static <T> void ValorFixoAplicar(DalbeTorTransacaoComponenteManipular ao_campo, T ao_fixed_value, Consumer<T> ao_mostrar)
+	{
+		if (ao_fixed_value != null)
+		{
+			ao_mostrar.accept(ao_fixed_value);
+			ao_campo.setEnabled(false);
+		}
+	}
+
+	/**
+	 * Preparo comum dos campos: visível só quando coletado com a janela visível; oculto e sem valor fixo, o dado
+	 * vem da automação pela palavra-chave; o valor fixo, se houver, é aplicado.
+	 */
+	static <T> void ColetaPadraoFazer(DalbeTorTransacaoComponenteManipular ao_campo, String as_keyword, Supplier<T> ao_fixed_value, Consumer<T> ao_mostrar,
+			Coletor ao_coletor) throws DalbeTorProcessamentoException
+	{
+		boolean lb_coletar = ao_campo.isCollect();
+		ao_campo.setVisible(DalbeTorClient.VISIBLE && lb_coletar);
+		if (lb_coletar)
+		{
+			if (!ao_campo.isVisible() && ao_fixed_value.get() == null) ao_coletor.DadoColetar(as_keyword, null);
+			ValorFixoAplicar(ao_campo, ao_fixed_value.get(), ao_mostrar);
+		}
+	}
+
+	/**
+	 * O valor precisa estar entre os limites definidos (30101 abaixo do mínimo, 30102 acima do máximo).
+	 */
+	static <T extends Comparable<? super T>> void LimitesConsistir(Component ao_campo, T ao_valor, T ao_minimo, T ao_maximo, Function<T, String> ao_formato)
+			throws DalbeTorProcessamentoException
+	{
+		if (ao_minimo != null && ao_valor.compareTo(ao_minimo) < 0)
+			throw new DalbeTorProcessamentoException("Campo <" + ao_campo.getName() + "> não pode ser inferior a " + ao_formato.apply(ao_minimo) + ".", 30101);
+		if (ao_maximo != null && ao_valor.compareTo(ao_maximo) > 0)
+			throw new DalbeTorProcessamentoException("Campo <" + ao_campo.getName() + "> não pode ser superior a " + ao_formato.apply(ao_maximo) + ".", 30102);
+	}
+
+	/**
+	 * O gerente recebido pelo componente em {@code Configurar}, que não pode ser null.
+	 */
+	static DalbeTorClientTransactionManager ManagerConferir(DalbeTorClientTransactionManager ao_interface) throws IllegalArgumentException
+	{
+		if (ao_interface == null) throw new IllegalArgumentException("ao_interface não pode ser null.");
+		return ao_interface;
 	}
 
 	/**

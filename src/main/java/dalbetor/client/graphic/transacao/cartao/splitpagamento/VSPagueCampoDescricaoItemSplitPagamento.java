@@ -2,8 +2,6 @@ package dalbetor.client.graphic.transacao.cartao.splitpagamento;
 
 import dalbetor.client.graphic.DalbeTorCampoBaseTextoGenerico;
 import dalbetor.exception.DalbeTorProcessamentoException;
-import dalbetor.structure.splitpagamento.TransacaoSplitPagamento.SubVendedorSplitPagamento;
-import dalbetor.structure.splitpagamento.TransacaoSplitPagamento.SubVendedorSplitPagamento.ItemSubVendedorSplitPagamento;
 
 /**
  * Descrição do item do subvendedor em coleta, na transação com pagamento split.
@@ -19,44 +17,24 @@ public final class VSPagueCampoDescricaoItemSplitPagamento extends DalbeTorCampo
 	@Override
 	protected void DadoSet(String as_dado)
 	{
-		if (isCollect()) ItemAtual().setDescricaoItem(as_dado);
+		if (isCollect()) VSPagueSplitPagamentoColeta.ItemAtual(ParametersGet()).setDescricaoItem(as_dado);
 	}
 
 	@Override
 	protected String FixedValueGet()
 	{
-		return isCollect() ? ItemAtual().getDescricaoItem() : null;
+		return isCollect() ? VSPagueSplitPagamentoColeta.ItemAtual(ParametersGet()).getDescricaoItem() : null;
 	}
 
 	@Override
 	public boolean isCollect()
 	{
-		return ParametersGet().isColetarDadosSplitPagamento() && ParametersGet().getTransacaoSplitPagamento() != null;
+		return VSPagueSplitPagamentoColeta.Coletar(ParametersGet());
 	}
 
 	@Override
 	public void PreConsistenciaFazer() throws DalbeTorProcessamentoException
 	{
 		ColetaPadraoFazer(null);
-	}
-
-	/**
-	 * O subvendedor em coleta: o último da lista.
-	 */
-	private SubVendedorSplitPagamento SubVendedorAtual()
-	{
-		SubVendedorSplitPagamento[] lo_sub_vendedor = ParametersGet().getTransacaoSplitPagamento().getSubVendedor();
-		return lo_sub_vendedor[lo_sub_vendedor.length - 1];
-	}
-
-	/**
-	 * O item em coleta do subvendedor atual: o último da lista, criado se ainda não há itens.
-	 */
-	private ItemSubVendedorSplitPagamento ItemAtual()
-	{
-		ItemSubVendedorSplitPagamento[] lo_item = SubVendedorAtual().getItemSubVendedor();
-		if (lo_item == null || lo_item.length == 0)
-			SubVendedorAtual().setItemSubVendedor(lo_item = new ItemSubVendedorSplitPagamento[] { new ItemSubVendedorSplitPagamento() });
-		return lo_item[lo_item.length - 1];
 	}
 }

@@ -29,7 +29,7 @@ public final class VSPagueCampoIdentificadorVendaSplitPagamento extends DalbeTor
 	@Override
 	public boolean isCollect()
 	{
-		return ParametersGet().isColetarDadosSplitPagamento() && ParametersGet().getTransacaoSplitPagamento() != null;
+		return VSPagueSplitPagamentoColeta.Coletar(ParametersGet());
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public final class VSPagueCampoIdentificadorVendedorSplitPagamento extends Dalbe
 	@Override
 	public boolean isCollect()
 	{
-		return ParametersGet().isColetarDadosSplitPagamento() && ParametersGet().getTransacaoSplitPagamento() != null;
+		return VSPagueSplitPagamentoColeta.Coletar(ParametersGet());
 	}
 
 	@Override

@@ -5,8 +5,6 @@ import lib.type.VeSDecimal;
 import dalbetor.client.graphic.DalbeTorCampoBaseDinheiroGenerico;
 import dalbetor.client.graphic.DalbeTorNoFocusChangeSign;
 import dalbetor.exception.DalbeTorProcessamentoException;
-import dalbetor.structure.splitpagamento.TransacaoSplitPagamento.SubVendedorSplitPagamento;
-import dalbetor.structure.splitpagamento.TransacaoSplitPagamento.SubVendedorSplitPagamento.ItemSubVendedorSplitPagamento;
 
 /**
  * Valor do item do subvendedor em coleta, na transação com pagamento split.
@@ -22,19 +20,19 @@ public final class VSPagueCampoValorItemSubVendedor extends DalbeTorCampoBaseDin
 	@Override
 	protected void DadoSet(VeSDecimal an_dado)
 	{
-		if (isCollect()) ItemAtual().setValorItem(an_dado);
+		if (isCollect()) VSPagueSplitPagamentoColeta.ItemAtual(ParametersGet()).setValorItem(an_dado);
 	}
 
 	@Override
 	protected VeSDecimal FixedValueGet()
 	{
-		return isCollect() && ItemAtual().getValorItem() != null ? new VeSDecimal(ItemAtual().getValorItem()) : null;
+		return isCollect() && VSPagueSplitPagamentoColeta.ItemAtual(ParametersGet()).getValorItem() != null ? new VeSDecimal(VSPagueSplitPagamentoColeta.ItemAtual(ParametersGet()).getValorItem()) : null;
 	}
 
 	@Override
 	public boolean isCollect()
 	{
-		return ParametersGet().isColetarDadosSplitPagamento() && ParametersGet().getTransacaoSplitPagamento() != null;
+		return VSPagueSplitPagamentoColeta.Coletar(ParametersGet());
 	}
 
 	@Override
@@ -48,25 +46,5 @@ public final class VSPagueCampoValorItemSubVendedor extends DalbeTorCampoBaseDin
 	{
 		ValorMinimoSet(new VeSDecimal("0.01"));
 		super.DadoConsistir();
-	}
-
-	/**
-	 * O subvendedor em coleta: o último da lista.
-	 */
-	private SubVendedorSplitPagamento SubVendedorAtual()
-	{
-		SubVendedorSplitPagamento[] lo_sub_vendedor = ParametersGet().getTransacaoSplitPagamento().getSubVendedor();
-		return lo_sub_vendedor[lo_sub_vendedor.length - 1];
-	}
-
-	/**
-	 * O item em coleta do subvendedor atual: o último da lista, criado se ainda não há itens.
-	 */
-	private ItemSubVendedorSplitPagamento ItemAtual()
-	{
-		ItemSubVendedorSplitPagamento[] lo_item = SubVendedorAtual().getItemSubVendedor();
-		if (lo_item == null || lo_item.length == 0)
-			SubVendedorAtual().setItemSubVendedor(lo_item = new ItemSubVendedorSplitPagamento[] { new ItemSubVendedorSplitPagamento() });
-		return lo_item[lo_item.length - 1];
 	}
 }

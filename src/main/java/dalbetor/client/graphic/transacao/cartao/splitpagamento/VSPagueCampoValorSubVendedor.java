@@ -5,7 +5,6 @@ import lib.type.VeSDecimal;
 import dalbetor.client.graphic.DalbeTorCampoBaseDinheiroGenerico;
 import dalbetor.client.graphic.DalbeTorNoFocusChangeSign;
 import dalbetor.exception.DalbeTorProcessamentoException;
-import dalbetor.structure.splitpagamento.TransacaoSplitPagamento.SubVendedorSplitPagamento;
 
 /**
  * Valor do subvendedor em coleta, na transação com pagamento split; a soma dos subvendedores é conferida
@@ -22,19 +21,19 @@ public final class VSPagueCampoValorSubVendedor extends DalbeTorCampoBaseDinheir
 	@Override
 	protected void DadoSet(VeSDecimal an_dado)
 	{
-		if (isCollect()) SubVendedorAtual().setValorSubVendedor(an_dado);
+		if (isCollect()) VSPagueSplitPagamentoColeta.SubVendedorAtual(ParametersGet()).setValorSubVendedor(an_dado);
 	}
 
 	@Override
 	protected VeSDecimal FixedValueGet()
 	{
-		return isCollect() && SubVendedorAtual().getValorSubVendedor() != null ? new VeSDecimal(SubVendedorAtual().getValorSubVendedor()) : null;
+		return isCollect() && VSPagueSplitPagamentoColeta.SubVendedorAtual(ParametersGet()).getValorSubVendedor() != null ? new VeSDecimal(VSPagueSplitPagamentoColeta.SubVendedorAtual(ParametersGet()).getValorSubVendedor()) : null;
 	}
 
 	@Override
 	public boolean isCollect()
 	{
-		return ParametersGet().isColetarDadosSplitPagamento() && ParametersGet().getTransacaoSplitPagamento() != null;
+		return VSPagueSplitPagamentoColeta.Coletar(ParametersGet());
 	}
 
 	@Override
@@ -49,14 +48,5 @@ public final class VSPagueCampoValorSubVendedor extends DalbeTorCampoBaseDinheir
 		ValorMinimoSet(new VeSDecimal("0.01"));
 		ValorMaximoSet(ParametersGet().in_valor);
 		super.DadoConsistir();
-	}
-
-	/**
-	 * O subvendedor em coleta: o último da lista.
-	 */
-	private SubVendedorSplitPagamento SubVendedorAtual()
-	{
-		SubVendedorSplitPagamento[] lo_sub_vendedor = ParametersGet().getTransacaoSplitPagamento().getSubVendedor();
-		return lo_sub_vendedor[lo_sub_vendedor.length - 1];
 	}
 }
