@@ -10,17 +10,30 @@
  *   tls                      true (default) runs TLS with the key store below
  *   keystore, keystore_senha PKCS12 key store; when the file is missing a self-signed one for
  *                            127.0.0.1/localhost is made with the JDK's keytool
+ *   configuracao             data file of the configuration handed out (ConfiguracaoArquivo)
+ *   versao_aplicacao         the server's version told on activation
  *   terminal.N.computador, .endereco, .porta, .cnpj_cpf   how terminal N is recognised (empty = any)
  *   terminal.N.estabelecimento, .loja, .terminal           what IDENTIFY answers for it
  *   terminal.N.chave_s, .chave_n, .chave_n_j, .chave_a     its working keys (hex)
+ *   terminal.N.ativo         false deactivates it
  *   valor_maximo             amount above which a transaction is declined
  *   cartao.N.prefixo, .limite  cards starting with the prefix are declined above the limit (0: always)
- *   operador.N.usuario, .senha, .estabelecimento          operators (password change)
- * Services answered so far: IDENTIFY; TRANSACTION (leg 1 approved or declined by the rules above,
- * numbered, with receipts built from the transaction, recorded as pending; leg 2 and leg 3 confirm
- * or undo the record; no reply to them); the client's timeout handling (undoes the record);
- * PASSWORD_CHANGE; TRANSACTION_CONSULT and CONSULT_PENDING_UPDATE (browse and settle the pending
- * records of the terminal). Any other service is answered with a DalbeTorServerException.
+ *   operador.N.usuario, .senha, .estabelecimento, .tipo   operators (authentication, password change)
+ *   os.N.numero, .terminal, .rede, .ocorrencia, .tecnico, .eps   service orders
+ *   atualizacao_arquivo      file handed out in chunks on UPDATE (none: update not enabled)
+ *   log_pasta                folder where the log files asked of the clients are written
+ * Services answered: IDENTIFY; ACTIVE (whether the terminal is active, the server's version and,
+ * unless the client holds the current version, the configuration of the data file for the
+ * terminal); CONFIGURA_TRANSACAO (the networks and bit maps for the transaction, with the working
+ * keys); TRANSACTION (leg 1 approved or declined by the rules above, numbered, with receipts built
+ * from the transaction, recorded as pending; leg 2 and leg 3 confirm or undo the record; no reply
+ * to them); the client's timeout handling (undoes the record); AUTHENTICATION and PASSWORD_CHANGE
+ * (operators); TRANSACTION_CONSULT and CONSULT_PENDING_UPDATE (browse and settle the pending
+ * records of the terminal); CONSULTAR_OS; UPDATE; LOG_GET (each chunk received is stored and the
+ * next one asked for). Any other service is answered with a DalbeTorServerException.
+ * Pushes to the clients connected: ACTIVE with no result (the client asks for its parameters
+ * again) when the settings or data file change or on the command "ativar" typed on standard
+ * input; LOG_GET on the command "log <part of the file name> [file name]".
  */
 package standin;
 
@@ -52,7 +65,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -70,9 +85,15 @@ import org.slf4j.LoggerFactory;
 import dalbetor.common.DalbeTorClientUtil;
 import dalbetor.common.comm.VeSCommClient;
 import dalbetor.exception.DalbeTorServerException;
+import dalbetor.structure.DalbeTorActivate;
+import dalbetor.structure.DalbeTorAuthenticate;
+import dalbetor.structure.DalbeTorOSConsult;
+import dalbetor.structure.DalbeTorParametroInfo;
 import dalbetor.structure.DalbeTorTransacao;
 import dalbetor.structure.DalbeTorTransacaoKeyword;
 import dalbetor.structure.DalbeTorTransactionConsult;
+import dalbetor.structure.DalbeTorUpdate;
+import dalbetor.structure.VSPagueFileLogGet;
 
 public class PaymentServerStandIn {
 
@@ -81,7 +102,12 @@ public class PaymentServerStandIn {
 	private static final ObjectInputFilter FILTER = ObjectInputFilter.Config.createFilter("maxdepth=100;maxarray=" + VeSCommClient.FRAME_LENGTH_MAXIMUM + ";maxbytes=" + VeSCommClient.FRAME_LENGTH_MAXIMUM);
 
 	private final Properties io_settings;
-	private final List<Terminal> io_lst_terminal = new ArrayList<Terminal>();
+	private final List<Terminal> io_lst_terminal = new CopyOnWriteArrayList<Terminal>();
+	private final Configuracao io_configuracao;
+	private static final int UPDATE_PARTE = 65536;
+	/** Log files being received, by the path of their copy: the position asked for next. */
+	private final Map<String, Integer> io_hmp_log = new ConcurrentHashMap<String, Integer>();
+	private final Set<Conexao> io_st_conexao = ConcurrentHashMap.newKeySet();
 	/** Transactions answered, by the server's sequence number (in_sequencial). */
 	private final Map<Long, Registro> io_hmp_registro = new ConcurrentHashMap<Long, Registro>();
 	private final AtomicLong in_sequencial = new AtomicLong(System.currentTimeMillis() / 1000 % 100000000L);
@@ -104,6 +130,7 @@ public class PaymentServerStandIn {
 		String is_computador, is_endereco, is_porta, is_cnpj_cpf;
 		String is_estabelecimento, is_loja, is_terminal;
 		String is_chave_s, is_chave_n, is_chave_n_j, is_chave_a;
+		boolean ib_ativo;
 
 		/** as_identify: computer name, its addresses joined by "-", automation port, optional CNPJ/CPF. */
 		boolean Matches(String[] as_identify) {
@@ -116,9 +143,35 @@ public class PaymentServerStandIn {
 		}
 	}
 
+	/** A client connection: replies and pushes go out on it one at a time. */
+	static final class Conexao {
+		final DataOutputStream io_output;
+		volatile String[] is_identifier;
+
+		Conexao(DataOutputStream ao_output) {
+			io_output = ao_output;
+		}
+
+		synchronized void Enviar(VeSCommServiceExecuted ao_executed) throws IOException {
+			ByteArrayOutputStream lo_bytes = new ByteArrayOutputStream();
+			try (ObjectOutputStream lo_object_output = new ObjectOutputStream(lo_bytes)) {
+				lo_object_output.writeObject(ao_executed);
+			}
+			io_output.writeInt(lo_bytes.size());
+			lo_bytes.writeTo(io_output);
+			io_output.flush();
+		}
+	}
+
 	public PaymentServerStandIn(Properties ao_settings) {
 		io_settings = ao_settings;
-		for (int ln_1 = 1; ao_settings.getProperty("terminal." + ln_1 + ".terminal") != null; ln_1++) {
+		TerminaisCarregar();
+		io_configuracao = new Configuracao(new File(Setting("configuracao") != null ? Setting("configuracao") : "stubs/resources/payment-server-configuracao.xml"));
+	}
+
+	private void TerminaisCarregar() {
+		List<Terminal> lo_lst_terminal = new ArrayList<Terminal>();
+		for (int ln_1 = 1; io_settings.getProperty("terminal." + ln_1 + ".terminal") != null; ln_1++) {
 			String ls_prefix = "terminal." + ln_1 + ".";
 			Terminal lo_terminal = new Terminal();
 			lo_terminal.is_computador = Setting(ls_prefix + "computador");
@@ -132,8 +185,11 @@ public class PaymentServerStandIn {
 			lo_terminal.is_chave_n = Setting(ls_prefix + "chave_n");
 			lo_terminal.is_chave_n_j = Setting(ls_prefix + "chave_n_j");
 			lo_terminal.is_chave_a = Setting(ls_prefix + "chave_a");
-			io_lst_terminal.add(lo_terminal);
+			lo_terminal.ib_ativo = !"false".equalsIgnoreCase(Setting(ls_prefix + "ativo"));
+			lo_lst_terminal.add(lo_terminal);
 		}
+		io_lst_terminal.clear();
+		io_lst_terminal.addAll(lo_lst_terminal);
 	}
 
 	public static void main(String[] as_arguments) throws Exception {
@@ -145,7 +201,10 @@ public class PaymentServerStandIn {
 		try (Reader lo_reader = new InputStreamReader(new FileInputStream(as_arguments[1]), StandardCharsets.UTF_8)) {
 			lo_settings.load(lo_reader);
 		}
-		new PaymentServerStandIn(lo_settings).Listen(Integer.parseInt(as_arguments[0]));
+		PaymentServerStandIn lo_server = new PaymentServerStandIn(lo_settings);
+		lo_server.Vigiar(new File(as_arguments[1]));
+		lo_server.ComandosLer();
+		lo_server.Listen(Integer.parseInt(as_arguments[0]));
 	}
 
 	private String Setting(String as_key) {
@@ -206,9 +265,11 @@ public class PaymentServerStandIn {
 	void Serve(Socket ao_socket) {
 		String ls_peer = String.valueOf(ao_socket.getRemoteSocketAddress());
 		LOGGER.info("{}: conectado", ls_peer);
+		Conexao lo_conexao = null;
 		try (Socket lo_socket = ao_socket) {
 			DataInputStream lo_input = new DataInputStream(new BufferedInputStream(lo_socket.getInputStream()));
-			DataOutputStream lo_output = new DataOutputStream(lo_socket.getOutputStream());
+			lo_conexao = new Conexao(new DataOutputStream(lo_socket.getOutputStream()));
+			io_st_conexao.add(lo_conexao);
 			while (true) {
 				int ln_length;
 				try {
@@ -232,25 +293,21 @@ public class PaymentServerStandIn {
 					LOGGER.error("{}: pedido sem serviço: {}", ls_peer, lo_request);
 					continue;
 				}
-				VeSCommServiceExecuted lo_reply = Execute((VeSCommServiceExecuting) lo_request);
-				if (lo_reply != null) {
-					ByteArrayOutputStream lo_bytes = new ByteArrayOutputStream();
-					try (ObjectOutputStream lo_object_output = new ObjectOutputStream(lo_bytes)) {
-						lo_object_output.writeObject(lo_reply);
-					}
-					lo_output.writeInt(lo_bytes.size());
-					lo_bytes.writeTo(lo_output);
-					lo_output.flush();
-				}
+				lo_conexao.is_identifier = ((VeSCommServiceExecuting) lo_request).is_identifier;
+				VeSCommServiceExecuted lo_reply = Execute((VeSCommServiceExecuting) lo_request, lo_conexao);
+				if (lo_reply != null)
+					lo_conexao.Enviar(lo_reply);
 			}
 		} catch (IOException ex) {
 			LOGGER.warn("{}: {}", ls_peer, VeSException.MessageGet(ex));
 		}
+		if (lo_conexao != null)
+			io_st_conexao.remove(lo_conexao);
 		LOGGER.info("{}: desconectado", ls_peer);
 	}
 
 	/** The reply to one request, or null for a request that has none. */
-	VeSCommServiceExecuted Execute(VeSCommServiceExecuting ao_request) {
+	VeSCommServiceExecuted Execute(VeSCommServiceExecuting ao_request, Conexao ao_conexao) {
 		String ls_service = ao_request.io_service.is_service;
 		LOGGER.info("{} pede {}", ao_request.is_identifier == null ? null : String.join(",", ao_request.is_identifier), ls_service);
 		try {
@@ -270,12 +327,225 @@ public class PaymentServerStandIn {
 				return new VeSCommServiceExecuted(ao_request.io_service, PendingUpdate((DalbeTorTransactionConsult) ((Object[]) ao_request.io_executing)[0]), null);
 			if (DalbeTorClientUtil.SERVICO_NOME_SENHA_ALTERAR.equals(ls_service))
 				return new VeSCommServiceExecuted(ao_request.io_service, PasswordChange((List<?>) ao_request.io_executing), null);
+			if (DalbeTorClientUtil.SERVICO_NOME_ATIVAR.equals(ls_service))
+				return new VeSCommServiceExecuted(ao_request.io_service, Activate((DalbeTorParametroInfo) ao_request.io_executing), null);
+			if (DalbeTorClientUtil.VSPAGUE_CONFIGURA_TRANSACAO.equals(ls_service)) {
+				DalbeTorTransacao lo_transacao = new DalbeTorTransacaoKeyword((String) ao_request.io_executing).toTransaction();
+				return new VeSCommServiceExecuted(ao_request.io_service, io_configuracao.TransacaoGet(TerminalAtivoGet(lo_transacao), lo_transacao), null);
+			}
+			if (DalbeTorClientUtil.SERVICO_NOME_AUTENTICAR.equals(ls_service))
+				return new VeSCommServiceExecuted(ao_request.io_service, Authenticate((DalbeTorAuthenticate) ao_request.io_executing), null);
+			if (DalbeTorClientUtil.SERVICO_NOME_OSCONSULT.equals(ls_service))
+				return new VeSCommServiceExecuted(ao_request.io_service, ServiceOrderConsult((DalbeTorOSConsult) ao_request.io_executing), null);
+			if (DalbeTorClientUtil.SERVICO_NOME_ATUALIZAR.equals(ls_service))
+				return new VeSCommServiceExecuted(ao_request.io_service, Update((DalbeTorUpdate) ao_request.io_executing), null);
+			if (DalbeTorClientUtil.SERVICO_NOME_LOG_GET.equals(ls_service)) {
+				LogReceive((VSPagueFileLogGet) ao_request.io_executing, ao_conexao);
+				return null;
+			}
 			throw new DalbeTorServerException("Serviço não atendido pelo servidor substituto: " + ls_service);
-		} catch (DalbeTorServerException | ClassCastException ex) {
+		} catch (Exception ex) {
 			LOGGER.warn("{}: {}", ls_service, VeSException.MessageGet(ex));
 			// A reply whose result is null reaches the client as a bare signal, so an error goes with a result.
-			return new VeSCommServiceExecuted(ao_request.io_service, Boolean.FALSE, ex instanceof DalbeTorServerException ? ex : new DalbeTorServerException("Pedido inválido para " + ls_service, ex));
+			return new VeSCommServiceExecuted(ao_request.io_service, Boolean.FALSE, ex instanceof DalbeTorServerException ? (DalbeTorServerException) ex : new DalbeTorServerException("Pedido inválido para " + ls_service + ": " + VeSException.MessageGet(ex), ex));
 		}
+	}
+
+	/**
+	 * ACTIVE: whether the terminal is active, the server's version and, unless the client already
+	 * holds the current version, the whole configuration of the data file for the terminal.
+	 */
+	private Serializable Activate(DalbeTorParametroInfo ao_info) throws Exception {
+		String[] ls_identify = {ao_info.is_computador_nome, ao_info.is_computador_endereco == null ? null : String.join("-", ao_info.is_computador_endereco), ao_info.in_computador_porta == null ? null : ao_info.in_computador_porta.toString(), ao_info.is_cnpj_cpf};
+		Terminal lo_terminal = null;
+		for (Terminal lo_item : io_lst_terminal)
+			if (lo_terminal == null && lo_item.Matches(ls_identify))
+				lo_terminal = lo_item;
+		if (lo_terminal == null)
+			throw new DalbeTorServerException("Terminal desconhecido (" + Arrays.toString(ls_identify) + "). Registre-o no servidor primeiro.");
+		String ls_versao = io_configuracao.VersaoGet(lo_terminal);
+		boolean lb_atual = ls_versao.equals(ao_info.is_parametro_versao);
+		LOGGER.info("{}/{}/{} ativo {}, versão do cliente {}, do servidor {}: {}", lo_terminal.is_estabelecimento, lo_terminal.is_loja, lo_terminal.is_terminal, lo_terminal.ib_ativo, ao_info.is_parametro_versao, ls_versao, lb_atual ? "atualizado" : "configuração enviada");
+		return new DalbeTorActivate(lb_atual ? null : io_configuracao.TerminalGet(lo_terminal, ao_info.getLayout()), lo_terminal.ib_ativo, Setting("versao_aplicacao"));
+	}
+
+	/** The terminal of the transaction, when the settings have it and it is active. */
+	private Terminal TerminalAtivoGet(DalbeTorTransacao ao_transacao) throws DalbeTorServerException {
+		Terminal lo_terminal = TerminalGet(ao_transacao);
+		if (lo_terminal == null || !lo_terminal.ib_ativo)
+			throw new DalbeTorServerException("Terminal " + TerminalKey(ao_transacao) + (lo_terminal == null ? " não cadastrado" : " desativado") + " no servidor", 20019);
+		return lo_terminal;
+	}
+
+	/** AUTHENTICATION: the user, password, type and establishment match an operator of the settings. */
+	private Serializable Authenticate(DalbeTorAuthenticate ao_authenticate) {
+		for (int ln_1 = 1; Setting("operador." + ln_1 + ".usuario") != null; ln_1++) {
+			String ls_prefix = "operador." + ln_1 + ".";
+			if (Setting(ls_prefix + "usuario").equals(ao_authenticate.UsuarioGet()) && (Setting(ls_prefix + "estabelecimento") == null || Setting(ls_prefix + "estabelecimento").equals(ao_authenticate.EstabelecimentoGet()))) {
+				String ls_tipo = Setting(ls_prefix + "tipo") != null ? Setting(ls_prefix + "tipo") : DalbeTorClientUtil.USUARIO_LOJISTA;
+				boolean lb_ok = ls_tipo.equalsIgnoreCase(ao_authenticate.UsuarioTipoGet()) && Setting(ls_prefix + "senha") != null && Setting(ls_prefix + "senha").equals(ao_authenticate.SenhaGet());
+				LOGGER.info("autenticação de {} ({}) no terminal {}/{}/{}: {}", ao_authenticate.UsuarioGet(), ao_authenticate.UsuarioTipoGet(), ao_authenticate.EstabelecimentoGet(), ao_authenticate.LojaGet(), ao_authenticate.TerminalGet(), lb_ok ? "aceita" : "recusada");
+				return lb_ok;
+			}
+		}
+		LOGGER.info("autenticação de {}: usuário desconhecido", ao_authenticate.UsuarioGet());
+		return Boolean.FALSE;
+	}
+
+	/**
+	 * CONSULTAR_OS: the service order of the settings (os.N.*) for the terminal and network asked,
+	 * or the one whose number is among the sequence numbers asked.
+	 */
+	private Serializable ServiceOrderConsult(DalbeTorOSConsult ao_consult) throws Exception {
+		String ls_terminal = ConfiguracaoArquivo.CampoLer(ao_consult, "is_estabelecimento") + "/" + ConfiguracaoArquivo.CampoLer(ao_consult, "is_loja") + "/" + ConfiguracaoArquivo.CampoLer(ao_consult, "is_terminal");
+		String ls_rede = (String) ConfiguracaoArquivo.CampoLer(ao_consult, "is_rede");
+		List<String> lo_numeros = new ArrayList<String>();
+		for (VeSInteger ln_sequencial : ao_consult.getSequencial() == null ? new VeSInteger[0] : ao_consult.getSequencial())
+			lo_numeros.add(ln_sequencial.toString());
+		for (int ln_1 = 1; Setting("os." + ln_1 + ".numero") != null; ln_1++) {
+			String ls_prefix = "os." + ln_1 + ".";
+			if (ao_consult.getSequencial() != null ? lo_numeros.contains(Setting(ls_prefix + "numero"))
+					: ls_terminal.equals(Setting(ls_prefix + "terminal")) && (Setting(ls_prefix + "rede") == null || Setting(ls_prefix + "rede").equals(ls_rede))) {
+				String[] ls_terminal_os = String.valueOf(Setting(ls_prefix + "terminal")).split("/");
+				return new DalbeTorOSConsult(Item(ls_terminal_os, 0), Item(ls_terminal_os, 1), Item(ls_terminal_os, 2), Setting(ls_prefix + "rede"), (String) ConfiguracaoArquivo.CampoLer(ao_consult, "is_rede_versao"), Setting(ls_prefix + "numero"), Setting(ls_prefix + "ocorrencia"), Setting(ls_prefix + "tecnico"), Setting(ls_prefix + "eps"));
+			}
+		}
+		throw new DalbeTorServerException("Nenhuma ordem de serviço para " + (ao_consult.getSequencial() != null ? lo_numeros : ls_terminal + " " + ls_rede));
+	}
+
+	/** UPDATE: the next chunk of the file of the setting atualizacao_arquivo, with its MD5 on the last; without it, nothing. */
+	private Serializable Update(DalbeTorUpdate ao_update) throws Exception {
+		File lo_arquivo = Setting("atualizacao_arquivo") == null ? null : new File(Setting("atualizacao_arquivo"));
+		DalbeTorUpdate lo_resposta = new DalbeTorUpdate();
+		if (lo_arquivo == null || !lo_arquivo.isFile() || ao_update.io_resources == null || ao_update.io_resources.length == 0) {
+			LOGGER.info("atualização pedida, sem arquivo de atualização disponível");
+			return lo_resposta;
+		}
+		byte[] lh_arquivo = java.nio.file.Files.readAllBytes(lo_arquivo.toPath());
+		DalbeTorUpdate.ResourceToUpdate lo_pedido = ao_update.io_resources[0];
+		int ln_inicio = Math.max(0, Math.min(lo_pedido.in_resource_position, lh_arquivo.length)), ln_fim = Math.min(lh_arquivo.length, ln_inicio + UPDATE_PARTE);
+		byte[] lh_md5 = ln_fim == lh_arquivo.length ? java.security.MessageDigest.getInstance("MD5").digest(lh_arquivo) : null;
+		lo_resposta.io_resources = new DalbeTorUpdate.ResourceToUpdate[]{lo_resposta.new ResourceToUpdate(lo_pedido.is_resource_path, Setting("versao_aplicacao"), new VBIDatetime(lo_arquivo.lastModified()), lh_arquivo.length, ln_fim, Arrays.copyOfRange(lh_arquivo, ln_inicio, ln_fim), 0, false, lh_md5, null)};
+		LOGGER.info("atualização {}: bytes {} a {} de {}", lo_pedido.is_resource_path, ln_inicio, ln_fim, lh_arquivo.length);
+		return lo_resposta;
+	}
+
+	/**
+	 * LOG_GET from the client: one chunk of one of its files. The chunk is appended to the copy in
+	 * the folder of the setting log_pasta; the next chunk of that file is asked for on the same
+	 * connection, and on the last one the copy is checked against the client's MD5.
+	 */
+	private void LogReceive(VSPagueFileLogGet ao_log, Conexao ao_conexao) throws Exception {
+		DalbeTorUpdate.ResourceToUpdate lo_parte = ao_log.FileGet() == null || ao_log.FileGet().io_resources == null ? null : ao_log.FileGet().io_resources[0];
+		if (lo_parte == null)
+			return;
+		File lo_pasta = new File(Setting("log_pasta") != null ? Setting("log_pasta") : "logs-recebidos", String.join("_", ao_log.TerminalLocationGet() != null ? ao_log.TerminalLocationGet() : ao_conexao.is_identifier != null ? ao_conexao.is_identifier : new String[]{"terminal"}).replaceAll("[^\\w.-]", "_"));
+		lo_pasta.mkdirs();
+		File lo_copia = new File(lo_pasta, new File(lo_parte.is_resource_path).getName());
+		byte[] lh_dados = lo_parte.ih_resource_data == null ? new byte[0] : lo_parte.ih_resource_data;
+		Integer ln_pedido = io_hmp_log.remove(lo_copia.getPath());
+		int ln_inicio = ln_pedido == null ? 0 : ln_pedido;
+		try (java.io.RandomAccessFile lo_file = new java.io.RandomAccessFile(lo_copia, "rw")) {
+			lo_file.setLength(Math.max(0, ln_inicio));
+			lo_file.seek(Math.max(0, ln_inicio));
+			lo_file.write(lh_dados);
+		}
+		if (lo_parte.ih_resource_md5 != null) {
+			boolean lb_ok = Arrays.equals(lo_parte.ih_resource_md5, java.security.MessageDigest.getInstance("MD5").digest(java.nio.file.Files.readAllBytes(lo_copia.toPath())));
+			LOGGER.info("log {} recebido ({} bytes) em {}: MD5 {}", lo_parte.is_resource_path, lo_copia.length(), lo_copia, lb_ok ? "confere" : "não confere");
+			return;
+		}
+		LOGGER.info("log {}: {} de {} bytes", lo_parte.is_resource_path, lo_parte.in_resource_position, lo_parte.in_resource_total_size);
+		io_hmp_log.put(lo_copia.getPath(), lo_parte.in_resource_position);
+		DalbeTorUpdate lo_update = new DalbeTorUpdate();
+		lo_update.io_resources = new DalbeTorUpdate.ResourceToUpdate[]{lo_update.new ResourceToUpdate(lo_parte.is_resource_path, "1.0", new VBIDatetime(), lo_parte.in_resource_total_size, lo_parte.in_resource_position, null, 0, false, null, null)};
+		ao_conexao.Enviar(new VeSCommServiceExecuted(DalbeTorClientUtil.SERVICE_LOG_GET, LogPedidoCriar(lo_update, lo_parte.is_resource_path, ao_log.TerminalLocationGet(), lo_parte.is_resource_path), null));
+	}
+
+	/** A request for the log files whose name contains as_texto (and is as_arquivo, when given). */
+	private static VSPagueFileLogGet LogPedidoCriar(DalbeTorUpdate ao_update, String as_arquivo, String[] as_terminal, String as_texto) throws ReflectiveOperationException {
+		VSPagueFileLogGet lo_pedido = new VSPagueFileLogGet(ao_update, as_arquivo, as_terminal);
+		// The class offers no way to set the name text the client filters its files by.
+		ConfiguracaoArquivo.CampoDefinir(lo_pedido, "is_transaction_id", as_texto);
+		return lo_pedido;
+	}
+
+	/** Sends the push to every client connected now; returns how many got it. */
+	private int Empurrar(VeSCommServiceExecuted ao_push) {
+		int ln_enviados = 0;
+		for (Conexao lo_conexao : io_st_conexao)
+			try {
+				lo_conexao.Enviar(ao_push);
+				ln_enviados++;
+			} catch (IOException ex) {
+				LOGGER.warn("aviso não enviado a {}: {}", lo_conexao.is_identifier == null ? null : String.join(",", lo_conexao.is_identifier), VeSException.MessageGet(ex));
+			}
+		return ln_enviados;
+	}
+
+	/** Tells the connected clients to ask for their parameters again (ACTIVE with no result). */
+	void Sincronizar(String as_motivo) {
+		LOGGER.info("{}: pedido de atualização de parâmetros enviado a {} cliente(s) conectado(s)", as_motivo, Empurrar(new VeSCommServiceExecuted(DalbeTorClientUtil.SERVICE_ACTIVE, null, null)));
+	}
+
+	/** Watches the settings and data files; a change reloads the settings and tells the clients. */
+	void Vigiar(final File ao_settings) {
+		Thread lo_thread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				long ln_settings = ao_settings.lastModified(), ln_dados = io_configuracao.ArquivoGet().lastModified();
+				while (true) {
+					try {
+						Thread.sleep(2000);
+						if (ao_settings.lastModified() != ln_settings) {
+							ln_settings = ao_settings.lastModified();
+							Properties lo_settings = new Properties();
+							try (Reader lo_reader = new InputStreamReader(new FileInputStream(ao_settings), StandardCharsets.UTF_8)) {
+								lo_settings.load(lo_reader);
+							}
+							io_settings.keySet().retainAll(lo_settings.keySet());
+							io_settings.putAll(lo_settings);
+							TerminaisCarregar();
+							Sincronizar("configurações alteradas");
+						}
+						if (io_configuracao.ArquivoGet().lastModified() != ln_dados) {
+							ln_dados = io_configuracao.ArquivoGet().lastModified();
+							Sincronizar("configuração dos terminais alterada");
+						}
+					} catch (InterruptedException ex) {
+						return;
+					} catch (Exception ex) {
+						LOGGER.error("releitura das configurações: {}", VeSException.MessageGet(ex));
+					}
+				}
+			}
+		}, "PaymentServerStandIn-vigia");
+		lo_thread.setDaemon(true);
+		lo_thread.start();
+	}
+
+	/** Operator commands on standard input: "ativar" (parameter update) and "log <texto> [arquivo]". */
+	void ComandosLer() {
+		Thread lo_thread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try (java.io.BufferedReader lo_reader = new java.io.BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+					for (String ls_linha; (ls_linha = lo_reader.readLine()) != null;) {
+						String[] ls_comando = ls_linha.trim().split("\\s+");
+						if ("ativar".equals(ls_comando[0]))
+							Sincronizar("comando do operador");
+						else if ("log".equals(ls_comando[0]) && ls_comando.length > 1)
+							LOGGER.info("pedido de logs \"{}\" enviado a {} cliente(s) conectado(s)", ls_comando[1], Empurrar(new VeSCommServiceExecuted(DalbeTorClientUtil.SERVICE_LOG_GET, LogPedidoCriar(null, Item(ls_comando, 2), null, ls_comando[1]), null)));
+						else if (!ls_comando[0].isEmpty())
+							LOGGER.info("comandos: ativar | log <parte do nome> [arquivo]");
+					}
+				} catch (Exception ex) {
+					LOGGER.error("leitura de comandos: {}", VeSException.MessageGet(ex));
+				}
+			}
+		}, "PaymentServerStandIn-comandos");
+		lo_thread.setDaemon(true);
+		lo_thread.start();
 	}
 
 	/** IDENTIFY: establishment, store, terminal and the four working keys of the terminal asking. */
@@ -315,10 +585,11 @@ public class PaymentServerStandIn {
 		lo_resposta.id_periodo_online = new VBIDatetime();
 		lo_resposta.ib_tem_resposta = true;
 		String ls_mensagem;
-		if (TerminalGet(ao_transacao) == null) {
+		Terminal lo_terminal = TerminalGet(ao_transacao);
+		if (lo_terminal == null || !lo_terminal.ib_ativo) {
 			lo_resposta.is_resposta = "EX";
-			ls_mensagem = "TERMINAL NAO CADASTRADO";
-			lo_resposta.io_problem = new DalbeTorServerException("Terminal " + TerminalKey(ao_transacao) + " não cadastrado no servidor", 20019);
+			ls_mensagem = lo_terminal == null ? "TERMINAL NAO CADASTRADO" : "TERMINAL DESATIVADO";
+			lo_resposta.io_problem = new DalbeTorServerException("Terminal " + TerminalKey(ao_transacao) + (lo_terminal == null ? " não cadastrado" : " desativado") + " no servidor", 20019);
 		} else {
 			String[] ls_decisao = Decide(ao_transacao);
 			lo_resposta.is_resposta = ls_decisao[0];

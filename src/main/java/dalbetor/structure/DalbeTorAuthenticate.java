@@ -20,4 +20,11 @@ public class DalbeTorAuthenticate implements Serializable
 		is_senha = as_senha;
 		is_usuario_tipo = as_usuario_tipo;
 	}
+
+	public String EstabelecimentoGet() { return is_estabelecimento; }
+	public String LojaGet() { return is_loja; }
+	public String TerminalGet() { return is_terminal; }
+	public String UsuarioGet() { return is_usuario; }
+	public String SenhaGet() { return is_senha; }
+	public String UsuarioTipoGet() { return is_usuario_tipo; }
 }
