@@ -2,8 +2,9 @@
  * Part of the payment-server stand-in (standin.PaymentServerStandIn): reads the configuration it
  * hands out (DalbeTorConfiguracaoData) from its data file. The file is XML shaped like the data
  * classes: one element per field, named as the field; an array has one <item> per entry; a field
- * holding XML text takes it in CDATA; byte arrays are hex. A class with no constructor without
- * arguments but one taking XML text gets the element's XML.
+ * holding XML text takes it in CDATA; byte arrays are hex; a map has one element per entry, named
+ * as its key. A class with no constructor without arguments but one taking XML text gets the
+ * element's XML.
  */
 package standin;
 
@@ -72,6 +73,7 @@ final class ConfiguracaoArquivo {
 		return lo_filhos;
 	}
 
+	@SuppressWarnings("unchecked")
 	private static Object ValorLer(Class<?> ac_tipo, Element ao_elemento, String as_caminho) throws Exception {
 		String ls_texto = ao_elemento.getTextContent().trim();
 		if (ac_tipo == String.class)
@@ -106,6 +108,11 @@ final class ConfiguracaoArquivo {
 			Constructor<?> lo_constructor = ac_tipo.getDeclaredConstructor();
 			lo_constructor.setAccessible(true);
 			lo_objeto = lo_constructor.newInstance();
+			if (lo_objeto instanceof java.util.Map) {
+				for (Element lo_filho : Filhos(ao_elemento))
+					((java.util.Map<String, String>) lo_objeto).put(lo_filho.getTagName(), lo_filho.getTextContent().trim());
+				return lo_objeto;
+			}
 		} catch (NoSuchMethodException ex) {
 			StringWriter lo_xml = new StringWriter();
 			javax.xml.transform.Transformer lo_transformer = TransformerFactory.newInstance().newTransformer();

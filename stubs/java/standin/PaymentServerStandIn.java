@@ -20,7 +20,9 @@
  *   cartao.N.prefixo, .limite  cards starting with the prefix are declined above the limit (0: always)
  *   operador.N.usuario, .senha, .estabelecimento, .tipo   operators (authentication, password change)
  *   os.N.numero, .terminal, .rede, .ocorrencia, .tecnico, .eps   service orders
- *   atualizacao_arquivo      file handed out in chunks on UPDATE (none: update not enabled)
+ *   atualizacao_arquivo      file handed out in chunks on UPDATE to a client older than versao_aplicacao
+ *                            (none: update not enabled); such a client gets its ACTIVE reply with
+ *                            another serialVersionUID, which it cannot read, and so asks for UPDATE
  *   log_pasta                folder where the log files asked of the clients are written
  * Services answered: IDENTIFY; ACTIVE (whether the terminal is active, the server's version and,
  * unless the client holds the current version, the configuration of the data file for the
@@ -30,7 +32,8 @@
  * to them); the client's timeout handling (undoes the record); AUTHENTICATION and PASSWORD_CHANGE
  * (operators); TRANSACTION_CONSULT and CONSULT_PENDING_UPDATE (browse and settle the pending
  * records of the terminal); CONSULTAR_OS; UPDATE; LOG_GET (each chunk received is stored and the
- * next one asked for). Any other service is answered with a DalbeTorServerException.
+ * next one asked for; a copy whose MD5 fails is renamed .md5_invalido). Any other service is
+ * answered with a DalbeTorServerException.
  * Pushes to the clients connected: ACTIVE with no result (the client asks for its parameters
  * again) when the settings or data file change or on the command "ativar" typed on standard
  * input; LOG_GET on the command "log <part of the file name> [file name]".
@@ -78,6 +81,7 @@ import lib.comm.structure.VeSCommServiceExecuting;
 import lib.type.VBIDatetime;
 import lib.type.VeSException;
 import lib.type.VeSInteger;
+import lib.version.VBIVersion;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -152,13 +156,25 @@ public class PaymentServerStandIn {
 			io_output = ao_output;
 		}
 
-		synchronized void Enviar(VeSCommServiceExecuted ao_executed) throws IOException {
+		void Enviar(VeSCommServiceExecuted ao_executed) throws IOException {
+			Enviar(ao_executed, false);
+		}
+
+		/** ab_outra_versao: the reply goes with another serialVersionUID, as from a server built on newer classes. */
+		synchronized void Enviar(VeSCommServiceExecuted ao_executed, boolean ab_outra_versao) throws IOException {
 			ByteArrayOutputStream lo_bytes = new ByteArrayOutputStream();
 			try (ObjectOutputStream lo_object_output = new ObjectOutputStream(lo_bytes)) {
 				lo_object_output.writeObject(ao_executed);
 			}
-			io_output.writeInt(lo_bytes.size());
-			lo_bytes.writeTo(io_output);
+			byte[] lh_objeto = lo_bytes.toByteArray();
+			if (ab_outra_versao) {
+				String ls_bytes = new String(lh_objeto, StandardCharsets.ISO_8859_1);
+				int ln_posicao = ls_bytes.indexOf(VeSCommServiceExecuted.class.getName()) + VeSCommServiceExecuted.class.getName().length();
+				for (int ln_1 = 0; ln_1 < 8; ln_1++)
+					lh_objeto[ln_posicao + ln_1] ^= 0x5A;
+			}
+			io_output.writeInt(lh_objeto.length);
+			io_output.write(lh_objeto);
 			io_output.flush();
 		}
 	}
@@ -327,8 +343,14 @@ public class PaymentServerStandIn {
 				return new VeSCommServiceExecuted(ao_request.io_service, PendingUpdate((DalbeTorTransactionConsult) ((Object[]) ao_request.io_executing)[0]), null);
 			if (DalbeTorClientUtil.SERVICO_NOME_SENHA_ALTERAR.equals(ls_service))
 				return new VeSCommServiceExecuted(ao_request.io_service, PasswordChange((List<?>) ao_request.io_executing), null);
-			if (DalbeTorClientUtil.SERVICO_NOME_ATIVAR.equals(ls_service))
-				return new VeSCommServiceExecuted(ao_request.io_service, Activate((DalbeTorParametroInfo) ao_request.io_executing), null);
+			if (DalbeTorClientUtil.SERVICO_NOME_ATIVAR.equals(ls_service)) {
+				VeSCommServiceExecuted lo_reply = new VeSCommServiceExecuted(ao_request.io_service, Activate((DalbeTorParametroInfo) ao_request.io_executing), null);
+				if (!VersaoNova(((DalbeTorParametroInfo) ao_request.io_executing).is_client_version))
+					return lo_reply;
+				LOGGER.info("versão {} do cliente recusada: a resposta vai na versão serial de {}, com atualização disponível", ((DalbeTorParametroInfo) ao_request.io_executing).is_client_version, Setting("versao_aplicacao"));
+				ao_conexao.Enviar(lo_reply, true);
+				return null;
+			}
 			if (DalbeTorClientUtil.VSPAGUE_CONFIGURA_TRANSACAO.equals(ls_service)) {
 				DalbeTorTransacao lo_transacao = new DalbeTorTransacaoKeyword((String) ao_request.io_executing).toTransaction();
 				return new VeSCommServiceExecuted(ao_request.io_service, io_configuracao.TransacaoGet(TerminalAtivoGet(lo_transacao), lo_transacao), null);
@@ -417,8 +439,8 @@ public class PaymentServerStandIn {
 	private Serializable Update(DalbeTorUpdate ao_update) throws Exception {
 		File lo_arquivo = Setting("atualizacao_arquivo") == null ? null : new File(Setting("atualizacao_arquivo"));
 		DalbeTorUpdate lo_resposta = new DalbeTorUpdate();
-		if (lo_arquivo == null || !lo_arquivo.isFile() || ao_update.io_resources == null || ao_update.io_resources.length == 0) {
-			LOGGER.info("atualização pedida, sem arquivo de atualização disponível");
+		if (ao_update.io_resources == null || ao_update.io_resources.length == 0 || !VersaoNova((String) ConfiguracaoArquivo.CampoLer(ao_update.io_resources[0], "is_resource_version"))) {
+			LOGGER.info("atualização pedida, sem versão nova disponível ({})", lo_arquivo == null || !lo_arquivo.isFile() ? "sem arquivo de atualização" : "cliente já na versão " + Setting("versao_aplicacao"));
 			return lo_resposta;
 		}
 		byte[] lh_arquivo = java.nio.file.Files.readAllBytes(lo_arquivo.toPath());
@@ -428,6 +450,12 @@ public class PaymentServerStandIn {
 		lo_resposta.io_resources = new DalbeTorUpdate.ResourceToUpdate[]{lo_resposta.new ResourceToUpdate(lo_pedido.is_resource_path, Setting("versao_aplicacao"), new VBIDatetime(lo_arquivo.lastModified()), lh_arquivo.length, ln_fim, Arrays.copyOfRange(lh_arquivo, ln_inicio, ln_fim), 0, false, lh_md5, null)};
 		LOGGER.info("atualização {}: bytes {} a {} de {}", lo_pedido.is_resource_path, ln_inicio, ln_fim, lh_arquivo.length);
 		return lo_resposta;
+	}
+
+	/** Whether the file of atualizacao_arquivo holds a version (versao_aplicacao) newer than the client's as_versao. */
+	private boolean VersaoNova(String as_versao) {
+		return Setting("atualizacao_arquivo") != null && new File(Setting("atualizacao_arquivo")).isFile() && as_versao != null && Setting("versao_aplicacao") != null
+				&& new VBIVersion(as_versao).MinorCompare(new VBIVersion(Setting("versao_aplicacao"))) < 0;
 	}
 
 	/**
@@ -452,7 +480,9 @@ public class PaymentServerStandIn {
 		}
 		if (lo_parte.ih_resource_md5 != null) {
 			boolean lb_ok = Arrays.equals(lo_parte.ih_resource_md5, java.security.MessageDigest.getInstance("MD5").digest(java.nio.file.Files.readAllBytes(lo_copia.toPath())));
-			LOGGER.info("log {} recebido ({} bytes) em {}: MD5 {}", lo_parte.is_resource_path, lo_copia.length(), lo_copia, lb_ok ? "confere" : "não confere");
+			LOGGER.info("log {} recebido ({} bytes) em {}: MD5 {}", lo_parte.is_resource_path, lo_copia.length(), lo_copia, lb_ok ? "confere" : "não confere, cópia descartada como " + lo_copia.getName() + ".md5_invalido");
+			if (!lb_ok)
+				java.nio.file.Files.move(lo_copia.toPath(), new File(lo_pasta, lo_copia.getName() + ".md5_invalido").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 			return;
 		}
 		LOGGER.info("log {}: {} de {} bytes", lo_parte.is_resource_path, lo_parte.in_resource_position, lo_parte.in_resource_total_size);
@@ -570,6 +600,7 @@ public class PaymentServerStandIn {
 	/** Leg 1: the answer (keyword text). Legs 2 and 3: settles the record and answers nothing. */
 	private String Transaction(DalbeTorTransacao ao_transacao) {
 		DalbeTorClientUtil.TransactionDecript(ao_transacao, true);
+		PendentesResolver(ao_transacao);
 		int ln_perna = ao_transacao.in_perna == null ? 1 : ao_transacao.in_perna.intValue();
 		if (ln_perna >= 2) {
 			Registro lo_registro = RegistroGet(ao_transacao);
@@ -582,7 +613,7 @@ public class PaymentServerStandIn {
 		DalbeTorTransacao lo_resposta = ao_transacao;
 		lo_resposta.in_perna = new VeSInteger(2);
 		lo_resposta.in_sequencial = new VeSInteger(in_sequencial.incrementAndGet());
-		lo_resposta.id_periodo_online = new VBIDatetime();
+		lo_resposta.id_transacao_inicio = lo_resposta.id_periodo_online = new VBIDatetime();
 		lo_resposta.ib_tem_resposta = true;
 		String ls_mensagem;
 		Terminal lo_terminal = TerminalGet(ao_transacao);
@@ -600,7 +631,7 @@ public class PaymentServerStandIn {
 				lo_resposta.is_autorizacao = String.format("%06d", lo_resposta.in_nsu.longValue() * 7919 % 1000000);
 				lo_resposta.is_comprovante_primeira_via = Comprovante(lo_resposta, "VIA CLIENTE");
 				lo_resposta.is_comprovante_segunda_via = Comprovante(lo_resposta, "VIA ESTABELECIMENTO");
-				lo_resposta.is_comprovante_resumido = new StringBuilder(String.valueOf(lo_resposta.is_tipo)).append(" ").append(Valor(lo_resposta)).append(" NSU ").append(lo_resposta.in_nsu).append(" AUT ").append(lo_resposta.is_autorizacao).append("\n").toString();
+				lo_resposta.is_comprovante_resumido = new StringBuilder(String.valueOf(lo_resposta.is_tipo)).append(" ").append(Valor(lo_resposta)).append(" NSU ").append(lo_resposta.in_nsu).append(" AUT ").append(lo_resposta.is_autorizacao).append("\r\n").toString();
 			}
 		}
 		lo_resposta.is_resposta_mensagem = lo_resposta.is_resposta_video = lo_resposta.is_resposta_video_cliente = ls_mensagem;
@@ -616,6 +647,23 @@ public class PaymentServerStandIn {
 		LOGGER.info("{} {} {} sequencial {}: {} {}", lo_registro.is_terminal, lo_resposta.is_tipo, Valor(lo_resposta), lo_resposta.in_sequencial, lo_resposta.is_resposta, ls_mensagem);
 		DalbeTorClientUtil.TransactionEncript(lo_resposta);
 		return new DalbeTorTransacaoKeyword(lo_resposta).toString();
+	}
+
+	/**
+	 * The records the client reports on from its log (the last transaction on leg 1, the pending
+	 * ones of the last reply on leg 3): one it holds leg 3 of is confirmed or undone by the answer
+	 * of that leg; without leg 3 it stays pending.
+	 */
+	private void PendentesResolver(DalbeTorTransacao ao_transacao) {
+		VeSInteger[] ln_codigo = ao_transacao.in_transacao_pendente_dalbetor_codigo, ln_perna = ao_transacao.in_transacao_pendente_perna;
+		for (int ln_1 = 0; ln_codigo != null && ln_1 < ln_codigo.length; ln_1++) {
+			Registro lo_registro = ln_codigo[ln_1] == null ? null : io_hmp_registro.get(ln_codigo[ln_1].longValue());
+			if (lo_registro == null || !"PENDENTE".equals(lo_registro.is_estado) || !lo_registro.is_terminal.equals(TerminalKey(ao_transacao)) || ln_perna == null || ln_1 >= ln_perna.length || ln_perna[ln_1] == null || ln_perna[ln_1].intValue() != 3)
+				continue;
+			String ls_resposta = ao_transacao.is_transacao_pendente_transacao_resposta != null && ln_1 < ao_transacao.is_transacao_pendente_transacao_resposta.length ? ao_transacao.is_transacao_pendente_transacao_resposta[ln_1] : null;
+			lo_registro.is_estado = DalbeTorClientUtil.TRANSACAO_RESPOSTA_OK_GRUPO.contains(ls_resposta) ? "CONFIRMADA" : "DESFEITA";
+			LOGGER.info("{} sequencial {} resolvido pelo log do cliente (perna 3, resposta {}): {}", lo_registro.is_terminal, ln_codigo[ln_1], ls_resposta, lo_registro.is_estado);
+		}
 	}
 
 	/** Code and message: approved ("00") unless an amount or card limit of the settings is passed. */
@@ -658,16 +706,16 @@ public class PaymentServerStandIn {
 	private static String Comprovante(DalbeTorTransacao ao_transacao, String as_via) {
 		String ls_cartao = CardNumberGet(ao_transacao);
 		StringBuilder ls_texto = new StringBuilder();
-		ls_texto.append(as_via).append("\n");
-		ls_texto.append("ESTAB ").append(ao_transacao.is_estabelecimento).append(" LOJA ").append(ao_transacao.is_loja).append(" TERM ").append(ao_transacao.is_terminal).append("\n");
-		ls_texto.append(ao_transacao.id_periodo_online.toString("dd/MM/yyyy HH:mm:ss")).append("\n");
-		ls_texto.append(ao_transacao.is_tipo == null ? "" : ao_transacao.is_tipo).append(ao_transacao.is_rede == null ? "" : " " + ao_transacao.is_rede).append("\n");
+		ls_texto.append(as_via).append("\r\n");
+		ls_texto.append("ESTAB ").append(ao_transacao.is_estabelecimento).append(" LOJA ").append(ao_transacao.is_loja).append(" TERM ").append(ao_transacao.is_terminal).append("\r\n");
+		ls_texto.append(ao_transacao.id_periodo_online.toString("dd/MM/yyyy HH:mm:ss")).append("\r\n");
+		ls_texto.append(ao_transacao.is_tipo == null ? "" : ao_transacao.is_tipo).append(ao_transacao.is_rede == null ? "" : " " + ao_transacao.is_rede).append("\r\n");
 		if (ls_cartao != null && ls_cartao.length() > 4)
-			ls_texto.append("CARTAO ************").append(ls_cartao.substring(ls_cartao.length() - 4)).append("\n");
+			ls_texto.append("CARTAO ************").append(ls_cartao.substring(ls_cartao.length() - 4)).append("\r\n");
 		if (ao_transacao.in_parcelas != null && ao_transacao.in_parcelas.intValue() > 1)
-			ls_texto.append("PARCELAS ").append(ao_transacao.in_parcelas).append("\n");
-		ls_texto.append("VALOR ").append(Valor(ao_transacao)).append("\n");
-		ls_texto.append("NSU ").append(ao_transacao.in_nsu).append(" AUT ").append(ao_transacao.is_autorizacao).append("\n");
+			ls_texto.append("PARCELAS ").append(ao_transacao.in_parcelas).append("\r\n");
+		ls_texto.append("VALOR ").append(Valor(ao_transacao)).append("\r\n");
+		ls_texto.append("NSU ").append(ao_transacao.in_nsu).append(" AUT ").append(ao_transacao.is_autorizacao).append("\r\n");
 		return ls_texto.toString();
 	}
 
@@ -757,11 +805,14 @@ public class PaymentServerStandIn {
 		return ao_consult;
 	}
 
-	/** CONSULT_PENDING_UPDATE: confirms (CONFIRMAR) or undoes (DESFAZER) a pending transaction. */
+	/**
+	 * CONSULT_PENDING_UPDATE: confirms (CONFIRMAR) or undoes (DESFAZER) a pending transaction; a
+	 * consult without terminal (the client resolving from its log) names it by the server's number.
+	 */
 	private Serializable PendingUpdate(DalbeTorTransactionConsult ao_consult) {
-		for (Registro lo_registro : PendingGet(ao_consult).values())
-			if (ao_consult.in_sequencial != null && ao_consult.in_sequencial.equals(lo_registro.io_transacao.in_sequencial)
-					|| ao_consult.in_sequencial == null && ao_consult.in_transacao_nsu != null && ao_consult.in_transacao_nsu.equals(lo_registro.io_transacao.in_nsu)) {
+		for (Registro lo_registro : ao_consult.is_terminal == null && ao_consult.in_sequencial != null ? io_hmp_registro.values() : PendingGet(ao_consult).values())
+			if ("PENDENTE".equals(lo_registro.is_estado) && (ao_consult.in_sequencial != null && ao_consult.in_sequencial.equals(lo_registro.io_transacao.in_sequencial)
+					|| ao_consult.in_sequencial == null && ao_consult.in_transacao_nsu != null && ao_consult.in_transacao_nsu.equals(lo_registro.io_transacao.in_nsu))) {
 				if ("CONFIRMAR".equals(ao_consult.is_transacao_acao))
 					lo_registro.is_estado = "CONFIRMADA";
 				else if ("DESFAZER".equals(ao_consult.is_transacao_acao))

@@ -254,6 +254,8 @@ public final class DalbeTorClientAutomationInteractionFile extends DalbeTorClien
     @Override
     public void run() {
         try {
+            // The superclass constructor starts this thread before this class's fields (the paths) are set.
+            while ( io_tag_atv == null ) Thread.sleep( 50 );
             while ( ! Thread.currentThread().isInterrupted() ) {
                 // Requests are processed only while the client-to-server link is active. Otherwise
                 // the loop logs a warning and polls again immediately, with no sleep in that
@@ -1087,7 +1089,8 @@ public final class DalbeTorClientAutomationInteractionFile extends DalbeTorClien
                                         VBIFile.FileRename( PATH_TO_RESP, "IntPos.tmp", "IntPos.001" );
 
                                         LOGGER.info( "renomeia IntPos.001 -> IntPos.001.Error" );
-                                        VBIFile.FileRename( PATH_TO_REQ, ( VBIFile.FileExists(ARCHIVE_REQ) ? "IntPos.001" : "INTPOS.001".toUpperCase() ) , "IntPos.001.Error" );
+                                        // The request was already deleted after reading, so its lines are written under the new name.
+                                        VBIFile.StringToFile( PATH_TO_REQ + "IntPos.001.Error", String.join( "\r\n", data ), false );
                                         throw new Exception( ls_exception );
                                     }
                                 } // for line

@@ -10,8 +10,10 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.concurrent.CountDownLatch;
 
 import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 import lib.graphic.VeSGui;
 
@@ -83,6 +85,28 @@ public class VeSWindowResponse extends JDialog implements VeSGui {
 	}
 
 	protected void SetVisible(boolean ab_visible) {
+		if (ab_visible && isModal() && !SwingUtilities.isEventDispatchThread()) {
+			// Shown from the event thread, so that the window's own events (opening included) run
+			// inside its modal loop; the calling thread waits until it is hidden.
+			CountDownLatch lo_fim = new CountDownLatch(1);
+			SwingUtilities.invokeLater(() -> {
+				try {
+					super.setVisible(true);
+				} finally {
+					lo_fim.countDown();
+				}
+			});
+			boolean lb_interrompido = false;
+			while (lo_fim.getCount() > 0)
+				try {
+					lo_fim.await();
+				} catch (InterruptedException ex) {
+					lb_interrompido = true;
+				}
+			if (lb_interrompido)
+				Thread.currentThread().interrupt();
+			return;
+		}
 		super.setVisible(ab_visible);
 	}
 

@@ -151,7 +151,7 @@ public abstract class DalbeTorListaBaseGenerica extends JScrollPane implements D
 				as_informacao -> {
 					int ln_indice = -1;
 					for (int ln_1 = 0; ln_1 < ls_opcoes.length && ln_indice < 0; ln_1++)
-						if (ls_opcoes[ln_1].equalsIgnoreCase(as_informacao.trim())) ln_indice = ln_1;
+						if (lib.type.VeSString.AcentoTirar(ls_opcoes[ln_1]).equalsIgnoreCase(lib.type.VeSString.AcentoTirar(as_informacao.trim()))) ln_indice = ln_1;
 					if (ln_indice < 0 && as_informacao.trim().matches("[0-9]{1,4}") && Integer.parseInt(as_informacao.trim()) >= 1
 							&& Integer.parseInt(as_informacao.trim()) <= ls_opcoes.length)
 						ln_indice = Integer.parseInt(as_informacao.trim()) - 1;

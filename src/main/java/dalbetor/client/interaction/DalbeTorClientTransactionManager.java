@@ -1675,6 +1675,8 @@ public final class DalbeTorClientTransactionManager {
 												ForRequestWait();
 												TransactionSet(null);
 											}
+											// A window whose construction failed registered itself and was never closed.
+											io_wn_processar = null;
 										}
 									}
 

@@ -206,6 +206,7 @@ public final class V$PagueSimulatorComunication extends DalbeTorSimulatorAutomat
 	{
 		DalbeTorClientToAutomation lo_automation = new DalbeTorClientToAutomation();
 		lo_automation.servico = DalbeTorClientUtil.SERVICO_CLIENT_EXECUTAR;
+		lo_automation.transacao = new String[] {TipoTransacaoGet()};
 		lo_automation.sequencial = an_sequencial;
 		lo_automation.retorno = an_retorno;
 		SequencialGet().remove(an_sequencial);

@@ -4,9 +4,10 @@ import lib.type.VBIDatetime;
 
 import dalbetor.client.graphic.DalbeTorCampoBaseDataGenerico;
 import dalbetor.exception.DalbeTorProcessamentoException;
+import dalbetor.structure.DalbeTorTransacao;
 
 /**
- * Validade do cartão (mês/ano), quando a rede a pede e ela não foi lida do cartão.
+ * Validade do cartão (mês/ano), quando a rede a pede: digitada, ou a lida do cartão, que ocupa o campo.
  */
 @SuppressWarnings("serial")
 public final class DalbeTorCampoCartaoValidade extends DalbeTorCampoBaseDataGenerico
@@ -22,10 +23,17 @@ public final class DalbeTorCampoCartaoValidade extends DalbeTorCampoBaseDataGene
 		ParametersGet().TransacaoCartaoGet().id_validade = ad_dado;
 	}
 
+	/**
+	 * A validade da transação ou, de cartão lido (não digitado), a que o PIN-pad leu.
+	 */
 	@Override
 	protected VBIDatetime FixedValueGet()
 	{
-		return ParametersGet().TransacaoCartaoGet() != null ? ParametersGet().TransacaoCartaoGet().id_validade : null;
+		DalbeTorTransacao.TransacaoCartao lo_cartao = ParametersGet().TransacaoCartaoGet();
+		if (lo_cartao == null) return null;
+		if (lo_cartao.id_validade == null && lo_cartao.is_entrada != null && !"Digitado".equals(lo_cartao.is_entrada) && io_transaction_manager.io_client.PinpadGet() != null)
+			return io_transaction_manager.io_client.PinpadGet().id_cartao_validade;
+		return lo_cartao.id_validade;
 	}
 
 	@Override

@@ -191,8 +191,8 @@ public class VeSFieldDate extends VeSFormattedTextField {
 
   /**
    * Document that applies the digit rules. Single characters are checked by DigitoConsistir, text
-   * longer than one character is inserted without checks, and an empty string removes the whole
-   * mask length.
+   * longer than one character replaces the given range without checks, and an empty string removes
+   * the whole mask length.
    */
   private final class Consistir extends PlainDocument {
 
@@ -202,7 +202,7 @@ public class VeSFieldDate extends VeSFormattedTextField {
 
       try {
         if (str.length() > 1) {
-          super.insertString(offs, new String(str), attributes);
+          super.replace(offs, length, str, attributes);
         } else if (str.length() == 0) {
           super.remove(0, is_mascara.length());
         } else {

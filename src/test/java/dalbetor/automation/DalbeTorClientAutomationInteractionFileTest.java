@@ -1,0 +1,282 @@
+package dalbetor.automation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Robot;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The point-of-sale program's file integration (mode 4): the client started as its users start it, with the
+ * server stand-in's configuration pointing the request and response folders at a temporary folder; each test
+ * writes IntPos.001 and reads IntPos.Sts and IntPos.001 back.
+ */
+class DalbeTorClientAutomationInteractionFileTest {
+
+	@TempDir
+	static Path io_dir;
+	private static Path io_req, io_resp, io_servidor, io_cliente;
+	private static Process io_server, io_pinpad, io_client;
+	private static int in_sequencial = 100;
+
+	@BeforeAll
+	static void Iniciar() throws Exception {
+		int ln_porta = PortaLivre(), ln_porta_pinpad = PortaLivre();
+		io_servidor = Files.createDirectories(io_dir.resolve("servidor"));
+		io_cliente = Files.createDirectories(io_dir.resolve("cliente"));
+		io_req = io_dir.resolve("req");
+		io_resp = io_dir.resolve("resp");
+		Path lo_chaves = io_servidor.resolve("chaves.p12");
+		Files.writeString(io_servidor.resolve("configuracao.xml"), Files.readString(Path.of("stubs/resources/payment-server-configuracao.xml"))
+				.replace("<in_port>60910</in_port>", "<in_port>" + ln_porta_pinpad + "</in_port>")
+				.replace("<in_interface>1</in_interface><in_port>60906</in_port><is_path_request>pdv/requisicao</is_path_request><is_path_response>pdv/resposta</is_path_response>",
+						"<in_interface>4</in_interface><in_port>60906</in_port><is_path_request>" + io_req + "</is_path_request><is_path_response>" + io_resp + "</is_path_response><ib_tags_validar>true</ib_tags_validar>"));
+		Files.writeString(io_servidor.resolve("servidor.properties"), Files.readString(Path.of("stubs/resources/payment-server-standin.properties"))
+				.replace("keystore=target/payment-server-standin.p12", "keystore=" + lo_chaves)
+				.replace("configuracao=stubs/resources/payment-server-configuracao.xml", "configuracao=" + io_servidor.resolve("configuracao.xml")));
+		Files.writeString(io_servidor.resolve("pinpad.properties"), Files.readString(Path.of("stubs/resources/pinpad-standin.properties")).replace("porta=60910", "porta=" + ln_porta_pinpad));
+		Files.copy(Path.of("pom.xml"), io_cliente.resolve("pom.xml"));
+		io_server = Processo(io_servidor, "servidor.log", "standin.PaymentServerStandIn", String.valueOf(ln_porta), "servidor.properties");
+		io_pinpad = Processo(io_servidor, "pinpad.log", "pinpad.standin.PinpadStandIn", "pinpad.properties");
+		for (int ln_1 = 0; ln_1 < 300 && !(Escutando(ln_porta) && Escutando(ln_porta_pinpad)); ln_1++)
+			Thread.sleep(100);
+		io_client = Processo(io_cliente, "cliente.log", "-Djavax.net.ssl.trustStore=" + lo_chaves, "-Djavax.net.ssl.trustStorePassword=standin", "-Djavax.net.ssl.trustStoreType=PKCS12",
+				"dalbetor.client.graphic.VSPagueClient", "-serverHost", "127.0.0.1", "-serverDefaultPort", String.valueOf(ln_porta), "-ativacaoServer");
+		for (int ln_1 = 0; ln_1 < 600 && !Files.exists(io_resp.resolve("Ativo.001")); ln_1++)
+			Thread.sleep(100);
+		assertTrue(Files.exists(io_resp.resolve("Ativo.001")), () -> Log("cliente.log"));
+	}
+
+	@AfterAll
+	static void Finalizar() throws Exception {
+		for (Process lo_processo : new Process[] { io_client, io_pinpad, io_server })
+			if (lo_processo != null)
+				lo_processo.destroyForcibly().waitFor();
+	}
+
+	@Test
+	void anActivityCheckIsEchoedInTheStatusFileAndTheClientKeepsItsActivityFile() throws Exception {
+		int ln_sequencial = ++in_sequencial;
+		Requisitar("000-000 = ATV", "001-000 = " + ln_sequencial, "999-999 = 0");
+		Map<String, String> lo_sts = Esperar("IntPos.Sts", 20);
+		assertEquals("ATV", lo_sts.get("000-000"));
+		assertEquals(String.valueOf(ln_sequencial), lo_sts.get("001-000"));
+		Thread.sleep(1500);
+		assertFalse(Files.exists(io_resp.resolve("IntPos.001")), "ATV não tem resposta além do status");
+		assertTrue(Files.readString(io_resp.resolve("Ativo.001"), StandardCharsets.ISO_8859_1).matches("000-000 = .+\r\n016-000 = \\d{10}\r\n999-999 = 0"));
+	}
+
+	@Test
+	void aCreditSaleIsApprovedWithItsReceiptsAndTheConfirmationReachesTheServer() throws Exception {
+		Map<String, String> lo_resposta = Vender(1000);
+		assertEquals("0", lo_resposta.get("009-000"), lo_resposta::toString);
+		assertEquals("1000", lo_resposta.get("003-000"));
+		assertEquals("10", lo_resposta.get("011-000"));
+		assertEquals("REDE SIMULADA", lo_resposta.get("010-000"));
+		assertTrue(lo_resposta.get("012-000").matches("\\d+"));
+		assertTrue(lo_resposta.get("013-000").matches("\\d{6}"));
+		assertEquals("1", lo_resposta.get("731-000"));
+		assertEquals("1", lo_resposta.get("732-000"));
+		assertTrue(Integer.parseInt(lo_resposta.get("712-000")) > 0 && lo_resposta.containsKey("713-001"), lo_resposta::toString);
+		String ls_sequencial = lo_resposta.get("001-000");
+
+		Requisitar("000-000 = CNF", "001-000 = " + ls_sequencial, "999-999 = 0");
+		assertEquals("CNF", Esperar("IntPos.Sts", 20).get("000-000"));
+		assertTrue(EsperarServidor("perna 3 resposta 000: CONFIRMADA", 1), () -> Log("servidor/servidor.log"));
+	}
+
+	@Test
+	void anUndoAskedByTheProgramAndAcceptedByTheOperatorUndoesTheSaleAtTheServer() throws Exception {
+		Map<String, String> lo_resposta = Vender(2000);
+		assertEquals("0", lo_resposta.get("009-000"), lo_resposta::toString);
+		int ln_desfeitas = Contar(Log("servidor/servidor.log"), "resposta 078: DESFEITA");
+
+		Requisitar("000-000 = NCN", "001-000 = " + lo_resposta.get("001-000"), "999-999 = 0");
+		assertEquals("NCN", Esperar("IntPos.Sts", 20).get("000-000"));
+		EsperarCliente("cancelamento da venda", 20);
+		Teclar(KeyEvent.VK_ENTER);
+		assertTrue(EsperarServidor("resposta 078: DESFEITA", ln_desfeitas + 1), () -> Log("servidor/servidor.log"));
+	}
+
+	@Test
+	void aConfirmationOfAnUnknownTransactionIsAcknowledgedAndSendsNothing() throws Exception {
+		int ln_confirmadas = Contar(Log("servidor/servidor.log"), "perna 3");
+		Requisitar("000-000 = CNF", "001-000 = 99999", "999-999 = 0");
+		assertEquals("99999", Esperar("IntPos.Sts", 20).get("001-000"));
+		Thread.sleep(3000);
+		assertFalse(Files.exists(io_resp.resolve("IntPos.001")));
+		assertEquals(ln_confirmadas, Contar(Log("servidor/servidor.log"), "perna 3"));
+	}
+
+	@Test
+	void aMalformedRequestIsKeptAsErrorAndAnsweredWithStatus78() throws Exception {
+		int ln_sequencial = ++in_sequencial;
+		Requisitar("000-000 = CRT", "001-000 = " + ln_sequencial, "003-000 = 1000", "VALOR 10,00", "999-999 = 0");
+		try {
+			Map<String, String> lo_resposta = Esperar("IntPos.001", 20);
+			assertEquals("78", lo_resposta.get("009-000"));
+			assertEquals(String.valueOf(ln_sequencial), lo_resposta.get("001-000"));
+			assertTrue(lo_resposta.get("030-000").contains("inválido"));
+			Path lo_erro = io_req.resolve("IntPos.001.Error");
+			for (int ln_1 = 0; ln_1 < 50 && !Files.exists(lo_erro); ln_1++)
+				Thread.sleep(100);
+			assertTrue(Files.readString(lo_erro, StandardCharsets.ISO_8859_1).contains("VALOR 10,00"));
+			assertFalse(Files.exists(io_req.resolve("IntPos.001")));
+		} finally {
+			EsperarCliente("Falha no processamento", 10);
+			Teclar(KeyEvent.VK_ENTER);
+		}
+	}
+
+	@Test
+	void aChequeIsConsultedAtTheServicesNetwork() throws Exception {
+		Map<String, String> lo_resposta = Operar("REDE SERVICOS", "000-000 = CHQ", "003-000 = 5000", "007-000 = 12345678909", "033-000 = 001", "034-000 = 1234", "036-000 = 123456",
+				"038-000 = 000123", "999-999 = 0");
+		assertEquals("0", lo_resposta.get("009-000"), lo_resposta::toString);
+		assertEquals("REDE SERVICOS", lo_resposta.get("010-000"));
+		assertEquals("04", lo_resposta.get("730-000"));
+		assertEquals("000123", lo_resposta.get("038-000"));
+		assertTrue(Log("servidor/servidor.log").contains("Cheque Consultar R$ 50,00"));
+	}
+
+	@Test
+	void anAdministrativeCodeZeroReprintsTheReceipt() throws Exception {
+		Map<String, String> lo_resposta = Operar("REDE SIMULADA", "000-000 = ADM", "011-000 = 0", "999-999 = 0");
+		assertEquals("0", lo_resposta.get("009-000"), lo_resposta::toString);
+		assertEquals("0", lo_resposta.get("011-000"));
+		assertTrue(lo_resposta.containsKey("713-001"), lo_resposta::toString);
+		assertTrue(Log("servidor/servidor.log").contains("Reimprimir"));
+	}
+
+	@Test
+	void anAdministrativeRequestWithoutCodeOffersTheListAndItsCancellationAnswers78() throws Exception {
+		int ln_sequencial = ++in_sequencial;
+		Requisitar("000-000 = ADM", "001-000 = " + ln_sequencial, "999-999 = 0");
+		assertEquals("ADM", Esperar("IntPos.Sts", 20).get("000-000"));
+		try {
+			Thread.sleep(3000);
+			Teclar(KeyEvent.VK_ESCAPE);
+			Map<String, String> lo_resposta = Esperar("IntPos.001", 20);
+			assertEquals("78", lo_resposta.get("009-000"));
+			assertTrue(lo_resposta.get("030-000").startsWith("Operação cancelada"));
+		} finally {
+			EsperarCliente("Falha no processamento", 10);
+			Teclar(KeyEvent.VK_ENTER);
+		}
+	}
+
+	/** A request whose only operator step is confirming the single network offered. */
+	private static Map<String, String> Operar(String as_rede, String as_cabecalho, String... as_linhas) throws Exception {
+		int ln_sequencial = ++in_sequencial;
+		int ln_redes = Contar(Log("cliente/cliente.log"), "coletado: " + as_rede), ln_coletas = Contar(Log("cliente/cliente.log"), "coleta: Rede");
+		List<String> lo_linhas = new ArrayList<>(List.of(as_cabecalho, "001-000 = " + ln_sequencial));
+		lo_linhas.addAll(Arrays.asList(as_linhas));
+		Requisitar(lo_linhas.toArray(new String[0]));
+		assertEquals(as_cabecalho.substring(10), Esperar("IntPos.Sts", 20).get("000-000"));
+		for (int ln_1 = 0; ln_1 < 300 && Contar(Log("cliente/cliente.log"), "coleta: Rede") == ln_coletas; ln_1++)
+			Thread.sleep(100);
+		Thread.sleep(1000);
+		for (int ln_1 = 0; ln_1 < 20 && Contar(Log("cliente/cliente.log"), "coletado: " + as_rede) == ln_redes; ln_1++)
+			Teclar(KeyEvent.VK_ENTER);
+		Map<String, String> lo_resposta = Esperar("IntPos.001", 60);
+		assertEquals(String.valueOf(ln_sequencial), lo_resposta.get("001-000"));
+		return lo_resposta;
+	}
+
+	/** A credit sale paid at once; the operator only confirms the single network offered. */
+	private static Map<String, String> Vender(int an_centavos) throws Exception {
+		return Operar("REDE SIMULADA", "000-000 = CRT", "003-000 = " + an_centavos, "011-000 = 10", "999-999 = 0");
+	}
+
+	private static void Requisitar(String... as_linhas) throws Exception {
+		Files.deleteIfExists(io_resp.resolve("IntPos.001"));
+		Files.deleteIfExists(io_resp.resolve("IntPos.Sts"));
+		Files.writeString(io_req.resolve("IntPos.tmp"), String.join("\r\n", as_linhas) + "\r\n", StandardCharsets.ISO_8859_1);
+		Files.move(io_req.resolve("IntPos.tmp"), io_req.resolve("IntPos.001"), StandardCopyOption.ATOMIC_MOVE);
+	}
+
+	private static Map<String, String> Esperar(String as_arquivo, int an_segundos) throws Exception {
+		Path lo_arquivo = io_resp.resolve(as_arquivo);
+		for (int ln_1 = 0; ln_1 < an_segundos * 10 && !Files.exists(lo_arquivo); ln_1++)
+			Thread.sleep(100);
+		assertTrue(Files.exists(lo_arquivo), () -> as_arquivo + " não veio\n" + Log("cliente/cliente.log"));
+		assertFalse(Files.exists(io_resp.resolve("IntPos.tmp")));
+		Map<String, String> lo_tags = new LinkedHashMap<>();
+		for (String ls_linha : Files.readAllLines(lo_arquivo, StandardCharsets.ISO_8859_1))
+			lo_tags.put(ls_linha.substring(0, 7), ls_linha.substring(10));
+		assertEquals("0", lo_tags.get("999-999"));
+		return lo_tags;
+	}
+
+	private static void EsperarCliente(String as_texto, int an_segundos) throws Exception {
+		for (int ln_1 = 0; ln_1 < an_segundos * 10 && !Log("cliente/cliente.log").contains(as_texto); ln_1++)
+			Thread.sleep(100);
+		Thread.sleep(1000);
+	}
+
+	private static boolean EsperarServidor(String as_texto, int an_vezes) throws Exception {
+		for (int ln_1 = 0; ln_1 < 300; ln_1++) {
+			if (Contar(Log("servidor/servidor.log"), as_texto) >= an_vezes)
+				return true;
+			Thread.sleep(100);
+		}
+		return false;
+	}
+
+	private static void Teclar(int an_tecla) throws Exception {
+		Robot lo_robot = new Robot();
+		lo_robot.keyPress(an_tecla);
+		lo_robot.keyRelease(an_tecla);
+		Thread.sleep(700);
+	}
+
+	private static int Contar(String as_texto, String as_parte) {
+		return as_texto.split(java.util.regex.Pattern.quote(as_parte), -1).length - 1;
+	}
+
+	private static String Log(String as_arquivo) {
+		try {
+			return Files.readString(io_dir.resolve(as_arquivo.contains("/") ? as_arquivo : "cliente/" + as_arquivo), StandardCharsets.ISO_8859_1);
+		} catch (Exception ex) {
+			return ex.toString();
+		}
+	}
+
+	private static Process Processo(Path ao_dir, String as_log, String... as_comando) throws Exception {
+		List<String> lo_comando = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", System.getProperty("java.class.path")));
+		lo_comando.addAll(Arrays.asList(as_comando));
+		return new ProcessBuilder(lo_comando).directory(ao_dir.toFile()).redirectErrorStream(true).redirectOutput(ao_dir.resolve(as_log).toFile()).start();
+	}
+
+	private static int PortaLivre() throws Exception {
+		try (ServerSocket lo_socket = new ServerSocket(0)) {
+			return lo_socket.getLocalPort();
+		}
+	}
+
+	private static boolean Escutando(int an_porta) {
+		try (Socket lo_socket = new Socket("127.0.0.1", an_porta)) {
+			return true;
+		} catch (Exception ex) {
+			return false;
+		}
+	}
+}
