@@ -80,6 +80,7 @@ final class Configuracao {
 		}
 		lo_resposta.io_cfg_parametro = lo_redes.isEmpty() ? null : lo_redes.toArray(new DalbeTorConfiguracaoParametro[0]);
 		lo_resposta.setLayout(ao_transacao.io_parametros_info == null ? 0 : ao_transacao.io_parametros_info.getLayout());
+		lo_resposta.setParameterTable(lo_data.getParameterTable());
 		if (lo_resposta.io_cfg_parametro != null) {
 			Completar(lo_resposta.io_cfg_parametro);
 			Indexar(lo_resposta);

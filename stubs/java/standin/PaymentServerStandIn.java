@@ -19,7 +19,13 @@
  *   valor_maximo             amount above which a transaction is declined
  *   cartao.N.prefixo, .limite  cards starting with the prefix are declined above the limit (0: always)
  *   operador.N.usuario, .senha, .estabelecimento, .tipo   operators (authentication, password change)
- *   os.N.numero, .terminal, .rede, .ocorrencia, .tecnico, .eps   service orders
+ *   os.N.numero, .terminal, .rede, .ocorrencia, .tecnico, .eps   service orders (closed by network maintenance)
+ *   pendente.N.terminal, .tipo, .rede, .valor, .cartao   approved transactions pending when it starts (ServidorAdministracao)
+ *   promocao.N.nome, .quantidade, .prefixo   card promotions (consult and redeem, ServidorManutencao)
+ *   financiado.taxa, portador.N.prefixo, .cep, .numero   financed plan rate, card holders' addresses (ServidorCartao)
+ *   telefone.N.operadora, .ddd, .valores, .valor_minimo, .valor_maximo   phone top-up operators (ServidorFidelidade)
+ *   fidelidade.pontos_por_real, .produto.N, .conta.N   the loyalty program's points, products and accounts (ServidorFidelidade)
+ *   digital_timeout, digital_pagamento_segundos, digital_saldo   QR code payments: time to pay, the payer's delay and wallet (ServidorDigital)
  *   atualizacao_arquivo      file handed out in chunks on UPDATE to a client older than versao_aplicacao
  *                            (none: update not enabled); such a client gets its ACTIVE reply with
  *                            another serialVersionUID, which it cannot read, and so asks for UPDATE
@@ -182,6 +188,7 @@ public class PaymentServerStandIn {
 	public PaymentServerStandIn(Properties ao_settings) {
 		io_settings = ao_settings;
 		TerminaisCarregar();
+		ServidorAdministracao.PendentesCarregar(ao_settings, io_hmp_registro, in_sequencial, in_nsu);
 		io_configuracao = new Configuracao(new File(Setting("configuracao") != null ? Setting("configuracao") : "stubs/resources/payment-server-configuracao.xml"));
 	}
 
@@ -329,6 +336,8 @@ public class PaymentServerStandIn {
 		try {
 			if (DalbeTorClientUtil.SERVICO_NOME_IDENTIFY.equals(ls_service))
 				return new VeSCommServiceExecuted(ao_request.io_service, Identify((String[]) ao_request.io_executing), null);
+			if (DalbeTorClientUtil.DALBETOR_TRANSACAO.equals(ls_service) && ServidorDigital.Consultar((String) ao_request.io_executing, ao_conexao, io_settings))
+				return null;
 			if (DalbeTorClientUtil.DALBETOR_TRANSACAO.equals(ls_service)) {
 				String ls_reply = Transaction(new DalbeTorTransacaoKeyword((String) ao_request.io_executing).toTransaction());
 				return ls_reply == null ? null : new VeSCommServiceExecuted(ao_request.io_service, ls_reply, null);
@@ -426,8 +435,8 @@ public class PaymentServerStandIn {
 			lo_numeros.add(ln_sequencial.toString());
 		for (int ln_1 = 1; Setting("os." + ln_1 + ".numero") != null; ln_1++) {
 			String ls_prefix = "os." + ln_1 + ".";
-			if (ao_consult.getSequencial() != null ? lo_numeros.contains(Setting(ls_prefix + "numero"))
-					: ls_terminal.equals(Setting(ls_prefix + "terminal")) && (Setting(ls_prefix + "rede") == null || Setting(ls_prefix + "rede").equals(ls_rede))) {
+			if ((ao_consult.getSequencial() != null ? lo_numeros.contains(Setting(ls_prefix + "numero"))
+					: ls_terminal.equals(Setting(ls_prefix + "terminal")) && (Setting(ls_prefix + "rede") == null || Setting(ls_prefix + "rede").equals(ls_rede))) && !ServidorManutencao.Baixada(io_hmp_registro, Setting(ls_prefix + "numero"))) {
 				String[] ls_terminal_os = String.valueOf(Setting(ls_prefix + "terminal")).split("/");
 				return new DalbeTorOSConsult(Item(ls_terminal_os, 0), Item(ls_terminal_os, 1), Item(ls_terminal_os, 2), Setting(ls_prefix + "rede"), (String) ConfiguracaoArquivo.CampoLer(ao_consult, "is_rede_versao"), Setting(ls_prefix + "numero"), Setting(ls_prefix + "ocorrencia"), Setting(ls_prefix + "tecnico"), Setting(ls_prefix + "eps"));
 			}
@@ -601,6 +610,9 @@ public class PaymentServerStandIn {
 	private String Transaction(DalbeTorTransacao ao_transacao) {
 		DalbeTorClientUtil.TransactionDecript(ao_transacao, true);
 		PendentesResolver(ao_transacao);
+		String ls_navegacao = ServidorAdministracao.Navegar(ao_transacao, TerminalKey(ao_transacao), io_hmp_registro);
+		if (ls_navegacao != null)
+			return ls_navegacao;
 		int ln_perna = ao_transacao.in_perna == null ? 1 : ao_transacao.in_perna.intValue();
 		if (ln_perna >= 2) {
 			Registro lo_registro = RegistroGet(ao_transacao);
@@ -610,6 +622,10 @@ public class PaymentServerStandIn {
 			LOGGER.info("{} perna {} resposta {}: {}", TerminalKey(ao_transacao), ln_perna, ao_transacao.is_resposta, lo_registro == null ? "transação não encontrada" : lo_registro.is_estado);
 			return null;
 		}
+		if (ServidorCancelamento.Consulta(ao_transacao))
+			return ServidorCancelamento.Consultar(ao_transacao, io_hmp_registro, TerminalKey(ao_transacao));
+		if (ServidorCartao.Consulta(ao_transacao))
+			return ServidorCartao.Consultar(ao_transacao, io_hmp_registro, TerminalKey(ao_transacao));
 		DalbeTorTransacao lo_resposta = ao_transacao;
 		lo_resposta.in_perna = new VeSInteger(2);
 		lo_resposta.in_sequencial = new VeSInteger(in_sequencial.incrementAndGet());
@@ -631,10 +647,18 @@ public class PaymentServerStandIn {
 				lo_resposta.is_autorizacao = String.format("%06d", lo_resposta.in_nsu.longValue() * 7919 % 1000000);
 				lo_resposta.is_comprovante_primeira_via = Comprovante(lo_resposta, "VIA CLIENTE");
 				lo_resposta.is_comprovante_segunda_via = Comprovante(lo_resposta, "VIA ESTABELECIMENTO");
+				if (DalbeTorClientUtil.TRANSACAO_TIPO_CONTA_BOLETO_GERAR.equals(lo_resposta.is_tipo))
+					lo_resposta.is_comprovante_primeira_via = ServidorConta.Boleto(lo_resposta, this::Setting);
 				lo_resposta.is_comprovante_resumido = new StringBuilder(String.valueOf(lo_resposta.is_tipo)).append(" ").append(Valor(lo_resposta)).append(" NSU ").append(lo_resposta.in_nsu).append(" AUT ").append(lo_resposta.is_autorizacao).append("\r\n").toString();
 			}
 		}
+		ls_mensagem = ServidorAdministracao.Responder(lo_resposta, TerminalKey(ao_transacao), io_hmp_registro, ls_mensagem);
+		ls_mensagem = ServidorManutencao.Responder(lo_resposta, TerminalKey(ao_transacao), io_hmp_registro, this::Setting, ls_mensagem);
+		ls_mensagem = ServidorFidelidade.Responder(lo_resposta, io_settings, ls_mensagem);
+		ls_mensagem = ServidorCartao.Responder(lo_resposta, TerminalKey(ao_transacao), io_hmp_registro, io_settings, ls_mensagem);
 		lo_resposta.is_resposta_mensagem = lo_resposta.is_resposta_video = lo_resposta.is_resposta_video_cliente = ls_mensagem;
+		ServidorDigital.CobrancaCriar(lo_resposta, io_settings);
+		ServidorCartaoServicos.Responder(lo_resposta, TerminalKey(ao_transacao), io_hmp_registro);
 		List<VeSInteger> lo_pendentes = new ArrayList<VeSInteger>();
 		for (Map.Entry<Long, Registro> lo_entry : io_hmp_registro.entrySet())
 			if (lo_entry.getValue().is_terminal.equals(TerminalKey(ao_transacao)) && "PENDENTE".equals(lo_entry.getValue().is_estado))
@@ -669,8 +693,18 @@ public class PaymentServerStandIn {
 	/** Code and message: approved ("00") unless an amount or card limit of the settings is passed. */
 	private String[] Decide(DalbeTorTransacao ao_transacao) {
 		BigDecimal ln_valor = ao_transacao.ValorTotalGet();
+		String[] ls_recusa = ServidorFidelidade.Recusa(ao_transacao, io_settings);
+		if (ls_recusa != null)
+			return ls_recusa;
+		if ((ls_recusa = ServidorCartao.Decidir(ao_transacao, io_hmp_registro, TerminalKey(ao_transacao), io_settings)) != null)
+			return ls_recusa;
+		if (ServidorCancelamento.Cancelamento(ao_transacao) && ServidorCancelamento.OriginalGet(ao_transacao, io_hmp_registro, TerminalKey(ao_transacao)) == null)
+			return new String[]{"56", "TRANSACAO ORIGINAL NAO ENCONTRADA"};
 		if (ln_valor != null && Setting("valor_maximo") != null && ln_valor.compareTo(new BigDecimal(Setting("valor_maximo"))) > 0)
 			return new String[]{"61", "VALOR EXCEDE O LIMITE"};
+		String[] ls_conta = ServidorConta.Decidir(ao_transacao, this::Setting, CardNumberGet(ao_transacao));
+		if (ls_conta != null)
+			return ls_conta;
 		String ls_cartao = CardNumberGet(ao_transacao);
 		for (int ln_1 = 1; ls_cartao != null && Setting("cartao." + ln_1 + ".prefixo") != null; ln_1++)
 			if (ls_cartao.startsWith(Setting("cartao." + ln_1 + ".prefixo"))) {
@@ -685,7 +719,7 @@ public class PaymentServerStandIn {
 	}
 
 	/** The card number typed or read (from track 2 when only the track came). */
-	private static String CardNumberGet(DalbeTorTransacao ao_transacao) {
+	static String CardNumberGet(DalbeTorTransacao ao_transacao) {
 		DalbeTorTransacao.TransacaoCartao lo_cartao = ao_transacao.TransacaoCartaoGet();
 		if (lo_cartao == null)
 			return null;
@@ -703,13 +737,15 @@ public class PaymentServerStandIn {
 		return ln_valor == null ? "" : "R$ " + ln_valor.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString().replace('.', ',');
 	}
 
-	private static String Comprovante(DalbeTorTransacao ao_transacao, String as_via) {
+	static String Comprovante(DalbeTorTransacao ao_transacao, String as_via) {
 		String ls_cartao = CardNumberGet(ao_transacao);
 		StringBuilder ls_texto = new StringBuilder();
 		ls_texto.append(as_via).append("\r\n");
 		ls_texto.append("ESTAB ").append(ao_transacao.is_estabelecimento).append(" LOJA ").append(ao_transacao.is_loja).append(" TERM ").append(ao_transacao.is_terminal).append("\r\n");
 		ls_texto.append(ao_transacao.id_periodo_online.toString("dd/MM/yyyy HH:mm:ss")).append("\r\n");
-		ls_texto.append(ao_transacao.is_tipo == null ? "" : ao_transacao.is_tipo).append(ao_transacao.is_rede == null ? "" : " " + ao_transacao.is_rede).append("\r\n");
+		// receipts are laid out for the client's default 38 columns: a longer line would be squeezed (spaces dropped) by the client
+		String ls_tipo = ao_transacao.is_tipo == null ? "" : ao_transacao.is_tipo;
+		ls_texto.append(ls_tipo).append(ao_transacao.is_rede == null ? "" : (ls_tipo.length() + 1 + ao_transacao.is_rede.length() > 38 ? "\r\n" : " ") + ao_transacao.is_rede).append("\r\n");
 		if (ls_cartao != null && ls_cartao.length() > 4)
 			ls_texto.append("CARTAO ************").append(ls_cartao.substring(ls_cartao.length() - 4)).append("\r\n");
 		if (ao_transacao.in_parcelas != null && ao_transacao.in_parcelas.intValue() > 1)

@@ -27,14 +27,21 @@ public class VBITrayIcon {
 	}
 
 	private final TrayIcon io_tray_icon;
+	private final PopupMenu io_menu;
 	private String is_tooltip;
 
 	/** Where the desktop has no tray, no TrayIcon is made; the tooltip is still kept. */
 	public VBITrayIcon(VBIImage ao_image, String as_tooltip, PopupMenu ao_menu) {
 		is_tooltip = as_tooltip;
+		io_menu = ao_menu;
 		io_tray_icon = TrayIconSupported() ? new TrayIcon(ao_image.getImage(), as_tooltip, ao_menu) : null;
 		if (io_tray_icon != null)
 			io_tray_icon.setImageAutoSize(true);
+	}
+
+	/** The icon's popup menu, kept also where the desktop has no tray. */
+	public PopupMenu PopupMenuGet() {
+		return io_menu;
 	}
 
 	public boolean TrayIconSupported() {

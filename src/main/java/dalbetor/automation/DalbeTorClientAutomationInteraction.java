@@ -514,11 +514,11 @@ public abstract class DalbeTorClientAutomationInteraction implements DalbeTorTra
                                         if (dalbeTorWindowProcessar.ComponentAtualGet() instanceof DalbeTorCampoCartaoNumero) {
                                             Set<?> entradaDisponivel = io_transaction_manager.DatastoreGet().CartaoEntradaTipoDisponivel();
                                             // While the card-number field is active, the abort
-                                            // ends processing only if typed or barcode entry is
-                                            // unavailable. Otherwise processing continues, and the
+                                            // ends processing only if neither typed nor barcode
+                                            // entry is available. Otherwise processing continues, and the
                                             // reply is queued again on a fresh notifier so the
                                             // field can fall back to one of those entry modes.
-                                            isInterrompeProcessamento = !entradaDisponivel.contains("Digitado") || !entradaDisponivel.contains("Código de Barras");
+                                            isInterrompeProcessamento = !entradaDisponivel.contains("Digitado") && !entradaDisponivel.contains("Código de Barras");
                                             receiveNotify().reset();
                                             receiveNotify().add(ao_automation);
                                         }

@@ -1263,9 +1263,10 @@ public final class DalbeTorClientAutomationInteractionFile extends DalbeTorClien
                             // in it.
                             TransactionManagerGet().TransactionSet( io_transaction_receive.clone() );
 
-                            // The cheque is added to the managed clone, not to
-                            // io_transaction_receive.
+                            // The cheque is added to the managed clone and to io_transaction_receive,
+                            // which the manager takes as the transaction when the request runs.
                             TransactionManagerGet().TransactionGet().TransacaoChequeAdd(io_transaction_cheque);
+                            io_transaction_receive.TransacaoChequeAdd(io_transaction_cheque);
 
                             // A confirmation first tries the pending entry with the same
                             // sequential. If there is none, it tries contingency via tag 027, then

@@ -44,8 +44,9 @@ public class VSPagueClientAutomationInteractionDriver extends VSPagueClientAutom
      * is non-null and still connected.
      */
     boolean threadReceiveAlive() {
-        if (super.threadReceiveAlive() && socket != null
-                && socket.Connected()) {
+        // The base constructor starts the receive thread before this class sets socket: the same link is read from the base.
+        if (super.threadReceiveAlive() && getCommunication() != null
+                && getCommunication().Connected()) {
             return true;
         }
         return false;

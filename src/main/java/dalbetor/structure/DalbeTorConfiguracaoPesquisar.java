@@ -662,9 +662,11 @@ public abstract class DalbeTorConfiguracaoPesquisar
 		return ParametroAlgumVerificar(ao_parametro -> ao_parametro.ib_service_code_3_verificar);
 	}
 
+	/** Consulta vinculada (financiado ou endereco) antes de uma transacao com produto que nao e ela mesma essa consulta. */
 	public boolean TransacaoConsultaVinculadaVerificar() throws DalbeTorConfiguracaoPesquisarException
 	{
-		return ParametroAlgumVerificar(ao_parametro -> Boolean.TRUE.equals(ao_parametro.ib_parcelado_adm_consultar) || ao_parametro.ib_parcelado_loja_consultar || Boolean.TRUE.equals(ao_parametro.ib_transacao_venda_cdc));
+		return io_transaction != null && io_transaction.is_transacao_produto != null && !DalbeTorClientUtil.TRANSACAO_TIPO_CARTAO_CONSULTAR_FINANCIADO.equals(io_transaction.is_tipo)
+			&& !DalbeTorClientUtil.TRANSACAO_TIPO_CARTAO_CONSULTAR_ENDERECO.equals(io_transaction.is_tipo) && ParametroAlgumVerificar(ao_parametro -> Boolean.TRUE.equals(ao_parametro.ib_parcelado_adm_consultar) || ao_parametro.ib_parcelado_loja_consultar || Boolean.TRUE.equals(ao_parametro.ib_transacao_venda_cdc));
 	}
 
 	/** A rede mostra no PIN-pad o texto de saldo da resposta. */

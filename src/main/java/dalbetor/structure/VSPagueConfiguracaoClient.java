@@ -1001,6 +1001,7 @@ public class VSPagueConfiguracaoClient extends DalbeTorConfiguracaoClient {
         dalbeTorConfiguracaoData.in_parametros_index = ParametrosIndexGet().clone();
         dalbeTorConfiguracaoData.io_cfg_parametro = ConfiguracaoDataGet().io_cfg_parametro.clone();
         dalbeTorConfiguracaoData.setChavesCriptograficas(ConfiguracaoDataGet().getChavesCriptograficas());
+        dalbeTorConfiguracaoData.setParameterTable(ConfiguracaoDataGet().getParameterTable());
 
         VSPagueConfiguracaoClient vsPagueConfiguracaoClient = null;
         try {

@@ -203,7 +203,8 @@ class AutomacaoSocketTest {
 				lo_pdv.Enviar(lo_executar);
 				lo_resposta = lo_pdv.Receber(30);
 				assertEquals(DalbeTorClientUtil.RETURN_CODE_ERROR_INVALID_PARAMETERS, lo_resposta.retorno);
-				assertTrue(lo_resposta.mensagem[0].contains("Cartao Emprestar"), lo_resposta.mensagem[0]);
+				// With a Cielo network in the configuration the client gives its messages in capitals.
+				assertTrue(lo_resposta.mensagem[0].toUpperCase().contains("CARTAO EMPRESTAR"), lo_resposta.mensagem[0]);
 			}
 		}
 
@@ -214,6 +215,9 @@ class AutomacaoSocketTest {
 					long ln_sequencial = in_sequencial.incrementAndGet();
 					lo_pdv.Enviar(Mensagem(ls_servico, ln_sequencial, 1));
 					DalbeTorClientToAutomation lo_resposta = lo_pdv.Receber(30);
+					// A late answer of an earlier sale (the one aborted by 9) comes on the link heard from last: the program passes over it.
+					while (lo_resposta != null && DalbeTorClientUtil.SERVICO_CLIENT_EXECUTAR.equals(lo_resposta.servico))
+						lo_resposta = lo_pdv.Receber(30);
 					assertEquals(ls_servico, lo_resposta.servico);
 					assertEquals(ln_sequencial, lo_resposta.sequencial.longValue());
 					assertEquals(DalbeTorClientUtil.RETURN_CODE_SUCESS_NOT_CONFIRMATION, lo_resposta.retorno);
@@ -317,29 +321,43 @@ class AutomacaoSocketTest {
 		}
 	}
 
+	private String Log(String as_log) throws Exception {
+		return Files.readString(io_bancada.io_dir.resolve(as_log), java.nio.charset.StandardCharsets.ISO_8859_1);
+	}
+
 	@Test
-	@org.junit.jupiter.api.Disabled("Intermitente: a instância do driver às vezes ainda não tem a configuração quando o pedido chega")
 	void inDriverModeEachConnectionIsAClientOfTheTerminalItNamesWithThePinpadOverTheSameLink() throws Exception {
-		int ln_porta = AutomacaoBancada.PortaLivre();
+		int ln_porta = AutomacaoBancada.PortaLivre(), ln_avisos = Log("servidor/servidor.log").split("terminais alterada", -1).length;
 		io_bancada.ConfiguracaoGravar(3, ln_porta, ls_xml -> ls_xml);
+		// The server's watcher pushes the rewritten configuration to connected clients within 2 s; the instance activates after that push.
+		for (int ln_1 = 0; ln_1 < 60 && Log("servidor/servidor.log").split("terminais alterada", -1).length == ln_avisos; ln_1++)
+			Thread.sleep(100);
 		Process lo_client = io_bancada.ClientIniciar("driver", "-estabelecimentoLojaTerminal", "x", "-merchantApplicationPort", String.valueOf(ln_porta));
-		try (Pdv lo_pdv = new Pdv(ln_porta, false).PinpadRepassar(io_bancada.in_porta_pinpad)) {
-			DalbeTorClientToAutomation lo_iniciar = Iniciar(1);
-			lo_iniciar.estabelecimento = "000001";
-			lo_iniciar.loja = "0001";
-			lo_iniciar.terminal = "001";
-			lo_iniciar.computador_nome = "pdv-teste";
-			lo_iniciar.computador_endereco = "02-00-00-00-00-19";
-			DalbeTorClientToAutomation lo_resposta = null;
-			int ln_seq = 0;
-			// Until the instance has its configuration it answers iniciar with an error; the program asks again.
-			for (int ln_1 = 0; ln_1 < 30 && (lo_resposta == null || !DalbeTorClientUtil.SERVICO_CLIENT_INICIAR.equals(lo_resposta.servico)); ln_1++) {
-				if (lo_resposta != null)
-					Thread.sleep(1000);
-				lo_iniciar.sequencial = new lib.type.VeSInteger(++ln_seq);
-				lo_pdv.Enviar(lo_iniciar);
-				lo_resposta = lo_pdv.Receber(120);
+		DalbeTorClientToAutomation lo_iniciar = Iniciar(1);
+		lo_iniciar.estabelecimento = "000001";
+		lo_iniciar.loja = "0001";
+		lo_iniciar.terminal = "001";
+		lo_iniciar.computador_nome = "pdv-teste";
+		lo_iniciar.computador_endereco = "02-00-00-00-00-19";
+		DalbeTorClientToAutomation lo_resposta = null;
+		int ln_seq = 0;
+		Pdv lo_conexao = null;
+		// A link the instance ends or an iniciar refused: the program connects again (a new instance) and asks again.
+		for (int ln_1 = 0; ln_1 < 10 && (lo_resposta == null || !DalbeTorClientUtil.SERVICO_CLIENT_INICIAR.equals(lo_resposta.servico)); ln_1++) {
+			if (lo_conexao != null) {
+				lo_conexao.close();
+				Thread.sleep(1000);
 			}
+			lo_conexao = new Pdv(ln_porta, false).PinpadRepassar(io_bancada.in_porta_pinpad);
+			lo_iniciar.sequencial = new lib.type.VeSInteger(++ln_seq);
+			try {
+				lo_conexao.Enviar(lo_iniciar);
+				lo_resposta = lo_conexao.Receber(120);
+			} catch (java.io.IOException ex) {
+				lo_resposta = null;
+			}
+		}
+		try (Pdv lo_pdv = lo_conexao) {
 			assertEquals(DalbeTorClientUtil.SERVICO_CLIENT_INICIAR, lo_resposta.servico, lo_resposta.toString());
 			assertEquals("001", lo_resposta.terminal);
 			assertTrue(io_bancada.LogEsperar("servidor/servidor.log", "000001/0001/001 ativo true", 30).contains("000001/0001/001 ativo true"));
@@ -347,9 +365,12 @@ class AutomacaoSocketTest {
 			assertTrue(lo_pdv.in_quadros_pinpad > 0, "quadros do PIN-pad pelo socket da aplicação comercial");
 			lo_pdv.Enviar(Resolucao(ln_seq + 1, 0));
 			assertEquals("Transacao Confirmada", lo_pdv.Receber(60).mensagem[0]);
+			int ln_log = Log("driver/client.log").length();
 			lo_pdv.Enviar(Mensagem(DalbeTorClientUtil.SERVICO_CLIENT_FINALIZAR, ln_seq + 2, 1));
 			assertEquals(DalbeTorClientUtil.SERVICO_CLIENT_FINALIZAR, lo_pdv.Receber(30).servico);
-			assertTrue(io_bancada.LogEsperar("driver/client.log", "INSTANCES 0", 30).contains("INSTANCES 0"), "a instância termina com a conexão");
+			for (int ln_1 = 0; ln_1 < 150 && !Log("driver/client.log").substring(ln_log).contains("INSTANCES 0"); ln_1++)
+				Thread.sleep(200);
+			assertTrue(Log("driver/client.log").substring(ln_log).contains("INSTANCES 0"), "a instância termina com a conexão");
 		} finally {
 			io_bancada.Parar(lo_client);
 		}

@@ -21,14 +21,19 @@ import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The point-of-sale program's file integration (mode 4): the client started as its users start it, with the
  * server stand-in's configuration pointing the request and response folders at a temporary folder; each test
- * writes IntPos.001 and reads IntPos.Sts and IntPos.001 back.
+ * writes IntPos.001 and reads IntPos.Sts and IntPos.001 back. The sales come first: the reprint and the
+ * cancel look for them.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DalbeTorClientAutomationInteractionFileTest {
 
 	@TempDir
@@ -36,6 +41,9 @@ class DalbeTorClientAutomationInteractionFileTest {
 	private static Path io_req, io_resp, io_servidor, io_cliente;
 	private static Process io_server, io_pinpad, io_client;
 	private static int in_sequencial = 100;
+	private static boolean ib_processar_confirmar;
+	/** What the operator types at a step that has no value from the program (the step's name, the digits). */
+	private static final Map<String, String> io_teclas = new LinkedHashMap<>();
 
 	@BeforeAll
 	static void Iniciar() throws Exception {
@@ -73,6 +81,7 @@ class DalbeTorClientAutomationInteractionFileTest {
 	}
 
 	@Test
+	@Order(1)
 	void anActivityCheckIsEchoedInTheStatusFileAndTheClientKeepsItsActivityFile() throws Exception {
 		int ln_sequencial = ++in_sequencial;
 		Requisitar("000-000 = ATV", "001-000 = " + ln_sequencial, "999-999 = 0");
@@ -85,6 +94,7 @@ class DalbeTorClientAutomationInteractionFileTest {
 	}
 
 	@Test
+	@Order(2)
 	void aCreditSaleIsApprovedWithItsReceiptsAndTheConfirmationReachesTheServer() throws Exception {
 		Map<String, String> lo_resposta = Vender(1000);
 		assertEquals("0", lo_resposta.get("009-000"), lo_resposta::toString);
@@ -104,6 +114,98 @@ class DalbeTorClientAutomationInteractionFileTest {
 	}
 
 	@Test
+	@Order(3)
+	void aSaleWithoutCardTypeTakesTheTypeTheOperatorChoosesFromTheList() throws Exception {
+		Map<String, String> lo_resposta = Vender("003-000 = 1100", "999-999 = 0");
+		assertEquals("1", lo_resposta.get("731-000"));
+		assertEquals("1100", lo_resposta.get("003-000"));
+		assertTrue(Log("servidor/servidor.log").contains("Cartão Vender R$ 11,00 sequencial"));
+	}
+
+	@Test
+	@Order(4)
+	void aDebitSaleReadsThePinOnThePinpad() throws Exception {
+		Map<String, String> lo_resposta = Vender("003-000 = 2200", "011-000 = 20", "999-999 = 0");
+		assertEquals("2", lo_resposta.get("731-000"));
+		assertEquals("VISA ELECTRON", lo_resposta.get("040-000"));
+		assertTrue(Log("servidor/servidor.log").contains("Cartão Vender R$ 22,00 sequencial"));
+	}
+
+	@Test
+	@Order(5)
+	void aSaleInInstalmentsByTheAdministratorComesFromTheTags731And732() throws Exception {
+		Map<String, String> lo_resposta = Vender("003-000 = 9000", "731-000 = 1", "732-000 = 2", "018-000 = 3", "999-999 = 0");
+		assertEquals("03", lo_resposta.get("018-000"));
+		assertEquals("12", lo_resposta.get("011-000"));
+		assertEquals("2", lo_resposta.get("732-000"));
+		assertTrue(Log("cliente/cliente.log").contains("coletado: Administradora"));
+	}
+
+	@Test
+	@Order(6)
+	void aVoucherSaleByCode60IsApproved() throws Exception {
+		Map<String, String> lo_resposta = Vender("003-000 = 1200", "011-000 = 60", "999-999 = 0");
+		assertEquals("60", lo_resposta.get("011-000"));
+		assertTrue(Log("cliente/cliente.log").contains("coletado: Voucher"));
+	}
+
+	@Test
+	@Order(7)
+	void aDigitalPaymentByPixIsPaidByTheQrCodeAndConfirmed() throws Exception {
+		Map<String, String> lo_resposta = Operar("REDE SERVICOS", "000-000 = CARTDIGI", "003-000 = 1500", "701-000 = 0", "999-999 = 0");
+		assertEquals("0", lo_resposta.get("009-000"), lo_resposta::toString);
+		assertEquals("PAGAMENTO APROVADO", lo_resposta.get("031-000"));
+		assertTrue(Log("servidor/servidor.log").contains("o pagador lê o QR code"));
+		int ln_confirmadas = Contar(Log("servidor/servidor.log"), "perna 3 resposta 00: CONFIRMADA");
+		Requisitar("000-000 = CNF", "001-000 = " + lo_resposta.get("001-000"), "999-999 = 0");
+		assertEquals("CNF", Esperar("IntPos.Sts", 20).get("000-000"));
+		assertTrue(EsperarServidor("perna 3 resposta 00: CONFIRMADA", ln_confirmadas + 1), () -> Log("servidor/servidor.log"));
+	}
+
+	@Test
+	@Order(11)
+	void aCancelFindsTheSaleOnTheServerAndIsApprovedWithItsReceipt() throws Exception {
+		Map<String, String> lo_venda = Vender("003-000 = 3300", "011-000 = 10", "999-999 = 0");
+		ib_processar_confirmar = true;
+		Map<String, String> lo_resposta;
+		try {
+			lo_resposta = Operar("411111**********", "000-000 = CNC", "003-000 = 3300", "003-199 = 3300", "010-000 = REDE SIMULADA", "012-000 = " + lo_venda.get("012-000"),
+					"022-000 = " + lo_venda.get("022-000"), "999-999 = 0");
+		} finally {
+			ib_processar_confirmar = false;
+		}
+		assertEquals("0", lo_resposta.get("009-000"), lo_resposta::toString);
+		assertEquals("REDE SIMULADA", lo_resposta.get("010-000"));
+		assertTrue(lo_resposta.containsValue("\"Administração Cancelar REDE SIMULADA\"") && lo_resposta.containsValue("\"VALOR R$ 33,00\""), lo_resposta::toString);
+		assertTrue(Log("servidor/servidor.log").contains("Administração Cancelar R$ 33,00 sequencial"));
+		int ln_confirmadas = Contar(Log("servidor/servidor.log"), "resposta 000: CONFIRMADA");
+		Requisitar("000-000 = CNF", "001-000 = " + lo_resposta.get("001-000"), "999-999 = 0");
+		assertEquals("CNF", Esperar("IntPos.Sts", 20).get("000-000"));
+		assertTrue(EsperarServidor("resposta 000: CONFIRMADA", ln_confirmadas + 1), () -> Log("servidor/servidor.log"));
+	}
+
+	@Test
+	@Order(12)
+	void aCancelOfAnUnknownTransactionIsRefusedWithStatus78() throws Exception {
+		int ln_servidor = Log("servidor/servidor.log").length();
+		Map<String, String> lo_resposta = Operar(null, "000-000 = CNC", "003-000 = 4400", "003-199 = 4400", "010-000 = REDE SIMULADA", "012-000 = 424242",
+				"022-000 = " + new lib.type.VBIDatetime().toString("ddMMyyyy"), "999-999 = 0");
+		assertEquals("78", lo_resposta.get("009-000"), lo_resposta::toString);
+		String ls_servidor = Log("servidor/servidor.log").substring(ln_servidor);
+		assertTrue(ls_servidor.contains("documento 424242") && ls_servidor.contains("Transação original não encontrada") && !ls_servidor.contains("Administração Cancelar R$"), ls_servidor);
+	}
+
+	@Test
+	@Order(14)
+	void anAdministrativeCode91LooksForThePendingTransactionsOnTheServer() throws Exception {
+		int ln_consultas = Contar(Log("servidor/servidor.log"), "pede transacao_consultar");
+		Map<String, String> lo_resposta = Operar(null, "000-000 = ADM", "011-000 = 91", "999-999 = 0");
+		assertEquals("91", lo_resposta.get("011-000"));
+		assertTrue(Contar(Log("servidor/servidor.log"), "pede transacao_consultar") > ln_consultas, () -> Log("servidor/servidor.log"));
+	}
+
+	@Test
+	@Order(20)
 	void anUndoAskedByTheProgramAndAcceptedByTheOperatorUndoesTheSaleAtTheServer() throws Exception {
 		Map<String, String> lo_resposta = Vender(2000);
 		assertEquals("0", lo_resposta.get("009-000"), lo_resposta::toString);
@@ -111,12 +213,13 @@ class DalbeTorClientAutomationInteractionFileTest {
 
 		Requisitar("000-000 = NCN", "001-000 = " + lo_resposta.get("001-000"), "999-999 = 0");
 		assertEquals("NCN", Esperar("IntPos.Sts", 20).get("000-000"));
-		EsperarCliente("cancelamento da venda", 20);
+		EsperarCliente("cancelamento da venda", 4);
 		Teclar(KeyEvent.VK_ENTER);
 		assertTrue(EsperarServidor("resposta 078: DESFEITA", ln_desfeitas + 1), () -> Log("servidor/servidor.log"));
 	}
 
 	@Test
+	@Order(21)
 	void aConfirmationOfAnUnknownTransactionIsAcknowledgedAndSendsNothing() throws Exception {
 		int ln_confirmadas = Contar(Log("servidor/servidor.log"), "perna 3");
 		Requisitar("000-000 = CNF", "001-000 = 99999", "999-999 = 0");
@@ -127,6 +230,7 @@ class DalbeTorClientAutomationInteractionFileTest {
 	}
 
 	@Test
+	@Order(22)
 	void aMalformedRequestIsKeptAsErrorAndAnsweredWithStatus78() throws Exception {
 		int ln_sequencial = ++in_sequencial;
 		Requisitar("000-000 = CRT", "001-000 = " + ln_sequencial, "003-000 = 1000", "VALOR 10,00", "999-999 = 0");
@@ -147,7 +251,10 @@ class DalbeTorClientAutomationInteractionFileTest {
 	}
 
 	@Test
+	@Order(19)
 	void aChequeIsConsultedAtTheServicesNetwork() throws Exception {
+		io_teclas.put("D.V.", "5");
+		io_teclas.put("Quantidade", "1");
 		Map<String, String> lo_resposta = Operar("REDE SERVICOS", "000-000 = CHQ", "003-000 = 5000", "007-000 = 12345678909", "033-000 = 001", "034-000 = 1234", "036-000 = 123456",
 				"038-000 = 000123", "999-999 = 0");
 		assertEquals("0", lo_resposta.get("009-000"), lo_resposta::toString);
@@ -155,9 +262,11 @@ class DalbeTorClientAutomationInteractionFileTest {
 		assertEquals("04", lo_resposta.get("730-000"));
 		assertEquals("000123", lo_resposta.get("038-000"));
 		assertTrue(Log("servidor/servidor.log").contains("Cheque Consultar R$ 50,00"));
+		assertTrue(Log("cliente/cliente.log").contains("coleta: Banco") && Log("cliente/cliente.log").contains("coletado: 1234"));
 	}
 
 	@Test
+	@Order(10)
 	void anAdministrativeCodeZeroReprintsTheReceipt() throws Exception {
 		Map<String, String> lo_resposta = Operar("REDE SIMULADA", "000-000 = ADM", "011-000 = 0", "999-999 = 0");
 		assertEquals("0", lo_resposta.get("009-000"), lo_resposta::toString);
@@ -167,6 +276,7 @@ class DalbeTorClientAutomationInteractionFileTest {
 	}
 
 	@Test
+	@Order(13)
 	void anAdministrativeRequestWithoutCodeOffersTheListAndItsCancellationAnswers78() throws Exception {
 		int ln_sequencial = ++in_sequencial;
 		Requisitar("000-000 = ADM", "001-000 = " + ln_sequencial, "999-999 = 0");
@@ -183,25 +293,54 @@ class DalbeTorClientAutomationInteractionFileTest {
 		}
 	}
 
-	/** A request whose only operator step is confirming the single network offered. */
+	/**
+	 * Writes the request and, until the response comes, confirms with Enter each step the client is
+	 * left at (the option offered, the value the program gave, a message); the confirmation of the data
+	 * to send ("Processar") only when ib_processar_confirmar; nothing while a request waits for the server's answer or the QR code for the payer.
+	 */
 	private static Map<String, String> Operar(String as_rede, String as_cabecalho, String... as_linhas) throws Exception {
 		int ln_sequencial = ++in_sequencial;
-		int ln_redes = Contar(Log("cliente/cliente.log"), "coletado: " + as_rede), ln_coletas = Contar(Log("cliente/cliente.log"), "coleta: Rede");
 		List<String> lo_linhas = new ArrayList<>(List.of(as_cabecalho, "001-000 = " + ln_sequencial));
 		lo_linhas.addAll(Arrays.asList(as_linhas));
+		int ln_inicio = Log("cliente/cliente.log").length();
 		Requisitar(lo_linhas.toArray(new String[0]));
 		assertEquals(as_cabecalho.substring(10), Esperar("IntPos.Sts", 20).get("000-000"));
-		for (int ln_1 = 0; ln_1 < 300 && Contar(Log("cliente/cliente.log"), "coleta: Rede") == ln_coletas; ln_1++)
-			Thread.sleep(100);
-		Thread.sleep(1000);
-		for (int ln_1 = 0; ln_1 < 20 && Contar(Log("cliente/cliente.log"), "coletado: " + as_rede) == ln_redes; ln_1++)
-			Teclar(KeyEvent.VK_ENTER);
-		Map<String, String> lo_resposta = Esperar("IntPos.001", 60);
+		String ls_log = "";
+		long ln_parado = System.currentTimeMillis();
+		for (long ln_fim = ln_parado + 60000; !Files.exists(io_resp.resolve("IntPos.001")) && System.currentTimeMillis() < ln_fim; Thread.sleep(200)) {
+			String ls_atual = Log("cliente/cliente.log");
+			ls_atual = ls_atual.substring(Math.min(ln_inicio, ls_atual.length()));
+			if (!ls_atual.equals(ls_log)) {
+				ls_log = ls_atual;
+				ln_parado = System.currentTimeMillis();
+			} else if (System.currentTimeMillis() - ln_parado > 1500 && (ib_processar_confirmar || !ls_log.endsWith("coleta: Processar\n"))
+					&& Contar(ls_log, "perna: 1,") <= Contar(ls_log, "perna: 2,") && !ls_log.substring(ls_log.lastIndexOf("perna: 2,") + 1).contains("AGUARDANDO PAGAMENTO")) {
+				String ls_passo = ls_log.lastIndexOf("coleta: ") > ls_log.lastIndexOf("coletado: ") ? ls_log.substring(ls_log.lastIndexOf("coleta: ") + 8).split("\n")[0].trim() : "";
+				for (char lc : io_teclas.getOrDefault(ls_passo, "").toCharArray())
+					Teclar(KeyEvent.VK_0 + lc - '0');
+				Teclar(KeyEvent.VK_ENTER);
+				ln_parado = System.currentTimeMillis();
+			}
+		}
+		Map<String, String> lo_resposta = Esperar("IntPos.001", 20);
 		assertEquals(String.valueOf(ln_sequencial), lo_resposta.get("001-000"));
+		if (as_rede != null)
+			assertTrue(Log("cliente/cliente.log").substring(ln_inicio).contains("coletado: " + as_rede), lo_resposta::toString);
 		return lo_resposta;
 	}
 
-	/** A credit sale paid at once; the operator only confirms the single network offered. */
+	/** A card sale approved and confirmed by the program; its response. */
+	private static Map<String, String> Vender(String... as_linhas) throws Exception {
+		Map<String, String> lo_resposta = Operar("REDE SIMULADA", "000-000 = CRT", as_linhas);
+		assertEquals("0", lo_resposta.get("009-000"), lo_resposta::toString);
+		int ln_confirmadas = Contar(Log("servidor/servidor.log"), "resposta 000: CONFIRMADA");
+		Requisitar("000-000 = CNF", "001-000 = " + lo_resposta.get("001-000"), "999-999 = 0");
+		assertEquals("CNF", Esperar("IntPos.Sts", 20).get("000-000"));
+		assertTrue(EsperarServidor("resposta 000: CONFIRMADA", ln_confirmadas + 1), () -> Log("servidor/servidor.log"));
+		return lo_resposta;
+	}
+
+	/** A credit sale paid at once. */
 	private static Map<String, String> Vender(int an_centavos) throws Exception {
 		return Operar("REDE SIMULADA", "000-000 = CRT", "003-000 = " + an_centavos, "011-000 = 10", "999-999 = 0");
 	}
@@ -245,7 +384,7 @@ class DalbeTorClientAutomationInteractionFileTest {
 		Robot lo_robot = new Robot();
 		lo_robot.keyPress(an_tecla);
 		lo_robot.keyRelease(an_tecla);
-		Thread.sleep(700);
+		Thread.sleep(500);
 	}
 
 	private static int Contar(String as_texto, String as_parte) {
@@ -254,7 +393,7 @@ class DalbeTorClientAutomationInteractionFileTest {
 
 	private static String Log(String as_arquivo) {
 		try {
-			return Files.readString(io_dir.resolve(as_arquivo.contains("/") ? as_arquivo : "cliente/" + as_arquivo), StandardCharsets.ISO_8859_1);
+			return new String(Files.readAllBytes(io_dir.resolve(as_arquivo.contains("/") ? as_arquivo : "cliente/" + as_arquivo)), StandardCharsets.UTF_8);
 		} catch (Exception ex) {
 			return ex.toString();
 		}

@@ -278,7 +278,7 @@ public class VeSPinpadCompartilhado extends Observable {
 		} catch (VeSComm.VeSCommException ex) {
 			throw new VeSPinpadCompartilhadoCommunicationErrorException("Falha de comunicação com o PIN-pad: " + VeSException.MessageGet(ex));
 		} catch (InterruptedException ex) {
-			Thread.currentThread().interrupt();
+			// The interrupt is answered by this exception; the caller goes on reading what the automation sent.
 			throw new VeSPinpadCompartilhadoCanceledException("Operação interrompida");
 		} catch (NumberFormatException ex) {
 			throw new VeSPinpadCompartilhadoCommunicationErrorException("Situação inválida na resposta do PIN-pad ao comando " + ls_comando);
@@ -360,7 +360,7 @@ public class VeSPinpadCompartilhado extends Observable {
 			long ln_limite = System.currentTimeMillis() + an_timeout;
 			if (lb_executando) {
 				while (ib_executando && System.currentTimeMillis() < ln_limite)
-					Thread.sleep(20L);
+					Thread.sleep(Math.max(1L, Math.min(20L, ln_limite - System.currentTimeMillis())));
 				return !ib_executando;
 			}
 			synchronized (this) {

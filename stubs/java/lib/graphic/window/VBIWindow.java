@@ -14,8 +14,7 @@ public class VBIWindow {
 	public static void AlwaysOnTopSet(boolean ab_always_on_top) {
 		ib_always_on_top = ab_always_on_top;
 		for (Window lo_window : Window.getWindows())
-			if (lo_window.isAlwaysOnTopSupported())
-				lo_window.setAlwaysOnTop(ab_always_on_top);
+			lo_window.setAlwaysOnTop(ab_always_on_top);
 	}
 
 	static boolean AlwaysOnTopGet() {

@@ -1,14 +1,21 @@
 /*
  * Stand-in for the maker's framework class lib.graphic.window.VBIWindowNavigator, written from its
  * callers: a modal window showing a text (a receipt) above a bar of buttons. With navigation the bar
- * starts with buttons that call First, Previous, Next and Last, which subclasses fill in; a dynamic
- * window may be resized.
+ * starts with buttons that call First, Previous, Next and Last, which subclasses fill in; the keys
+ * Home, Page Up, Page Down and End call them with or without buttons, and Escape closes the window;
+ * a dynamic window may be resized.
  */
 package lib.graphic.window;
 
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
+import javax.swing.AbstractAction;
+import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.KeyStroke;
 
 import lib.graphic.VeSButton;
 import lib.graphic.VeSTextAreaAutoScroll;
@@ -32,6 +39,22 @@ public class VBIWindowNavigator extends VeSWindowResponse {
 		}
 		io_ctn.add(io_text);
 		io_ctn.add(io_buttons);
+		JComponent lo_area = (JComponent) ((JScrollPane) io_text.getComponent(0)).getViewport().getView();
+		Runnable[] lo_acoes = { this::First, this::Previous, this::Next, this::Last, this::Close };
+		int[] ln_teclas = { KeyEvent.VK_HOME, KeyEvent.VK_PAGE_UP, KeyEvent.VK_PAGE_DOWN, KeyEvent.VK_END, KeyEvent.VK_ESCAPE };
+		for (int ln_1 = 0; ln_1 < ln_teclas.length; ln_1++) {
+			Runnable lo_acao = lo_acoes[ln_1];
+			AbstractAction lo_action = new AbstractAction() {
+				@Override
+				public void actionPerformed(ActionEvent ao_event) {
+					lo_acao.run();
+				}
+			};
+			for (JComponent lo_component : new JComponent[] { getRootPane(), lo_area }) {
+				lo_component.getInputMap(lo_component == lo_area ? JComponent.WHEN_FOCUSED : JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(ln_teclas[ln_1], 0), "navegar" + ln_1);
+				lo_component.getActionMap().put("navegar" + ln_1, lo_action);
+			}
+		}
 		setResizable(ab_dynamic);
 		ToCenter();
 	}

@@ -7,7 +7,6 @@
 package lib.graphic.window;
 
 import java.awt.Container;
-import java.awt.Frame;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.concurrent.CountDownLatch;
@@ -29,7 +28,8 @@ public class VeSWindowResponse extends JDialog implements VeSGui {
 	}
 
 	public VeSWindowResponse(String as_title, int an_width, int an_height, Container ao_container) {
-		super((Frame) null, true);
+		// no owner: a dialog of Swing's shared frame is disposed again whenever all of them are closed
+		super((java.awt.Window) null, ModalityType.APPLICATION_MODAL);
 		super.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		if (ao_container != null)
 			setContentPane(ao_container);

@@ -149,10 +149,7 @@ public abstract class DalbeTorCampoBaseTextoGenerico extends VeSFormattedTextFie
 	{
 		if (getTextTrim().length() < in_min_columns)
 		{
-			throw new DalbeTorProcessamentoException(
-					io_transaction_manager.io_datastore.RedeMensagemEspecificaGet(DalbeTorMessageOld.MessageGet(30), true) + "\n\n" +
-					DalbeTorMessageOld.MessageGet(6).toString(new Object[] { getName(), Integer.toString(in_min_columns) }),
-					30101);
+			throw new DalbeTorProcessamentoException(DalbeTorMessageOld.MessageGet(6).toString(new Object[] { getName(), Integer.toString(in_min_columns) }), 30101);
 		}
 	}
 
@@ -217,10 +214,11 @@ public abstract class DalbeTorCampoBaseTextoGenerico extends VeSFormattedTextFie
 		return io_transaction_manager.TransactionGet();
 	}
 
+	/** Um campo desabilitado (valor fixo) a janela já consiste e grava sozinha; avançar de novo pularia o campo seguinte. */
 	@Override
 	public void transferFocus()
 	{
-		if (io_transaction_manager.isJanelaProcessarVisible()) DalbeTorTransactionFieldUtil.transferFocus(this);
+		if (isEnabled() && io_transaction_manager.isJanelaProcessarVisible()) DalbeTorTransactionFieldUtil.transferFocus(this);
 	}
 
 	@Override

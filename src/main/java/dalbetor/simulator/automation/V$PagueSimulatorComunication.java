@@ -30,6 +30,9 @@ public final class V$PagueSimulatorComunication extends DalbeTorSimulatorAutomat
 	public V$PagueSimulatorComunication(String as_xml_comunicacao, DalbeTorSimulatorWindowAutomation ao_window_automation)
 	{
 		io_window_automation = ao_window_automation;
+		// The sequence taken from the clock can be lower than the last one sent (fewer digits of milliseconds): it goes on from there.
+		if (io_ultima != null)
+			in_sequencial = Math.max(in_sequencial, io_ultima.in_sequencial);
 		io_ultima = this;
 		try
 		{
@@ -117,12 +120,14 @@ public final class V$PagueSimulatorComunication extends DalbeTorSimulatorAutomat
 	@Override
 	public Thread ThreadReceive()
 	{
+		// Each connection is read by its own thread only, also after "Iniciar" opens the next one.
+		VeSComm lo_comm = io_comm;
 		Thread lo_thread = new Thread(() -> {
 			try
 			{
-				while (!io_comm.Disconnected())
+				while (!lo_comm.Disconnected())
 				{
-					VeSComm.VeSCommReceive lo_receive = io_comm.ReceiveAny(500L);
+					VeSComm.VeSCommReceive lo_receive = lo_comm.ReceiveAny(500L);
 					if (lo_receive == null)
 						continue;
 					is_buffer_receive.append(new String(lo_receive.ih_buffer));
@@ -138,7 +143,8 @@ public final class V$PagueSimulatorComunication extends DalbeTorSimulatorAutomat
 			}
 			catch (VeSComm.VBICommDisconnectedException ex)
 			{
-				SwingUtilities.invokeLater(() -> MensagensApresentar("Conexão encerrada", Color.BLACK, Color.LIGHT_GRAY));
+				if (lo_comm == io_comm)
+					SwingUtilities.invokeLater(() -> MensagensApresentar("Conexão encerrada", Color.BLACK, Color.LIGHT_GRAY));
 			}
 			catch (Exception ex)
 			{
@@ -184,8 +190,9 @@ public final class V$PagueSimulatorComunication extends DalbeTorSimulatorAutomat
 		if (ao_coleta.automacao_coleta_tipo == null)
 		{
 			SwingUtilities.invokeLater(() -> io_ultima.MensagensApresentar(ls_mensagem, Color.BLACK, Color.WHITE));
-			// So a mensagem com retorno 0 aguarda a resposta da automacao.
-			if (!DalbeTorClientUtil.RETURN_CODE_SUCESS_CONFIRMATION.equals(ao_coleta.automacao_coleta_retorno))
+			// So a mensagem com retorno 0, ou 4 (dado invalido, pedido de novo em seguida), aguarda a resposta da automacao.
+			if (!DalbeTorClientUtil.RETURN_CODE_SUCESS_CONFIRMATION.equals(ao_coleta.automacao_coleta_retorno)
+					&& !DalbeTorClientUtil.RETURN_CODE_ERROR_INVALID_PARAMETERS.equals(ao_coleta.automacao_coleta_retorno))
 				return;
 		}
 		else

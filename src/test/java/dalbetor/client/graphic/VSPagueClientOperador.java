@@ -12,7 +12,11 @@ import java.io.InputStreamReader;
 import java.util.Map;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -22,12 +26,16 @@ import dalbetor.client.interaction.DalbeTorClientToServer;
 /**
  * Starts the client as VSPagueClient.main does and works it as the operator, one command a line on
  * standard input: "botao F2" clicks the button whose text holds F2; "clicar Valor"
- * clicks the field of that name; "teclas 12,34{ENTER}" types on the keyboard ({ENTER}, {TAB},
- * {DOWN}, {BACK_SPACE}); "tela" prints the texts of the windows shown, a line "TELA|..." each, line breaks as "|".
+ * clicks the field of that name; "menu Cartão|Sacar" clicks that entry of the main window's menu bar; "teclas 12,34{ENTER}" types on the keyboard ({ENTER}, {TAB},
+ * {DOWN}, {BACK_SPACE}, {HOME}, {PAGE_UP}, {PAGE_DOWN}, {END}, {ESCAPE}); "tela" prints the texts of the windows shown, a line "TELA|..." each, line breaks as "|";
+ * "digitar" types as "teclas" through key events posted to the focused component;
+ * "bandeja Modo|Vertical" works the tray icon's menu; "janelas" prints the windows shown, a line "JANELA|..." each;
+ * "tabelas" prints the rows of the tables shown, a line "TABELA|..." each.
  */
 public class VSPagueClientOperador {
 
-	private static final Map<String, Integer> TECLAS = Map.of("ENTER", KeyEvent.VK_ENTER, "TAB", KeyEvent.VK_TAB, "DOWN", KeyEvent.VK_DOWN, "BACK_SPACE", KeyEvent.VK_BACK_SPACE);
+	private static final Map<String, Integer> TECLAS = Map.of("ENTER", KeyEvent.VK_ENTER, "TAB", KeyEvent.VK_TAB, "DOWN", KeyEvent.VK_DOWN, "BACK_SPACE", KeyEvent.VK_BACK_SPACE, "HOME", KeyEvent.VK_HOME,
+			"PAGE_UP", KeyEvent.VK_PAGE_UP, "PAGE_DOWN", KeyEvent.VK_PAGE_DOWN, "END", KeyEvent.VK_END, "ESCAPE", KeyEvent.VK_ESCAPE);
 
 	public static void main(String[] as_arguments) throws Throwable {
 		new VSPagueClient(null, "V$PagueClient", as_arguments, new VSPagueClientCommandLine(as_arguments), DalbeTorClientToServer.class, false).AplicacaoInstanciar();
@@ -52,6 +60,75 @@ public class VSPagueClientOperador {
 					lo_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 				}
 				System.out.println("OPERADOR|" + ls_comando + (lo_achado[0] == null ? " não encontrado" : ""));
+			} else if (ls_comando.startsWith("menu ")) {
+				boolean[] lb_achado = new boolean[1];
+				SwingUtilities.invokeAndWait(() -> {
+					for (Window lo_window : Window.getWindows())
+						if (lo_window.isShowing() && lo_window instanceof JFrame && ((JFrame) lo_window).getJMenuBar() != null && !lb_achado[0]) {
+							MenuElement lo_menu = ((JFrame) lo_window).getJMenuBar();
+							for (String ls_item : ls_argumento.split("\\|")) {
+								MenuElement lo_pai = lo_menu;
+								lo_menu = null;
+								for (MenuElement lo_filho : lo_pai == null ? new MenuElement[0] : lo_pai instanceof JMenu ? ((JMenu) lo_pai).getPopupMenu().getSubElements() : lo_pai.getSubElements())
+									if (lo_filho instanceof JMenuItem && ls_item.equals(((JMenuItem) lo_filho).getText()))
+										lo_menu = lo_filho;
+							}
+							if (lo_menu instanceof JMenuItem && !(lo_menu instanceof JMenu)) {
+								lb_achado[0] = true;
+								SwingUtilities.invokeLater(((JMenuItem) lo_menu)::doClick);
+							}
+						}
+				});
+				System.out.println("OPERADOR|" + ls_comando + (lb_achado[0] ? "" : " não encontrado"));
+			} else if (ls_comando.startsWith("bandeja ")) {
+				// the tray icon's menu, "bandeja Opções|No topo": its listeners get the event the tray gives them
+				java.awt.MenuItem lo_item = null;
+				java.awt.Menu lo_menu = ClientTrayIcon.getTrayIcon() == null ? null : ClientTrayIcon.getTrayIcon().PopupMenuGet();
+				for (String ls_item : ls_argumento.split("\\|")) {
+					java.awt.Menu lo_pai = lo_menu;
+					lo_item = lo_menu = null;
+					for (int ln_1 = 0; lo_pai != null && ln_1 < lo_pai.getItemCount(); ln_1++)
+						if (ls_item.equals(lo_pai.getItem(ln_1).getLabel()))
+							lo_menu = (lo_item = lo_pai.getItem(ln_1)) instanceof java.awt.Menu ? (java.awt.Menu) lo_item : null;
+				}
+				java.awt.MenuItem lo_achado = lo_item;
+				if (lo_achado instanceof java.awt.CheckboxMenuItem)
+					SwingUtilities.invokeLater(() -> {
+						java.awt.CheckboxMenuItem lo_check = (java.awt.CheckboxMenuItem) lo_achado;
+						lo_check.setState(!lo_check.getState());
+						for (java.awt.event.ItemListener lo_listener : lo_check.getItemListeners())
+							lo_listener.itemStateChanged(new java.awt.event.ItemEvent(lo_check, java.awt.event.ItemEvent.ITEM_STATE_CHANGED, lo_check.getLabel(), lo_check.getState() ? java.awt.event.ItemEvent.SELECTED : java.awt.event.ItemEvent.DESELECTED));
+					});
+				else if (lo_achado != null)
+					SwingUtilities.invokeLater(() -> {
+						for (java.awt.event.ActionListener lo_listener : lo_achado.getActionListeners())
+							lo_listener.actionPerformed(new java.awt.event.ActionEvent(lo_achado, java.awt.event.ActionEvent.ACTION_PERFORMED, lo_achado.getActionCommand()));
+					});
+				System.out.println("OPERADOR|" + ls_comando + (lo_achado == null ? " não encontrado" : ""));
+			} else if (ls_comando.equals("tabelas")) {
+				// the rows of the tables shown: "TABELA|cell|cell|..." a row each
+				SwingUtilities.invokeAndWait(() -> {
+					for (Window lo_window : Window.getWindows())
+						if (lo_window.isShowing())
+							Tabelas(lo_window);
+				});
+				System.out.println("OPERADOR|tabelas");
+			} else if (ls_comando.equals("janelas")) {
+				// the windows shown: "JANELA|class|title|width x height|on top"
+				SwingUtilities.invokeAndWait(() -> {
+					for (Window lo_window : Window.getWindows())
+						if (lo_window.isShowing())
+							System.out.println("JANELA|" + lo_window.getClass().getSimpleName() + "|" + (lo_window instanceof java.awt.Frame ? ((java.awt.Frame) lo_window).getTitle() : lo_window instanceof java.awt.Dialog ? ((java.awt.Dialog) lo_window).getTitle() : "") + "|" + lo_window.getWidth() + "x" + lo_window.getHeight() + "|" + (lo_window.isAlwaysOnTop() ? "topo" : ""));
+				});
+				System.out.println("OPERADOR|janelas");
+			} else if (ls_comando.equals("foco")) {
+				// the name of the component holding the keyboard focus (or of its nearest named container): "OPERADOR|foco Validade"
+				String[] ls_foco = new String[1];
+				SwingUtilities.invokeAndWait(() -> {
+					for (Component lo_foco = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner(); lo_foco != null && ls_foco[0] == null; lo_foco = lo_foco.getParent())
+						ls_foco[0] = lo_foco.getName();
+				});
+				System.out.println("OPERADOR|foco " + ls_foco[0]);
 			} else if (ls_comando.startsWith("teclas ")) {
 				for (int ln_1 = 0; ln_1 < ls_argumento.length(); ln_1++) {
 					int ln_fim = ls_argumento.indexOf('}', ln_1);
@@ -60,6 +137,24 @@ public class VSPagueClientOperador {
 						ln_1 = ln_fim;
 					lo_robot.keyPress(ln_tecla);
 					lo_robot.keyRelease(ln_tecla);
+					Thread.sleep(60);
+				}
+				System.out.println("OPERADOR|" + ls_comando);
+			} else if (ls_comando.startsWith("digitar ")) {
+				// as "teclas", posted as key events to the component with the focus: the display's auto-repeat of a held key cannot add keys under load
+				for (int ln_1 = 0; ln_1 < ls_argumento.length(); ln_1++) {
+					boolean lb_tecla = ls_argumento.charAt(ln_1) == '{';
+					int ln_fim = ls_argumento.indexOf('}', ln_1), ln_tecla = lb_tecla ? TECLAS.get(ls_argumento.substring(ln_1 + 1, ln_fim)) : KeyEvent.getExtendedKeyCodeForChar(ls_argumento.charAt(ln_1));
+					char lc_tecla = lb_tecla ? (ln_tecla == KeyEvent.VK_ENTER ? '\n' : KeyEvent.CHAR_UNDEFINED) : ls_argumento.charAt(ln_1);
+					ln_1 = lb_tecla ? ln_fim : ln_1;
+					Component lo_foco = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+					java.awt.EventQueue lo_fila = java.awt.Toolkit.getDefaultToolkit().getSystemEventQueue();
+					if (lo_foco != null) {
+						lo_fila.postEvent(new KeyEvent(lo_foco, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, ln_tecla, lc_tecla));
+						if (lc_tecla != KeyEvent.CHAR_UNDEFINED)
+							lo_fila.postEvent(new KeyEvent(lo_foco, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, lc_tecla));
+						lo_fila.postEvent(new KeyEvent(lo_foco, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, ln_tecla, lc_tecla));
+					}
 					Thread.sleep(60);
 				}
 				System.out.println("OPERADOR|" + ls_comando);
@@ -85,6 +180,19 @@ public class VSPagueClientOperador {
 					return lo_achado;
 			}
 		return null;
+	}
+
+	private static void Tabelas(Component ao_component) {
+		if (ao_component instanceof javax.swing.JTable && ao_component.isShowing())
+			for (int ln_linha = 0; ln_linha < ((javax.swing.JTable) ao_component).getRowCount(); ln_linha++) {
+				StringBuilder ls_linha = new StringBuilder("TABELA");
+				for (int ln_coluna = 0; ln_coluna < ((javax.swing.JTable) ao_component).getColumnCount(); ln_coluna++)
+					ls_linha.append('|').append(((javax.swing.JTable) ao_component).getValueAt(ln_linha, ln_coluna));
+				System.out.println(ls_linha);
+			}
+		if (ao_component instanceof Container)
+			for (Component lo_filho : ((Container) ao_component).getComponents())
+				Tabelas(lo_filho);
 	}
 
 	private static void Imprimir(Component ao_component) {

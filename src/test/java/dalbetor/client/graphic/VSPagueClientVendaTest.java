@@ -30,7 +30,6 @@ import org.junit.jupiter.api.io.TempDir;
  * The PIN-pad stand-in and the client are started again for each kind of card, in the order of
  * the tests' names.
  */
-@org.junit.jupiter.api.Disabled("Intermitente: na primeira venda de um cliente novo o foco às vezes passa à validade antes da digitação")
 @TestMethodOrder(MethodOrderer.MethodName.class)
 class VSPagueClientVendaTest {
 
@@ -132,12 +131,39 @@ class VSPagueClientVendaTest {
 		io_comandos.flush();
 	}
 
-	/** Sends the command once the client logged as_passo after an_inicio, leaving the window time to take the focus. */
+	/** Waits, as the operator looks before typing, until the field named holds the keyboard focus. */
+	private static void Foco(String as_campo) throws Exception {
+		String ls_foco = "";
+		for (int ln_1 = 0; ln_1 < 150; ln_1++) {
+			int ln_inicio = Ler(io_log_cliente).length();
+			Comando("foco");
+			ls_foco = Esperar(io_log_cliente, ln_inicio, "OPERADOR|foco");
+			if (ls_foco.contains("OPERADOR|foco " + as_campo + "\n"))
+				return;
+			Thread.sleep(200);
+		}
+		fail("o foco não chegou a <" + as_campo + ">: " + ls_foco);
+	}
+
+	/** Sends the commands once the client logged as_passo after an_inicio and the field has the focus. */
 	private static void Passo(int an_inicio, String as_passo, String... as_comandos) throws Exception {
 		Esperar(io_log_cliente, an_inicio, "coleta: " + as_passo);
-		Thread.sleep(500);
+		Foco(as_passo);
 		for (String ls_comando : as_comandos)
 			Comando(ls_comando);
+	}
+
+	/** F2, pressed again, as the operator does, while the main window has not started the sale (the last one still closing). */
+	private static void F2(int an_inicio) throws Exception {
+		for (int ln_1 = 0; ln_1 < 12; ln_1++) {
+			Comando("botao F2");
+			for (int ln_2 = 0; ln_2 < 50; ln_2++) {
+				if (Ler(io_log_cliente).substring(an_inicio).contains("transacao iniciada"))
+					return;
+				Thread.sleep(100);
+			}
+		}
+		fail("F2 não iniciou a venda:\n" + Ler(io_log_cliente).substring(an_inicio));
 	}
 
 	/** Asks for the screen until it shows the text; returns the screen. */
@@ -157,7 +183,7 @@ class VSPagueClientVendaTest {
 	private static void Digitar(String as_cartao) throws Exception {
 		Tela("Escolha Digitar para informar o número do cartão.");
 		Comando("botao Digitar");
-		Thread.sleep(500);
+		Foco("Número do cartão");
 		Comando("teclas " + as_cartao + "{ENTER}");
 	}
 
@@ -165,7 +191,7 @@ class VSPagueClientVendaTest {
 	private static int Vender(String as_cartao, String as_valor) throws Exception {
 		Pinpad("nenhum", "CANCELA");
 		int ln_inicio = Ler(io_log_cliente).length();
-		Comando("botao F2");
+		F2(ln_inicio);
 		Passo(ln_inicio, "Tipo do Cartão", "teclas {ENTER}");
 		Passo(ln_inicio, "Forma de Pagamento", "teclas {ENTER}");
 		Passo(ln_inicio, "Rede", "teclas {ENTER}");
@@ -225,7 +251,7 @@ class VSPagueClientVendaTest {
 	void aShortCardNumberAndAnEmptyAmountAreRefusedAtTheirFields() throws Exception {
 		Pinpad("nenhum", "CANCELA");
 		int ln_inicio = Ler(io_log_cliente).length();
-		Comando("botao F2");
+		F2(ln_inicio);
 		Passo(ln_inicio, "Tipo do Cartão", "teclas {ENTER}");
 		Passo(ln_inicio, "Forma de Pagamento", "teclas {ENTER}");
 		Passo(ln_inicio, "Rede", "teclas {ENTER}");
@@ -242,6 +268,7 @@ class VSPagueClientVendaTest {
 		assertTrue(!Ler(io_log_cliente).substring(ln_inicio).contains("perna: 1"), "nada foi enviado ao servidor");
 		Comando("teclas {ENTER}");
 		Comando("clicar Valor");
+		Foco("Valor");
 		Comando("teclas 1000{ENTER}");
 		Aprovada(ln_inicio);
 		Comando("teclas {ENTER}");
@@ -252,7 +279,7 @@ class VSPagueClientVendaTest {
 	private static void Lido(String as_cartao, String as_pinpad) throws Exception {
 		Pinpad(as_cartao, "ENTER");
 		int ln_inicio = Ler(io_log_cliente).length(), ln_servidor = Ler(io_log_servidor).length();
-		Comando("botao F2");
+		F2(ln_inicio);
 		Passo(ln_inicio, "Tipo do Cartão", "teclas {ENTER}");
 		Passo(ln_inicio, "Forma de Pagamento", "teclas {ENTER}");
 		Passo(ln_inicio, "Rede", "teclas {ENTER}");

@@ -30,9 +30,9 @@ import dalbetor.client.lib.graphic.window.VBIWindowMessage;
 /**
  * A janela de socket do simulador dirige uma venda no client (processo filho, com o servidor e o
  * PIN-pad substitutos): endereço e porta pedidos ao abrir, coletas respondidas nas janelas de
- * opção, confirmação automática, e uma venda deixada pendente e desfeita pela janela de pendências.
+ * opção, confirmação automática, e uma venda deixada pendente e desfeita pela janela de pendências; e a
+ * janela de arquivos (Gerenciador Padrão) com o client no modo de arquivos.
  */
-@org.junit.jupiter.api.Disabled("Intermitente: as janelas de opção do simulador às vezes não são respondidas a tempo")
 class DalbeTorSimulatorWindowAutomationTest {
 
 	private static <T extends Component> List<T> Componentes(Container ao_raiz, Class<T> ac_tipo) {
@@ -82,6 +82,10 @@ class DalbeTorSimulatorWindowAutomationTest {
 		lo_thread.setDaemon(true);
 		lo_thread.start();
 		return lo_thread;
+	}
+
+	private static String Ler(Path ao_log) throws java.io.IOException {
+		return java.nio.file.Files.exists(ao_log) ? java.nio.file.Files.readString(ao_log, java.nio.charset.StandardCharsets.ISO_8859_1) : "";
 	}
 
 	private static void Esperar(BooleanSupplier ao_condicao, int an_segundos) throws InterruptedException {
@@ -143,6 +147,54 @@ class DalbeTorSimulatorWindowAutomationTest {
 			lo_operador.interrupt();
 			if (DalbeTorSimulatorAutomationInteraction.io_comm != null)
 				DalbeTorSimulatorAutomationInteraction.io_comm.DisconnectAll();
+			if (lo_janela.get() != null)
+				SwingUtilities.invokeAndWait(() -> lo_janela.get().dispose());
+		}
+	}
+
+	@Test
+	void aSaleFromTheFileWindowIsApprovedAndConfirmed(@TempDir Path ao_dir) throws Exception {
+		List<String> lo_mensagens = new CopyOnWriteArrayList<>();
+		Thread lo_operador = Operador(0, lo_mensagens);
+		AtomicReference<DalbeTorSimulatorWindowAutomationFile> lo_janela = new AtomicReference<>();
+		Path lo_req = ao_dir.resolve("req"), lo_resp = ao_dir.resolve("resp");
+		try (AutomacaoBancada lo_bancada = new AutomacaoBancada(ao_dir)) {
+			lo_bancada.ConfiguracaoGravar(4, AutomacaoBancada.PortaLivre(), ls_xml -> ls_xml.replace("<is_path_request>pdv/requisicao</is_path_request><is_path_response>pdv/resposta</is_path_response>",
+					"<is_path_request>" + lo_req + "</is_path_request><is_path_response>" + lo_resp + "</is_path_response><ib_tags_validar>true</ib_tags_validar>"));
+			lo_bancada.ClientIniciar("client", "-ativacaoServer");
+			Esperar(() -> java.nio.file.Files.exists(lo_resp.resolve("Ativo.001")), 120);
+			assertTrue(java.nio.file.Files.exists(lo_resp.resolve("Ativo.001")), Ler(ao_dir.resolve("client/client.log")));
+			SwingUtilities.invokeAndWait(() -> {
+				DalbeTorSimulatorWindowAutomationFile lo_wn = new DalbeTorSimulatorWindowAutomationFile();
+				lo_janela.set(lo_wn);
+				lo_wn.io_txf_requisicao.setText(lo_req.resolve("IntPos.001").toString());
+				lo_wn.io_txf_resposta.setText(lo_resp.resolve("IntPos.001").toString());
+				Componentes(lo_wn.getContentPane(), lib.graphic.field.VeSFieldMoney.class).get(0).setText("10,00");
+				lo_wn.io_btn_gerar_arquivo.doClick();
+			});
+			// The client asks the card type and the rest in its own windows: the operator confirms what it offers.
+			java.awt.Robot lo_robot = new java.awt.Robot();
+			String ls_log = "";
+			long ln_parado = System.currentTimeMillis();
+			for (long ln_fim = ln_parado + 120000; System.currentTimeMillis() < ln_fim && !Ler(ao_dir.resolve("servidor/servidor.log")).contains("perna 3 resposta 000"); Thread.sleep(200)) {
+				String ls_atual = Ler(ao_dir.resolve("client/client.log"));
+				if (!ls_atual.equals(ls_log)) {
+					ls_log = ls_atual;
+					ln_parado = System.currentTimeMillis();
+				} else if (System.currentTimeMillis() - ln_parado > 2000 && !ls_log.endsWith("coleta: Processar\n")) {
+					lo_robot.keyPress(java.awt.event.KeyEvent.VK_ENTER);
+					lo_robot.keyRelease(java.awt.event.KeyEvent.VK_ENTER);
+					ln_parado = System.currentTimeMillis();
+				}
+			}
+			assertTrue(lo_bancada.LogEsperar("servidor/servidor.log", "perna 3 resposta 000: CONFIRMADA", 30).contains("perna 3 resposta 000: CONFIRMADA"), ls_log + lo_mensagens);
+			ls_log = Ler(ao_dir.resolve("client/client.log"));
+			assertTrue(ls_log.contains("000-000 = CRT") && ls_log.contains("coletado: 10,00") && ls_log.contains("000-000 = CNF"), ls_log);
+			StringBuilder ls_janela = new StringBuilder();
+			SwingUtilities.invokeAndWait(() -> Componentes(lo_janela.get().getContentPane(), JTextComponent.class).forEach(lo_texto -> ls_janela.append(lo_texto.getText())));
+			assertTrue(ls_janela.indexOf("009-000 = 0") >= 0 && ls_janela.indexOf("VALOR R$ 10,00") >= 0, ls_janela.toString());
+		} finally {
+			lo_operador.interrupt();
 			if (lo_janela.get() != null)
 				SwingUtilities.invokeAndWait(() -> lo_janela.get().dispose());
 		}

@@ -3,6 +3,7 @@ package dalbetor.client.graphic.transacao;
 import lib.type.VeSDecimal;
 
 import dalbetor.client.graphic.DalbeTorCampoBaseDinheiroGenerico;
+import dalbetor.common.DalbeTorClientUtil;
 import dalbetor.exception.DalbeTorProcessamentoException;
 
 /**
@@ -25,6 +26,31 @@ public final class DalbeTorCampoTransacaoValorOriginal extends DalbeTorCampoBase
 	protected VeSDecimal FixedValueGet()
 	{
 		return ParametersGet().in_valor_original;
+	}
+
+	/**
+	 * No cancelamento e na confirmação, com a data, o documento e o valor, a transação original é consultada no servidor; sem
+	 * ela, o problema fica na transação e o número do cartão é pedido para nova consulta.
+	 */
+	@Override
+	public void DadoGravar() throws DalbeTorProcessamentoException
+	{
+		super.DadoGravar();
+		if (!DalbeTorClientUtil.TRANSACAO_TIPO_ADMINISTRACAO_CANCELAR.equals(ParametersGet().is_tipo) && !DalbeTorClientUtil.TRANSACAO_TIPO_CARTAO_CONFIRMAR.equals(ParametersGet().is_tipo)
+				|| !io_transaction_manager.io_datastore.TransacaoConsultaLogVerificar())
+			return;
+		try
+		{
+			io_transaction_manager.io_datastore.TransacaoConsultaLogFiltrar(true);
+			io_transaction_manager.TransactionLogConsult();
+			if (io_transaction_manager.DatastoreGet().ConfiguracaoDataGet().getLayout() > 1)
+				io_transaction_manager.io_client_to_server.configuraTransacao();
+		}
+		catch (Exception ex)
+		{
+			LOGGER.info("transação original não encontrada: {}", ex.getMessage());
+			ParametersGet().io_problem = ex;
+		}
 	}
 
 	@Override

@@ -32,4 +32,26 @@ public final class DalbeTorWindowRecarregarCartaoProcessar extends DalbeTorWindo
 			new DalbeTorBotaoCartaoProcessar()
 		}, ao_transaction_manager, ao_transaction);
 	}
+
+	/**
+	 * Na recarga de celular paga com cartao, com layout acima de 1, a transacao de pagamento e configurada no
+	 * servidor antes da filtragem pelo tipo, como no pagamento de contas com cartao.
+	 */
+	@Override
+	protected void Inicializar(DalbeTorTransacaoComponenteManipular[] ao_component_list) throws IllegalStateException
+	{
+		if (io_parameters != null && DalbeTorClientUtil.TRANSACAO_TIPO_TELEFONE_RECARREGAR.equals(io_parameters.is_tipo_original)
+				&& io_transaction_manager.DatastoreGet().ConfiguracaoDataGet().getLayout() > 1)
+		{
+			try
+			{
+				io_transaction_manager.io_client_to_server.configuraTransacao();
+			}
+			catch (Exception ex)
+			{
+				throw new IllegalStateException(ex.getMessage(), ex);
+			}
+		}
+		super.Inicializar(ao_component_list);
+	}
 }

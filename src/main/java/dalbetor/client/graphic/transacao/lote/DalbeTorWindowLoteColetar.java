@@ -125,6 +125,7 @@ public final class DalbeTorWindowLoteColetar extends VeSWindowResponse
 			io_tb_lote.setDataVector(io_vt_linhas);
 			io_tf_cartao.setText("");
 			io_tf_validade.setText("");
+			io_tf_valor.setText("");
 			io_tf_parcelas.setText("");
 			io_tf_cartao.requestFocus();
 		}
@@ -160,9 +161,11 @@ public final class DalbeTorWindowLoteColetar extends VeSWindowResponse
 				{
 					is_excecao = ex.getMessage() != null ? ex.getMessage() : ex.toString();
 				}
+				// a resposta do servidor chega numa transacao nova, que o gerenciador guarda no lugar da enviada
+				DalbeTorTransacao lo_resposta = io_transaction_manager.TransactionGet() != null ? io_transaction_manager.TransactionGet() : lo_transacao;
 				lo_linha[4] = is_excecao != null ? is_excecao
-						: lo_transacao.is_resposta_video != null ? lo_transacao.is_resposta_video.replace('\n', ' ')
-						: lo_transacao.is_resposta != null ? lo_transacao.is_resposta : "Sem resposta";
+						: lo_resposta.is_resposta_video != null ? lo_resposta.is_resposta_video.replace('\n', ' ')
+						: lo_resposta.is_resposta != null ? lo_resposta.is_resposta : "Sem resposta";
 				SwingUtilities.invokeLater(() -> io_tb_lote.setDataVector(io_vt_linhas));
 			}
 		}

@@ -1,11 +1,13 @@
 package dalbetor.client.graphic.transacao.telefone;
 
 import dalbetor.client.graphic.DalbeTorCampoBaseTextoGenerico;
+import dalbetor.client.graphic.DalbeTorNoFocusChangeSign;
 import dalbetor.exception.DalbeTorProcessamentoException;
 import dalbetor.structure.DalbeTorConfiguracaoPesquisar;
 
 /**
- * Numero do telefone da recarga, sem o DDD, com o tamanho que a configuracao da operadora pede.
+ * Numero do telefone da recarga, sem o DDD, com o tamanho que a configuracao da operadora pede;
+ * quando a configuracao pede, e redigitado em DalbeTorWindowTelefoneNumero.
  */
 @SuppressWarnings("serial")
 public final class DalbeTorCampoTelefone extends DalbeTorCampoBaseTextoGenerico
@@ -29,6 +31,20 @@ public final class DalbeTorCampoTelefone extends DalbeTorCampoBaseTextoGenerico
 			throw new DalbeTorProcessamentoException(ex);
 		}
 		ColetaPadraoFazer("transacao_telefone_numero");
+	}
+
+	/** Com a redigitacao configurada, o numero e confirmado em DalbeTorWindowTelefoneNumero. */
+	@Override
+	public void DadoConsistir() throws DalbeTorProcessamentoException, DalbeTorNoFocusChangeSign
+	{
+		super.DadoConsistir();
+		if (isVisible() && isEnabled() && io_transaction_manager.io_datastore.TelefoneNumeroConfirmacaoNecessidadeVerificar())
+		{
+			DalbeTorWindowTelefoneNumero lo_wn_confirmar = new DalbeTorWindowTelefoneNumero(io_transaction_manager, getTextTrim());
+			lo_wn_confirmar.InternalShow();
+			if (!lo_wn_confirmar.WasConfirmed())
+				throw new DalbeTorNoFocusChangeSign();
+		}
 	}
 
 	@Override

@@ -63,8 +63,7 @@ public class VSPagueWindowBoletoVisualizar extends VeSWindowResponse {
             // The HTML is written to VSPagueBoleto.html in the working directory and loaded from
             // there, so each view overwrites that one file.
             VBIFile.StringToFile("VSPagueBoleto.html", is_to_print, false);
-            // The URL is built with backslashes, which fits Windows-style paths.
-            io_epn_remessa.setPage("File:\\" + System.getProperty("user.dir") + "\\" + "VSPagueBoleto.html");
+            io_epn_remessa.setPage(new java.io.File(System.getProperty("user.dir"), "VSPagueBoleto.html").toURI().toURL());
             io_epn_remessa.getLayout();
             io_epn_remessa.setEditable(false);
             io_scp_remessa = new JScrollPane(io_epn_remessa);

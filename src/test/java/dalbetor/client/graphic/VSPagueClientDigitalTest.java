@@ -1,0 +1,253 @@
+package dalbetor.client.graphic;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The PIN change, the bill paid by card, the card top-up, the network status query and the QR
+ * code payment (Digital Pagar), worked as the operator from the main window's menu, with the
+ * payment server and the PIN-pad stand-ins (a swiped card 4111 1111 1111 1111, PIN 1234). The
+ * server's payer pays a QR code after 3 s when the amount fits its wallet (1000,00); the QR codes
+ * it issues run out in 8 s. Stand-ins and client are started once, the jobs run in the order of
+ * the tests' names.
+ */
+@TestMethodOrder(MethodOrderer.MethodName.class)
+class VSPagueClientDigitalTest {
+
+	@TempDir
+	static Path io_dir;
+	private static final List<Process> io_processos = new ArrayList<>();
+	private static Path io_log_cliente, io_log_servidor, io_log_pinpad;
+	private static Writer io_comandos;
+
+	private static Process Iniciar(Path ao_dir, String as_log, String... as_comando) throws Exception {
+		List<String> lo_comando = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", System.getProperty("java.class.path")));
+		lo_comando.addAll(Arrays.asList(as_comando));
+		Process lo_processo = new ProcessBuilder(lo_comando).directory(ao_dir.toFile()).redirectErrorStream(true).redirectOutput(ao_dir.resolve(as_log).toFile()).start();
+		io_processos.add(lo_processo);
+		return lo_processo;
+	}
+
+	private static int PortaLivre() throws Exception {
+		try (ServerSocket lo_socket = new ServerSocket(0)) {
+			return lo_socket.getLocalPort();
+		}
+	}
+
+	@BeforeAll
+	static void Iniciar() throws Exception {
+		int ln_porta = PortaLivre(), ln_pinpad = PortaLivre();
+		Path lo_servidor = Files.createDirectories(io_dir.resolve("servidor")), lo_cliente = Files.createDirectories(io_dir.resolve("cliente"));
+		Files.writeString(lo_servidor.resolve("configuracao.xml"), Files.readString(Path.of("stubs/resources/payment-server-configuracao.xml")).replace("<in_port>60910</in_port>", "<in_port>" + ln_pinpad + "</in_port>"));
+		Files.writeString(lo_servidor.resolve("servidor.properties"), Files.readString(Path.of("stubs/resources/payment-server-standin.properties"))
+				.replace("keystore=target/payment-server-standin.p12", "keystore=" + lo_servidor.resolve("chaves.p12")).replace("configuracao=stubs/resources/payment-server-configuracao.xml", "configuracao=configuracao.xml")
+				+ "\ndigital_timeout=8\ndigital_pagamento_segundos=3\ndigital_saldo=1000.00\n");
+		Files.writeString(lo_servidor.resolve("pinpad.properties"), Files.readString(Path.of("stubs/resources/pinpad-standin.properties")).replace("porta=60910", "porta=" + ln_pinpad));
+		Files.copy(Path.of("pom.xml"), lo_cliente.resolve("pom.xml"));
+		Iniciar(lo_servidor, "servidor.log", "standin.PaymentServerStandIn", String.valueOf(ln_porta), "servidor.properties");
+		Iniciar(lo_servidor, "pinpad.log", "pinpad.standin.PinpadStandIn", "pinpad.properties");
+		for (int ln_1 = 0; ln_1 < 300 && !(Escutando(ln_porta) && Escutando(ln_pinpad)); ln_1++)
+			Thread.sleep(100);
+		io_log_servidor = lo_servidor.resolve("servidor.log");
+		io_log_pinpad = lo_servidor.resolve("pinpad.log");
+		io_log_cliente = lo_cliente.resolve("cliente.log");
+		Process lo_cliente_processo = Iniciar(lo_cliente, "cliente.log", "-Djavax.net.ssl.trustStore=" + lo_servidor.resolve("chaves.p12"), "-Djavax.net.ssl.trustStorePassword=standin",
+				"-Djavax.net.ssl.trustStoreType=PKCS12", "dalbetor.client.graphic.VSPagueClientOperador", "-serverHost", "127.0.0.1", "-serverDefaultPort", String.valueOf(ln_porta), "-ativacaoServer");
+		io_comandos = new OutputStreamWriter(lo_cliente_processo.getOutputStream(), StandardCharsets.UTF_8);
+		Esperar(io_log_cliente, 0, "modo de processamento");
+	}
+
+	@AfterAll
+	static void Encerrar() throws Exception {
+		for (Process lo_processo : io_processos)
+			lo_processo.destroyForcibly().waitFor();
+	}
+
+	private static boolean Escutando(int an_porta) {
+		try (Socket lo_socket = new Socket("127.0.0.1", an_porta)) {
+			return true;
+		} catch (Exception ex) {
+			return false;
+		}
+	}
+
+	private static String Ler(Path ao_log) throws Exception {
+		return new String(Files.readAllBytes(ao_log), StandardCharsets.UTF_8);
+	}
+
+	/** Waits for the text in the log after the position given; returns the log from there. */
+	private static String Esperar(Path ao_log, int an_inicio, String as_texto) throws Exception {
+		String ls_log = "";
+		for (int ln_1 = 0; ln_1 < 600; ln_1++) {
+			ls_log = Ler(ao_log);
+			ls_log = ls_log.substring(Math.min(an_inicio, ls_log.length()));
+			if (ls_log.contains(as_texto))
+				return ls_log;
+			Thread.sleep(100);
+		}
+		return fail("esperado <" + as_texto + "> em " + ao_log.getFileName() + ":\n" + ls_log);
+	}
+
+	private static void Comando(String as_comando) throws Exception {
+		io_comandos.write(as_comando + "\n");
+		io_comandos.flush();
+	}
+
+	/** Asks for the screen until it shows the text; returns the screen. */
+	private static String Tela(String as_texto) throws Exception {
+		for (int ln_1 = 0; ln_1 < 60; ln_1++) {
+			int ln_inicio = Ler(io_log_cliente).length();
+			Comando("tela");
+			String ls_tela = Esperar(io_log_cliente, ln_inicio, "OPERADOR|tela");
+			if (ls_tela.contains(as_texto))
+				return ls_tela;
+			Thread.sleep(500);
+		}
+		return fail("a tela não mostrou <" + as_texto + ">:\n" + Ler(io_log_cliente));
+	}
+
+	/**
+	 * Opens the job (a menu path, or "botao" and an F-key) and answers its fields in turn: pairs of the field's name (as the
+	 * client logs it: "coleta: name") and the keys typed, each sent once the field asks, leaving
+	 * the window time to take the focus. Returns where the job starts in the client's log.
+	 */
+	private static int Fazer(String as_abrir, String... as_passos) throws Exception {
+		int ln_inicio = Ler(io_log_cliente).length(), ln_posicao = ln_inicio;
+		Comando(as_abrir.startsWith("botao ") ? as_abrir : "menu " + as_abrir);
+		for (int ln_1 = 0; ln_1 < as_passos.length; ln_1 += 2) {
+			String ls_passo = "coleta: " + as_passos[ln_1] + "\n";
+			ln_posicao += Esperar(io_log_cliente, ln_posicao, ls_passo).indexOf(ls_passo) + ls_passo.length();
+			Thread.sleep(500);
+			Comando("teclas " + as_passos[ln_1 + 1]);
+		}
+		return ln_inicio;
+	}
+
+	/** The approval with the message given: its receipt on screen (returned, with "|NSU=" and the NSU), printed as correct, leg 3 confirmed on the server. */
+	private static String Aprovada(int an_inicio, String as_mensagem) throws Exception {
+		int ln_servidor = Ler(io_log_servidor).length();
+		String ls_log = Esperar(io_log_cliente, an_inicio, "1 - " + as_mensagem);
+		Matcher lo_nsu = Pattern.compile("perna: 2, .*nsu: (\\d+), resposta: 00, display: " + Pattern.quote(as_mensagem) + ".*autorizacao: (\\d+)").matcher(ls_log);
+		assertTrue(lo_nsu.find(), ls_log);
+		String ls_tela = Tela("VIA CLIENTE");
+		assertTrue(ls_tela.contains("|VIA CLIENTE|ESTAB 000001 LOJA 0001 TERM 002|") && ls_tela.contains("|NSU " + lo_nsu.group(1) + " AUT " + lo_nsu.group(2) + "|") && ls_tela.contains("|VIA ESTABELECIMENTO|"), ls_tela);
+		Comando("teclas {ENTER}");
+		Tela("Impressão correta?");
+		Comando("teclas {ENTER}");
+		Esperar(io_log_servidor, ln_servidor, "perna 3 resposta 000: CONFIRMADA");
+		Esperar(io_log_cliente, an_inicio, "transacao finalizada");
+		return ls_tela + "|NSU=" + lo_nsu.group(1);
+	}
+
+	@Test
+	void aThePinIsChangedOnThePinpadAndRecordedByTheServer() throws Exception {
+		int ln_pinpad = Ler(io_log_pinpad).length();
+		int ln_inicio = Fazer("Cartão|Trocar Senha", "Tipo do Cartão", "{ENTER}");
+		String ls_tela = Aprovada(ln_inicio, "SENHA ALTERADA");
+		assertTrue(ls_tela.contains("|TROCA DE SENHA|CARTAO ************1111|SENHA ALTERADA|"), ls_tela);
+		String ls_pinpad = Ler(io_log_pinpad).substring(ln_pinpad);
+		assertTrue(ls_pinpad.indexOf("VISOR | NOVA SENHA") >= 0 && ls_pinpad.indexOf("VISOR | SENHA:") > ls_pinpad.indexOf("VISOR | NOVA SENHA"), ls_pinpad);
+		assertTrue(Ler(io_log_cliente).substring(ln_inicio).contains("tipo: Cartão Senha Trocar"));
+	}
+
+	@Test
+	void bABillIsPaidByCardFromItsBarcode() throws Exception {
+		// the networks that pay bills take the card typed; a boleto of bank 001 of R$ 50,00 due in 10 days
+		LocalDate lo_vencimento = LocalDate.now().plusDays(10);
+		String ls_boleto = "0019" + String.format("%04d", ChronoUnit.DAYS.between(LocalDate.of(2025, 2, 22), lo_vencimento) + 1000) + "0000005000" + "0000001234567890123456789";
+		int ln_soma = 0;
+		for (int ln_1 = ls_boleto.length() - 1, ln_peso = 2; ln_1 >= 0; ln_1--, ln_peso = ln_peso == 9 ? 2 : ln_peso + 1)
+			ln_soma += (ls_boleto.charAt(ln_1) - '0') * ln_peso;
+		ls_boleto = ls_boleto.substring(0, 4) + (11 - ln_soma % 11 >= 10 ? 1 : 11 - ln_soma % 11) + ls_boleto.substring(4);
+		int ln_inicio = Fazer("Cartão|Pagar", "Tipo do Cartão", "{ENTER}", "Forma de Pagamento", "{ENTER}", "Número do cartão", "4111111111111111{ENTER}", "Validade", "1228{ENTER}",
+				"Código de segurança", "123{ENTER}", "Código de barras", ls_boleto + "{ENTER}", "Pagamento com", "{ENTER}");
+		String ls_tela = Aprovada(ln_inicio, "TRANSACAO APROVADA");
+		assertTrue(ls_tela.contains("|Cartão Pagar REDE SERVICOS|CARTAO ************1111|VALOR R$ 50,00|"), ls_tela);
+		String ls_log = Ler(io_log_cliente).substring(ln_inicio);
+		assertTrue(ls_log.contains("coletado: " + lo_vencimento.format(DateTimeFormatter.ofPattern("dd/MM/yy"))) && ls_log.contains("perna: 1, tipo: Cartão Pagar, ") && ls_log.contains("valor: 50.00"), ls_log);
+	}
+
+	@Test
+	void cATopUpAddsToTheCardsPrepaidBalance() throws Exception {
+		int ln_inicio = Fazer("Cartão|Recarregar", "Tipo do Cartão", "{ENTER}", "Forma de Pagamento", "{ENTER}", "Rede", "{ENTER}", "Valor", "2500{ENTER}");
+		assertTrue(Aprovada(ln_inicio, "RECARGA EFETUADA").contains("|RECARGA DE CARTAO|CARTAO ************1111|VALOR R$ 25,00|SALDO R$ 25,00|"));
+		ln_inicio = Fazer("Cartão|Recarregar", "Tipo do Cartão", "{ENTER}", "Forma de Pagamento", "{ENTER}", "Rede", "{ENTER}", "Valor", "1000{ENTER}");
+		assertTrue(Aprovada(ln_inicio, "RECARGA EFETUADA").contains("|VALOR R$ 10,00|SALDO R$ 35,00|"));
+	}
+
+	@Test
+	void dTheNetworkStatusQueryTellsWhereTheCardsTransactionStands() throws Exception {
+		int ln_inicio = Fazer("Administração|Transação|Rede|Consulta Status Transação", "Tipo do Cartão", "{ENTER}", "Rede", "{ENTER}", "Valor", "2500{ENTER}");
+		String ls_tela = Aprovada(ln_inicio, "NSU ");
+		assertTrue(ls_tela.contains("|STATUS DE TRANSACAO|CARTAO ************1111|Cartão Recarregar R$ 25,00|") && ls_tela.contains("|SITUACAO CONFIRMADA|"), ls_tela);
+		// no transaction of that card for that amount
+		ln_inicio = Fazer("Administração|Transação|Rede|Consulta Status Transação", "Tipo do Cartão", "{ENTER}", "Rede", "{ENTER}", "Valor", "777{ENTER}");
+		String ls_log = Esperar(io_log_cliente, ln_inicio, "perna: 2, ");
+		assertTrue(ls_log.contains("resposta: 56,"), ls_log);
+		Tela("TRANSACAO NAO ENCONTRADA");
+		Esperar(io_log_cliente, ln_inicio, "transacao finalizada");
+	}
+
+	/** The QR code of the payment of the amount typed, as the screen shows it, once the server issued it. */
+	private static String QrCode(int an_servidor, int an_pinpad, String as_valor) throws Exception {
+		Matcher lo_cobranca = Pattern.compile("cobrança digital (\\d+) de R\\$ " + Pattern.quote(as_valor) + " emitida: (.+)").matcher(Esperar(io_log_servidor, an_servidor, "cobrança digital"));
+		assertTrue(lo_cobranca.find());
+		String ls_tela = Tela("Copia-e-cola");
+		assertTrue(ls_tela.contains("|" + lo_cobranca.group(2) + "\n") && ls_tela.contains("|" + lo_cobranca.group(1) + "\n") && ls_tela.contains("LEIA O QRCODE E AGUARDE O PROCESSAMENTO DA TRANSAÇÃO"), ls_tela);
+		assertTrue(lo_cobranca.group(2).contains("br.gov.bcb.pix") && lo_cobranca.group(2).contains("54" + String.format("%02d", as_valor.length()) + as_valor));
+		Esperar(io_log_pinpad, an_pinpad, "VISOR |    LER QRCODE    |    NO TERMINAL");
+		assertTrue(Ler(io_log_pinpad).substring(an_pinpad).matches("(?s).*Imagem IMG\\w+ apresentada.*"));
+		return lo_cobranca.group(1);
+	}
+
+	@Test
+	void eTheQrCodePaymentShowsTheCodeWaitsForThePayerAndIsConfirmed() throws Exception {
+		int ln_servidor = Ler(io_log_servidor).length(), ln_pinpad = Ler(io_log_pinpad).length();
+		int ln_inicio = Fazer("botao F1", "Rede", "{ENTER}", "Valor", "1500{ENTER}");
+		assertTrue(Ler(io_log_cliente).substring(ln_inicio).contains("[Digital Pagar-"));
+		String ls_sequencial = QrCode(ln_servidor, ln_pinpad, "15.00");
+		Esperar(io_log_servidor, ln_servidor, "consulta digital do sequencial " + ls_sequencial + ": o pagador lê o QR code");
+		Esperar(io_log_servidor, ln_servidor, "cobrança digital " + ls_sequencial + " paga");
+		String ls_tela = Aprovada(ln_inicio, "PAGAMENTO APROVADO");
+		assertTrue(ls_tela.contains("|PAGAMENTO DIGITAL PIX REDE SERVICOS|VALOR R$ 15,00|"), ls_tela);
+		assertTrue(Ler(io_log_cliente).substring(ln_inicio).contains("sequencial transacao: " + ls_sequencial + ", nsu: "));
+	}
+
+	@Test
+	void fAQrCodeThePayerCannotPayTimesOutAndIsUndone() throws Exception {
+		int ln_servidor = Ler(io_log_servidor).length(), ln_pinpad = Ler(io_log_pinpad).length();
+		int ln_inicio = Fazer("Digital|Pagar", "Rede", "{ENTER}", "Valor", "150000{ENTER}");
+		String ls_sequencial = QrCode(ln_servidor, ln_pinpad, "1500.00");
+		Esperar(io_log_servidor, ln_servidor, "consulta digital do sequencial " + ls_sequencial + ": R$ 1500.00 acima do saldo do pagador");
+		Tela("Tempo excedido ao aguardar a resposta da transação");
+		String ls_servidor = Esperar(io_log_servidor, ln_servidor, "perna 3 resposta TO: DESFEITA");
+		assertTrue(!ls_servidor.contains("cobrança digital " + ls_sequencial + " paga"), ls_servidor);
+		assertEquals(1, Ler(io_log_cliente).substring(ln_inicio).split("perna: 3, ", -1).length - 1);
+		Comando("teclas {ENTER}");
+		Esperar(io_log_cliente, ln_inicio, "transacao finalizada");
+	}
+}
