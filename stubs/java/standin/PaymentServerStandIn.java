@@ -649,7 +649,7 @@ public class PaymentServerStandIn {
 				lo_resposta.is_comprovante_segunda_via = Comprovante(lo_resposta, "VIA ESTABELECIMENTO");
 				if (DalbeTorClientUtil.TRANSACAO_TIPO_CONTA_BOLETO_GERAR.equals(lo_resposta.is_tipo))
 					lo_resposta.is_comprovante_primeira_via = ServidorConta.Boleto(lo_resposta, this::Setting);
-				lo_resposta.is_comprovante_resumido = new StringBuilder(String.valueOf(lo_resposta.is_tipo)).append(" ").append(Valor(lo_resposta)).append(" NSU ").append(lo_resposta.in_nsu).append(" AUT ").append(lo_resposta.is_autorizacao).append("\r\n").toString();
+				lo_resposta.is_comprovante_resumido = Linha(String.valueOf(lo_resposta.is_tipo), Valor(lo_resposta), "NSU " + lo_resposta.in_nsu + " AUT " + lo_resposta.is_autorizacao) + "\r\n";
 			}
 		}
 		ls_mensagem = ServidorAdministracao.Responder(lo_resposta, TerminalKey(ao_transacao), io_hmp_registro, ls_mensagem);
@@ -737,15 +737,26 @@ public class PaymentServerStandIn {
 		return ln_valor == null ? "" : "R$ " + ln_valor.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString().replace('.', ',');
 	}
 
+	/** The parts on receipt lines of the client's default 38 columns, a new line where the next part would pass them (a longer line the client squeezes, dropping its spaces). */
+	static String Linha(String... as_partes) {
+		StringBuilder ls_texto = new StringBuilder(as_partes[0]);
+		for (int ln_1 = 1, ln_inicio = 0; ln_1 < as_partes.length; ln_1++) {
+			boolean lb_nova = ls_texto.length() - ln_inicio + 1 + as_partes[ln_1].length() > 38;
+			ls_texto.append(lb_nova ? "\r\n" : " ");
+			ln_inicio = lb_nova ? ls_texto.length() : ln_inicio;
+			ls_texto.append(as_partes[ln_1]);
+		}
+		return ls_texto.toString();
+	}
+
 	static String Comprovante(DalbeTorTransacao ao_transacao, String as_via) {
 		String ls_cartao = CardNumberGet(ao_transacao);
 		StringBuilder ls_texto = new StringBuilder();
 		ls_texto.append(as_via).append("\r\n");
 		ls_texto.append("ESTAB ").append(ao_transacao.is_estabelecimento).append(" LOJA ").append(ao_transacao.is_loja).append(" TERM ").append(ao_transacao.is_terminal).append("\r\n");
 		ls_texto.append(ao_transacao.id_periodo_online.toString("dd/MM/yyyy HH:mm:ss")).append("\r\n");
-		// receipts are laid out for the client's default 38 columns: a longer line would be squeezed (spaces dropped) by the client
 		String ls_tipo = ao_transacao.is_tipo == null ? "" : ao_transacao.is_tipo;
-		ls_texto.append(ls_tipo).append(ao_transacao.is_rede == null ? "" : (ls_tipo.length() + 1 + ao_transacao.is_rede.length() > 38 ? "\r\n" : " ") + ao_transacao.is_rede).append("\r\n");
+		ls_texto.append(ao_transacao.is_rede == null ? ls_tipo : Linha(ls_tipo, ao_transacao.is_rede)).append("\r\n");
 		if (ls_cartao != null && ls_cartao.length() > 4)
 			ls_texto.append("CARTAO ************").append(ls_cartao.substring(ls_cartao.length() - 4)).append("\r\n");
 		if (ao_transacao.in_parcelas != null && ao_transacao.in_parcelas.intValue() > 1)

@@ -33,6 +33,15 @@ public class VeSFormattedTextField extends JFormattedTextField {
 		}
 	}
 
+	/** A formatter given to a field already typed in formats what was typed (the mask applied after the digits). */
+	@Override
+	public void setFormatterFactory(AbstractFormatterFactory ao_factory) {
+		String ls_texto = getText();
+		super.setFormatterFactory(ao_factory);
+		if (ls_texto != null && !ls_texto.isBlank())
+			setText(ls_texto);
+	}
+
 	/** Typing replaces the character at the caret instead of pushing the rest along. */
 	public void setOverwriteMode(boolean ab_overwrite) {
 		if (getFormatter() instanceof DefaultFormatter)

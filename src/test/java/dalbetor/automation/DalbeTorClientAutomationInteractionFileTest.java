@@ -205,6 +205,48 @@ class DalbeTorClientAutomationInteractionFileTest {
 	}
 
 	@Test
+	@Order(15)
+	void anAdministrativeCode10WithTheSaleDataCancelsTheSale() throws Exception {
+		Map<String, String> lo_venda = Vender("003-000 = 4100", "011-000 = 10", "999-999 = 0");
+		ib_processar_confirmar = true;
+		Map<String, String> lo_resposta;
+		try {
+			lo_resposta = Operar(null, "000-000 = ADM", "011-000 = 10", "003-000 = 4100", "003-199 = 4100", "010-000 = REDE SIMULADA", "012-000 = " + lo_venda.get("012-000"),
+					"022-000 = " + lo_venda.get("022-000"), "999-999 = 0");
+		} finally {
+			ib_processar_confirmar = false;
+		}
+		assertEquals("0", lo_resposta.get("009-000"), lo_resposta::toString);
+		assertEquals("51", lo_resposta.get("730-000"));
+		assertTrue(Log("servidor/servidor.log").contains("Administração Cancelar R$ 41,00 sequencial"));
+		Requisitar("000-000 = CNF", "001-000 = " + lo_resposta.get("001-000"), "999-999 = 0");
+		assertEquals("CNF", Esperar("IntPos.Sts", 20).get("000-000"));
+	}
+
+	/** The services network takes the card typed only; the operator types it and the bill's bar code. */
+	@Test
+	@Order(16)
+	void anAdministrativeCode93PaysTheBillWithTheTypedCard() throws Exception {
+		Map<String, String> lo_digitos = Map.of("Número do cartão", "4111111111111111", "Validade", "1228", "Código de segurança", "123", "Código de barras",
+				"00191000000000025000000000000000000000000000", "Vencimento", "311226");
+		io_teclas.putAll(lo_digitos);
+		ib_processar_confirmar = true;
+		Map<String, String> lo_resposta;
+		try {
+			lo_resposta = Operar(null, "000-000 = ADM", "011-000 = 93", "003-000 = 2500", "999-999 = 0");
+		} finally {
+			ib_processar_confirmar = false;
+			io_teclas.keySet().removeAll(lo_digitos.keySet());
+		}
+		assertEquals("0", lo_resposta.get("009-000"), lo_resposta::toString);
+		assertEquals("REDE SERVICOS", lo_resposta.get("010-000"));
+		assertEquals("10", lo_resposta.get("730-000"));
+		assertTrue(Log("servidor/servidor.log").contains("Cartão Pagar R$ 25,00 sequencial"));
+		Requisitar("000-000 = CNF", "001-000 = " + lo_resposta.get("001-000"), "999-999 = 0");
+		assertEquals("CNF", Esperar("IntPos.Sts", 20).get("000-000"));
+	}
+
+	@Test
 	@Order(20)
 	void anUndoAskedByTheProgramAndAcceptedByTheOperatorUndoesTheSaleAtTheServer() throws Exception {
 		Map<String, String> lo_resposta = Vender(2000);

@@ -4,25 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Cheque consult (F9), card invoice consult, bill payment (F10, cash or card), carnê payment and
@@ -31,89 +21,26 @@ import org.junit.jupiter.api.io.TempDir;
  * tests' names.
  */
 @TestMethodOrder(MethodOrderer.MethodName.class)
-class VSPagueClientContaTest {
-
-	@TempDir
-	static Path io_dir;
-	private static final List<Process> io_processos = new ArrayList<>();
-	private static Path io_log_cliente, io_log_servidor;
-	private static Writer io_comandos;
-
-	private static Process Iniciar(Path ao_dir, String as_log, String... as_comando) throws Exception {
-		List<String> lo_comando = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", System.getProperty("java.class.path")));
-		lo_comando.addAll(List.of(as_comando));
-		Process lo_processo = new ProcessBuilder(lo_comando).directory(ao_dir.toFile()).redirectErrorStream(true).redirectOutput(ao_dir.resolve(as_log).toFile()).start();
-		io_processos.add(lo_processo);
-		return lo_processo;
-	}
-
-	private static int PortaLivre() throws Exception {
-		try (ServerSocket lo_socket = new ServerSocket(0)) {
-			return lo_socket.getLocalPort();
-		}
-	}
-
-	private static void Escutar(int an_porta) throws Exception {
-		for (int ln_1 = 0; ln_1 < 300; ln_1++)
-			try (Socket lo_socket = new Socket("127.0.0.1", an_porta)) {
-				return;
-			} catch (Exception ex) {
-				Thread.sleep(100);
-			}
-	}
+class VSPagueClientContaTest extends VSPagueClientBancada {
 
 	@BeforeAll
 	static void Iniciar() throws Exception {
-		int ln_porta = PortaLivre(), ln_pinpad = PortaLivre();
-		Path lo_servidor = Files.createDirectories(io_dir.resolve("servidor")), lo_cliente = Files.createDirectories(io_dir.resolve("cliente"));
-		Files.writeString(lo_servidor.resolve("configuracao.xml"), Files.readString(Path.of("stubs/resources/payment-server-configuracao.xml")).replace("<in_port>60910</in_port>", "<in_port>" + ln_pinpad + "</in_port>"));
-		Files.writeString(lo_servidor.resolve("servidor.properties"), Files.readString(Path.of("stubs/resources/payment-server-standin.properties"))
-				.replace("keystore=target/payment-server-standin.p12", "keystore=" + lo_servidor.resolve("chaves.p12")).replace("configuracao=stubs/resources/payment-server-configuracao.xml", "configuracao=configuracao.xml"));
-		Files.writeString(lo_servidor.resolve("pinpad.properties"), Files.readString(Path.of("stubs/resources/pinpad-standin.properties")).replace("porta=60910", "porta=" + ln_pinpad));
-		Files.copy(Path.of("pom.xml"), lo_cliente.resolve("pom.xml"));
-		Iniciar(lo_servidor, "servidor.log", "standin.PaymentServerStandIn", String.valueOf(ln_porta), "servidor.properties");
-		Iniciar(lo_servidor, "pinpad.log", "pinpad.standin.PinpadStandIn", "pinpad.properties");
-		Escutar(ln_porta);
-		Escutar(ln_pinpad);
-		io_log_servidor = lo_servidor.resolve("servidor.log");
-		io_log_cliente = lo_cliente.resolve("cliente.log");
-		Process lo_cliente_processo = Iniciar(lo_cliente, "cliente.log", "-Djavax.net.ssl.trustStore=" + lo_servidor.resolve("chaves.p12"), "-Djavax.net.ssl.trustStorePassword=standin",
-				"-Djavax.net.ssl.trustStoreType=PKCS12", "dalbetor.client.graphic.VSPagueClientOperador", "-serverHost", "127.0.0.1", "-serverDefaultPort", String.valueOf(ln_porta), "-ativacaoServer");
-		io_comandos = new OutputStreamWriter(lo_cliente_processo.getOutputStream(), StandardCharsets.UTF_8);
-		Esperar(io_log_cliente, 0, "modo de processamento");
+		Iniciar("");
 	}
 
-	@AfterAll
-	static void Encerrar() throws Exception {
-		for (Process lo_processo : io_processos)
-			lo_processo.destroyForcibly().waitFor();
+	/** Waits for the text in the log after the position given, 30 s at most; returns the log from there. */
+	static String Esperar(Path ao_log, int an_inicio, String as_texto) throws Exception {
+		return Esperar(ao_log, an_inicio, as_texto, 300);
 	}
 
-	private static String Ler(Path ao_log) throws Exception {
-		return new String(Files.readAllBytes(ao_log), StandardCharsets.UTF_8);
-	}
-
-	/** Waits for the text in the log after the position given; returns the log from there. */
-	private static String Esperar(Path ao_log, int an_inicio, String as_texto) throws Exception {
-		String ls_log = "";
-		for (int ln_1 = 0; ln_1 < 300; ln_1++) {
-			ls_log = Ler(ao_log);
-			ls_log = ls_log.substring(Math.min(an_inicio, ls_log.length()));
-			if (ls_log.contains(as_texto))
-				return ls_log;
-			Thread.sleep(100);
-		}
-		return fail("esperado <" + as_texto + "> em " + ao_log.getFileName() + ":\n" + ls_log);
-	}
-
-	private static void Comando(String as_comando) throws Exception {
-		io_comandos.write(as_comando + "\n");
-		io_comandos.flush();
+	static String Tela(String as_texto) throws Exception {
+		return Tela(new String[] { as_texto });
 	}
 
 	/**
-	 * Sends the commands once the client asks for as_passo after an_inicio and the window has
-	 * settled on it; a step the window took by itself (a list with its one option) gets nothing.
+	 * Sends the commands once the client asks for as_passo after an_inicio, the window has settled
+	 * on it and, as the operator looks before typing, the field holds the keyboard focus; a step the
+	 * window took by itself (a list with its one option) gets nothing.
 	 */
 	private static void Passo(int an_inicio, String as_passo, String... as_comandos) throws Exception {
 		Esperar(io_log_cliente, an_inicio, "coleta: " + as_passo);
@@ -125,6 +52,15 @@ class VSPagueClientContaTest {
 		}
 		if (!ls_log.substring(ls_log.lastIndexOf("coleta: ")).startsWith("coleta: " + as_passo))
 			return;
+		for (int ln_1 = 0; as_comandos.length > 0; ln_1++) {
+			int ln_foco = Ler(io_log_cliente).length();
+			Comando("foco");
+			if (Esperar(io_log_cliente, ln_foco, "OPERADOR|foco").contains("OPERADOR|foco " + as_passo))
+				break;
+			if (ln_1 == 50)
+				fail("o foco não chegou a <" + as_passo + ">");
+			Thread.sleep(100);
+		}
 		for (String ls_comando : as_comandos)
 			Comando(ls_comando);
 	}
@@ -143,7 +79,7 @@ class VSPagueClientContaTest {
 		return fail("a tela não mostrou <" + String.join("> nem <", as_textos) + ">:\n" + Ler(io_log_cliente));
 	}
 
-	/** Cash in the bill's payment list: the operator clicks the list and goes down to its third option. */
+	/** Cash in the bill's payment list (Cartão, Cheque, Dinheiro): the operator clicks the list and goes down to its third option. */
 	private static void Dinheiro(int an_inicio) throws Exception {
 		Passo(an_inicio, "Pagamento com", "clicar Pagamento com");
 		Thread.sleep(700);
@@ -247,7 +183,6 @@ class VSPagueClientContaTest {
 	}
 
 	@Test
-	@org.junit.jupiter.api.Disabled("Intermitente: na janela de contas uma ação de próximo campo avulsa às vezes avança a lista (Forma de Pagamento, Pagamento com) sem o operador")
 	void fContaBillIsReadFromItsBarCodeAndPaidInCash() throws Exception {
 		int ln_servidor = Ler(io_log_servidor).length(), ln_inicio = Ler(io_log_cliente).length();
 		String ls_tela = Conta(ln_inicio, Boleto(10, 12345));
@@ -261,7 +196,6 @@ class VSPagueClientContaTest {
 	}
 
 	@Test
-	@org.junit.jupiter.api.Disabled("Intermitente: na janela de contas uma ação de próximo campo avulsa às vezes avança a lista (Forma de Pagamento, Pagamento com) sem o operador")
 	void gContaTheSameBillIsNotPaidTwice() throws Exception {
 		int ln_inicio = Ler(io_log_cliente).length();
 		Conta(ln_inicio, Boleto(10, 12345));
@@ -270,7 +204,6 @@ class VSPagueClientContaTest {
 	}
 
 	@Test
-	@org.junit.jupiter.api.Disabled("Intermitente: na janela de contas uma ação de próximo campo avulsa às vezes avança a lista (Forma de Pagamento, Pagamento com) sem o operador")
 	void hContaOverdueBillIsRefusedByTheServer() throws Exception {
 		int ln_inicio = Ler(io_log_cliente).length();
 		Conta(ln_inicio, Boleto(-3, 5000));
@@ -296,7 +229,6 @@ class VSPagueClientContaTest {
 	}
 
 	@Test
-	@org.junit.jupiter.api.Disabled("Intermitente: na janela de contas uma ação de próximo campo avulsa às vezes avança a lista (Forma de Pagamento, Pagamento com) sem o operador")
 	void iContaBillIsPaidByCard() throws Exception {
 		int ln_servidor = Ler(io_log_servidor).length(), ln_inicio = Ler(io_log_cliente).length();
 		Conta(ln_inicio, Boleto(12, 4550));
@@ -304,7 +236,6 @@ class VSPagueClientContaTest {
 	}
 
 	@Test
-	@org.junit.jupiter.api.Disabled("Intermitente: na janela de contas uma ação de próximo campo avulsa às vezes avança a lista (Forma de Pagamento, Pagamento com) sem o operador")
 	void jContaCarneIsPaidByCard() throws Exception {
 		int ln_servidor = Ler(io_log_servidor).length(), ln_inicio = Ler(io_log_cliente).length();
 		Comando("menu Conta|Carnê|Pagar");
@@ -317,7 +248,6 @@ class VSPagueClientContaTest {
 	}
 
 	@Test
-	@org.junit.jupiter.api.Disabled("Intermitente: na janela de contas uma ação de próximo campo avulsa às vezes avança a lista (Forma de Pagamento, Pagamento com) sem o operador")
 	void yContaBoletoIsGeneratedShownAndPrinted() throws Exception {
 		int ln_servidor = Ler(io_log_servidor).length(), ln_inicio = Ler(io_log_cliente).length();
 		LocalDate ld_vencimento = LocalDate.now().plusDays(15);
@@ -352,7 +282,6 @@ class VSPagueClientContaTest {
 	}
 
 	@Test
-	@org.junit.jupiter.api.Disabled("Intermitente: na janela de contas uma ação de próximo campo avulsa às vezes avança a lista (Forma de Pagamento, Pagamento com) sem o operador")
 	void zContaBarCodeWithAWrongCheckDigitIsRefusedAtItsField() throws Exception {
 		int ln_inicio = Ler(io_log_cliente).length();
 		String ls_codigo = Boleto(10, 2000);

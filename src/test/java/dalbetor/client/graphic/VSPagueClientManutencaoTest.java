@@ -4,24 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * From the main window, as the operator does them, with the payment server and the PIN-pad
@@ -30,85 +18,15 @@ import org.junit.jupiter.api.io.TempDir;
  * started once; the jobs run in the order of the tests' names, the client's exit last.
  */
 @TestMethodOrder(MethodOrderer.MethodName.class)
-class VSPagueClientManutencaoTest {
+class VSPagueClientManutencaoTest extends VSPagueClientBancada {
 
-	@TempDir
-	static Path io_dir;
-	private static final List<Process> io_processos = new ArrayList<>();
-	private static Path io_log_cliente, io_log_servidor, io_log_pinpad;
-	private static Writer io_comandos;
 	private static Process io_cliente, io_pinpad;
-
-	private static Process Iniciar(Path ao_dir, String as_log, String... as_comando) throws Exception {
-		List<String> lo_comando = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", System.getProperty("java.class.path")));
-		lo_comando.addAll(Arrays.asList(as_comando));
-		Process lo_processo = new ProcessBuilder(lo_comando).directory(ao_dir.toFile()).redirectErrorStream(true).redirectOutput(ao_dir.resolve(as_log).toFile()).start();
-		io_processos.add(lo_processo);
-		return lo_processo;
-	}
-
-	private static int PortaLivre() throws Exception {
-		try (ServerSocket lo_socket = new ServerSocket(0)) {
-			return lo_socket.getLocalPort();
-		}
-	}
-
-	private static boolean Escutando(int an_porta) {
-		try (Socket lo_socket = new Socket("127.0.0.1", an_porta)) {
-			return true;
-		} catch (Exception ex) {
-			return false;
-		}
-	}
 
 	@BeforeAll
 	static void Iniciar() throws Exception {
-		int ln_porta = PortaLivre(), ln_pinpad = PortaLivre();
-		Path lo_servidor = Files.createDirectories(io_dir.resolve("servidor"));
-		Files.writeString(lo_servidor.resolve("configuracao.xml"), Files.readString(Path.of("stubs/resources/payment-server-configuracao.xml")).replace("<in_port>60910</in_port>", "<in_port>" + ln_pinpad + "</in_port>"));
-		Files.writeString(lo_servidor.resolve("servidor.properties"), Files.readString(Path.of("stubs/resources/payment-server-standin.properties"))
-				.replace("keystore=target/payment-server-standin.p12", "keystore=" + lo_servidor.resolve("chaves.p12")).replace("configuracao=stubs/resources/payment-server-configuracao.xml", "configuracao=configuracao.xml"));
-		Files.writeString(lo_servidor.resolve("pinpad.properties"), Files.readString(Path.of("stubs/resources/pinpad-standin.properties")).replace("porta=60910", "porta=" + ln_pinpad));
-		Files.copy(Path.of("pom.xml"), Files.createDirectories(io_dir.resolve("cliente")).resolve("pom.xml"));
-		Iniciar(lo_servidor, "servidor.log", "standin.PaymentServerStandIn", String.valueOf(ln_porta), "servidor.properties");
-		io_pinpad = Iniciar(lo_servidor, "pinpad.log", "pinpad.standin.PinpadStandIn", "pinpad.properties");
-		for (int ln_1 = 0; ln_1 < 300 && !(Escutando(ln_porta) && Escutando(ln_pinpad)); ln_1++)
-			Thread.sleep(100);
-		io_log_servidor = lo_servidor.resolve("servidor.log");
-		io_log_pinpad = lo_servidor.resolve("pinpad.log");
-		io_log_cliente = io_dir.resolve("cliente").resolve("cliente.log");
-		io_cliente = Iniciar(io_dir.resolve("cliente"), "cliente.log", "-Djavax.net.ssl.trustStore=" + lo_servidor.resolve("chaves.p12"), "-Djavax.net.ssl.trustStorePassword=standin",
-				"-Djavax.net.ssl.trustStoreType=PKCS12", "dalbetor.client.graphic.VSPagueClientOperador", "-serverHost", "127.0.0.1", "-serverDefaultPort", String.valueOf(ln_porta), "-ativacaoServer");
-		io_comandos = new OutputStreamWriter(io_cliente.getOutputStream(), StandardCharsets.UTF_8);
-		Esperar(io_log_cliente, 0, "modo de processamento");
-	}
-
-	@AfterAll
-	static void Encerrar() throws Exception {
-		for (Process lo_processo : io_processos)
-			lo_processo.destroyForcibly().waitFor();
-	}
-
-	private static String Ler(Path ao_log) throws Exception {
-		return new String(Files.readAllBytes(ao_log), StandardCharsets.UTF_8);
-	}
-
-	/** Waits for the text in the log after the position given; returns the log from there. */
-	private static String Esperar(Path ao_log, int an_inicio, String as_texto) throws Exception {
-		String ls_log = "";
-		for (int ln_1 = 0; ln_1 < 600; ln_1++) {
-			ls_log = Ler(ao_log);
-			ls_log = ls_log.substring(Math.min(an_inicio, ls_log.length()));
-			if (ls_log.contains(as_texto))
-				return ls_log;
-			Thread.sleep(100);
-		}
-		return fail("esperado <" + as_texto + "> em " + ao_log.getFileName() + ":\n" + ls_log);
-	}
-
-	private static void Comando(String as_comando) throws Exception {
-		io_comandos.write(as_comando + "\n");
-		io_comandos.flush();
+		Servidor("");
+		io_pinpad = Pinpad("pinpad.log", "tarja", "ENTER");
+		io_cliente = Cliente();
 	}
 
 	/** Sends the command once the client logged as_passo after an_inicio, leaving the window time to take the focus. */
@@ -182,7 +100,7 @@ class VSPagueClientManutencaoTest {
 	void cTheTrayModeShowsTheFKeyBarVerticalOrHorizontalInPlaceOfTheMainWindow() throws Exception {
 		Comando("bandeja Modo|Vertical");
 		String ls_janelas = Mostrar("janelas", "|V$PagueClient|");
-		assertTrue(!ls_janelas.contains("|Destaxa|"), ls_janelas);
+		assertTrue(!ls_janelas.contains("|540x346|"), ls_janelas);
 		String[] ls_tamanho = ls_janelas.replaceAll("(?s).*JANELA\\|JDialog\\|V\\$PagueClient\\|(\\d+)x(\\d+)\\|.*", "$1 $2").split(" ");
 		assertTrue(Integer.parseInt(ls_tamanho[1]) > Integer.parseInt(ls_tamanho[0]), ls_janelas);
 		Comando("bandeja Modo|Horizontal");
@@ -192,18 +110,18 @@ class VSPagueClientManutencaoTest {
 		}
 		assertTrue(Integer.parseInt(ls_tamanho[0]) > Integer.parseInt(ls_tamanho[1]), ls_janelas);
 		Comando("bandeja Opções|Visivel");
-		ls_janelas = Mostrar("janelas", "|Destaxa|");
+		ls_janelas = Mostrar("janelas", "|540x346|");
 		assertTrue(!ls_janelas.contains("|V$PagueClient|"), ls_janelas);
 	}
 
 	@Test
 	void dTheTrayOptionsKeepTheWindowsOnTopAndShowTheVersion() throws Exception {
 		Comando("bandeja Opções|No topo");
-		Mostrar("janelas", "|Destaxa|540x346|topo");
+		Mostrar("janelas", "|540x346|topo");
 		Comando("bandeja Opções|No topo");
-		String ls_janelas = Mostrar("janelas", "|Destaxa|");
+		String ls_janelas = Mostrar("janelas", "|540x346|");
 		for (int ln_1 = 0; ln_1 < 20 && ls_janelas.contains("topo"); ln_1++)
-			ls_janelas = Mostrar("janelas", "|Destaxa|");
+			ls_janelas = Mostrar("janelas", "|540x346|");
 		assertTrue(!ls_janelas.contains("topo"), ls_janelas);
 		Comando("bandeja Sobre");
 		Mostrar("tela", "Versão " + Ler(io_log_cliente).replaceAll("(?s).*APPLICATION_VERSION: (\\S+).*", "$1"));
@@ -317,7 +235,6 @@ class VSPagueClientManutencaoTest {
 	}
 
 	@Test
-	@org.junit.jupiter.api.Disabled("em andamento")
 	void iTheBatchCollectedIsProcessedOneSaleAtATimeEachOnTheServerAndInItsRow() throws Exception {
 		int ln_teste = Ler(io_log_cliente).length(), ln_inicio = ln_teste, ln_servidor = Ler(io_log_servidor).length();
 		Comando("menu Administração|Transação|Lote");
@@ -345,7 +262,11 @@ class VSPagueClientManutencaoTest {
 		String ls_servidor = Esperar(io_log_servidor, ln_servidor, "Cartão Vender R$ 25,00");
 		assertTrue(ls_servidor.matches("(?s).*Cartão Vender R\\$ 15,00 sequencial \\d+: 00 TRANSACAO APROVADA.*Cartão Vender R\\$ 25,00 sequencial \\d+: 00 TRANSACAO APROVADA.*"), ls_servidor);
 		assertTrue(!Ler(io_log_cliente).substring(ln_teste).contains("Código de segurança deve ter"), Ler(io_log_cliente));
-		Comando("botao Fechar");
+		// Fechar is ignored until the batch thread has ended, which may be just after the last row shows its result
+		for (int ln_1 = 0; ln_1 < 20 && !Ler(io_log_cliente).substring(ln_inicio).contains("transacao finalizada"); ln_1++) {
+			Comando("botao Fechar");
+			Thread.sleep(500);
+		}
 		Esperar(io_log_cliente, ln_inicio, "transacao finalizada");
 	}
 

@@ -1,29 +1,16 @@
 package dalbetor.client.graphic;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The card jobs of the main window other than the sale, worked as the operator from the menu and
@@ -34,100 +21,15 @@ import org.junit.jupiter.api.io.TempDir;
  * the jobs run in the order of the tests' names.
  */
 @TestMethodOrder(MethodOrderer.MethodName.class)
-class VSPagueClientPreAutorizacaoTest {
+class VSPagueClientPreAutorizacaoTest extends VSPagueClientBancada {
 
-	@TempDir
-	static Path io_dir;
-	private static final List<Process> io_processos = new ArrayList<>();
-	private static Path io_log_cliente, io_log_servidor;
-	private static Writer io_comandos;
 	/** Authorisation code of the pre-authorisation requested, once there is one. */
 	private static String is_autorizacao;
 
-	private static Process Iniciar(Path ao_dir, String as_log, String... as_comando) throws Exception {
-		List<String> lo_comando = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", System.getProperty("java.class.path")));
-		lo_comando.addAll(Arrays.asList(as_comando));
-		Process lo_processo = new ProcessBuilder(lo_comando).directory(ao_dir.toFile()).redirectErrorStream(true).redirectOutput(ao_dir.resolve(as_log).toFile()).start();
-		io_processos.add(lo_processo);
-		return lo_processo;
-	}
-
-	private static int PortaLivre() throws Exception {
-		try (ServerSocket lo_socket = new ServerSocket(0)) {
-			return lo_socket.getLocalPort();
-		}
-	}
-
 	@BeforeAll
 	static void Iniciar() throws Exception {
-		int ln_porta = PortaLivre(), ln_pinpad = PortaLivre();
-		Path lo_servidor = Files.createDirectories(io_dir.resolve("servidor")), lo_cliente = Files.createDirectories(io_dir.resolve("cliente"));
-		Files.writeString(lo_servidor.resolve("configuracao.xml"), Files.readString(Path.of("stubs/resources/payment-server-configuracao.xml")).replace("<in_port>60910</in_port>", "<in_port>" + ln_pinpad + "</in_port>"));
 		// a sale of 15,00 the server holds pending (its NSU is 1), for the confirmation
-		Files.writeString(lo_servidor.resolve("servidor.properties"), Files.readString(Path.of("stubs/resources/payment-server-standin.properties"))
-				.replace("keystore=target/payment-server-standin.p12", "keystore=" + lo_servidor.resolve("chaves.p12")).replace("configuracao=stubs/resources/payment-server-configuracao.xml", "configuracao=configuracao.xml")
-				+ "\npendente.1.terminal=000001/0001/002\npendente.1.rede=REDE SIMULADA\npendente.1.valor=15.00\npendente.1.cartao=4111111111111111\n");
-		Files.writeString(lo_servidor.resolve("pinpad.properties"), Files.readString(Path.of("stubs/resources/pinpad-standin.properties")).replace("porta=60910", "porta=" + ln_pinpad));
-		Files.copy(Path.of("pom.xml"), lo_cliente.resolve("pom.xml"));
-		Iniciar(lo_servidor, "servidor.log", "standin.PaymentServerStandIn", String.valueOf(ln_porta), "servidor.properties");
-		Iniciar(lo_servidor, "pinpad.log", "pinpad.standin.PinpadStandIn", "pinpad.properties");
-		for (int ln_1 = 0; ln_1 < 300 && !(Escutando(ln_porta) && Escutando(ln_pinpad)); ln_1++)
-			Thread.sleep(100);
-		io_log_servidor = lo_servidor.resolve("servidor.log");
-		io_log_cliente = lo_cliente.resolve("cliente.log");
-		Process lo_cliente_processo = Iniciar(lo_cliente, "cliente.log", "-Djavax.net.ssl.trustStore=" + lo_servidor.resolve("chaves.p12"), "-Djavax.net.ssl.trustStorePassword=standin",
-				"-Djavax.net.ssl.trustStoreType=PKCS12", "dalbetor.client.graphic.VSPagueClientOperador", "-serverHost", "127.0.0.1", "-serverDefaultPort", String.valueOf(ln_porta), "-ativacaoServer");
-		io_comandos = new OutputStreamWriter(lo_cliente_processo.getOutputStream(), StandardCharsets.UTF_8);
-		Esperar(io_log_cliente, 0, "modo de processamento");
-	}
-
-	@AfterAll
-	static void Encerrar() throws Exception {
-		for (Process lo_processo : io_processos)
-			lo_processo.destroyForcibly().waitFor();
-	}
-
-	private static boolean Escutando(int an_porta) {
-		try (Socket lo_socket = new Socket("127.0.0.1", an_porta)) {
-			return true;
-		} catch (Exception ex) {
-			return false;
-		}
-	}
-
-	private static String Ler(Path ao_log) throws Exception {
-		return new String(Files.readAllBytes(ao_log), StandardCharsets.UTF_8);
-	}
-
-	/** Waits for the text in the log after the position given; returns the log from there. */
-	private static String Esperar(Path ao_log, int an_inicio, String as_texto) throws Exception {
-		String ls_log = "";
-		for (int ln_1 = 0; ln_1 < 600; ln_1++) {
-			ls_log = Ler(ao_log);
-			ls_log = ls_log.substring(Math.min(an_inicio, ls_log.length()));
-			if (ls_log.contains(as_texto))
-				return ls_log;
-			Thread.sleep(100);
-		}
-		return fail("esperado <" + as_texto + "> em " + ao_log.getFileName() + ":\n" + ls_log);
-	}
-
-	private static void Comando(String as_comando) throws Exception {
-		io_comandos.write(as_comando + "\n");
-		io_comandos.flush();
-	}
-
-	/** Asks for the screen until it shows the text; returns the screen. */
-	private static String Tela(String as_texto) throws Exception {
-		for (int ln_1 = 0; ln_1 < 60; ln_1++) {
-			int ln_inicio = Ler(io_log_cliente).length();
-			Comando("tela");
-			String ls_tela = Esperar(io_log_cliente, ln_inicio, "OPERADOR|tela");
-			if (ls_tela.contains(as_texto))
-				return ls_tela;
-			Thread.sleep(500);
-		}
-		return fail("a tela não mostrou <" + as_texto + ">:\n" + Ler(io_log_cliente));
+		Iniciar("\npendente.1.terminal=000001/0001/002\npendente.1.rede=REDE SIMULADA\npendente.1.valor=15.00\npendente.1.cartao=4111111111111111\n");
 	}
 
 	/** Types the keys once the window shown has had time to take the focus. */

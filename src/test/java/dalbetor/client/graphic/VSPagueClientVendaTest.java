@@ -3,25 +3,13 @@ package dalbetor.client.graphic;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The card sale from the main window (F2), worked as the operator through the keyboard of the
@@ -31,45 +19,14 @@ import org.junit.jupiter.api.io.TempDir;
  * the tests' names.
  */
 @TestMethodOrder(MethodOrderer.MethodName.class)
-class VSPagueClientVendaTest {
+class VSPagueClientVendaTest extends VSPagueClientBancada {
 
-	@TempDir
-	static Path io_dir;
-	private static final List<Process> io_processos = new ArrayList<>();
-	private static Path io_log_cliente, io_log_servidor;
-	private static Writer io_comandos;
 	private static Process io_pinpad, io_cliente;
 	private static String is_pinpad;
-	private static int in_porta, in_pinpad;
-
-	private static Process Iniciar(Path ao_dir, String as_log, String... as_comando) throws Exception {
-		List<String> lo_comando = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", System.getProperty("java.class.path")));
-		lo_comando.addAll(Arrays.asList(as_comando));
-		Process lo_processo = new ProcessBuilder(lo_comando).directory(ao_dir.toFile()).redirectErrorStream(true).redirectOutput(ao_dir.resolve(as_log).toFile()).start();
-		io_processos.add(lo_processo);
-		return lo_processo;
-	}
-
-	private static int PortaLivre() throws Exception {
-		try (ServerSocket lo_socket = new ServerSocket(0)) {
-			return lo_socket.getLocalPort();
-		}
-	}
 
 	@BeforeAll
 	static void Iniciar() throws Exception {
-		in_porta = PortaLivre();
-		in_pinpad = PortaLivre();
-		Path lo_servidor = Files.createDirectories(io_dir.resolve("servidor"));
-		Files.writeString(lo_servidor.resolve("configuracao.xml"), Files.readString(Path.of("stubs/resources/payment-server-configuracao.xml")).replace("<in_port>60910</in_port>", "<in_port>" + in_pinpad + "</in_port>"));
-		Files.writeString(lo_servidor.resolve("servidor.properties"), Files.readString(Path.of("stubs/resources/payment-server-standin.properties"))
-				.replace("keystore=target/payment-server-standin.p12", "keystore=" + lo_servidor.resolve("chaves.p12")).replace("configuracao=stubs/resources/payment-server-configuracao.xml", "configuracao=configuracao.xml"));
-		Files.copy(Path.of("pom.xml"), Files.createDirectories(io_dir.resolve("cliente")).resolve("pom.xml"));
-		Iniciar(lo_servidor, "servidor.log", "standin.PaymentServerStandIn", String.valueOf(in_porta), "servidor.properties");
-		for (int ln_1 = 0; ln_1 < 300 && !Escutando(in_porta); ln_1++)
-			Thread.sleep(100);
-		io_log_servidor = lo_servidor.resolve("servidor.log");
-		io_log_cliente = io_dir.resolve("cliente").resolve("cliente.log");
+		Servidor("");
 	}
 
 	/**
@@ -82,53 +39,9 @@ class VSPagueClientVendaTest {
 		for (Process lo_processo : new Process[] { io_pinpad, io_cliente })
 			if (lo_processo != null)
 				lo_processo.destroyForcibly().waitFor();
-		Path lo_servidor = io_dir.resolve("servidor");
-		Files.writeString(lo_servidor.resolve("pinpad.properties"), Files.readString(Path.of("stubs/resources/pinpad-standin.properties"))
-				.replace("porta=60910", "porta=" + in_pinpad).replace("cartao_tipo=tarja", "cartao_tipo=" + as_cartao).replace("tecla=ENTER", "tecla=" + as_tecla));
-		io_pinpad = Iniciar(lo_servidor, "pinpad-" + as_cartao + ".log", "pinpad.standin.PinpadStandIn", "pinpad.properties");
+		io_pinpad = Pinpad("pinpad-" + as_cartao + ".log", as_cartao, as_tecla);
 		is_pinpad = as_cartao + as_tecla;
-		for (int ln_1 = 0; ln_1 < 300 && !Escutando(in_pinpad); ln_1++)
-			Thread.sleep(100);
-		io_cliente = Iniciar(io_dir.resolve("cliente"), "cliente.log", "-Djavax.net.ssl.trustStore=" + lo_servidor.resolve("chaves.p12"), "-Djavax.net.ssl.trustStorePassword=standin",
-				"-Djavax.net.ssl.trustStoreType=PKCS12", "dalbetor.client.graphic.VSPagueClientOperador", "-serverHost", "127.0.0.1", "-serverDefaultPort", String.valueOf(in_porta), "-ativacaoServer");
-		io_comandos = new OutputStreamWriter(io_cliente.getOutputStream(), StandardCharsets.UTF_8);
-		Esperar(io_log_cliente, 0, "modo de processamento");
-	}
-
-	@AfterAll
-	static void Encerrar() throws Exception {
-		for (Process lo_processo : io_processos)
-			lo_processo.destroyForcibly().waitFor();
-	}
-
-	private static boolean Escutando(int an_porta) {
-		try (Socket lo_socket = new Socket("127.0.0.1", an_porta)) {
-			return true;
-		} catch (Exception ex) {
-			return false;
-		}
-	}
-
-	private static String Ler(Path ao_log) throws Exception {
-		return new String(Files.readAllBytes(ao_log), StandardCharsets.UTF_8);
-	}
-
-	/** Waits for the text in the log after the position given; returns the log from there. */
-	private static String Esperar(Path ao_log, int an_inicio, String as_texto) throws Exception {
-		String ls_log = "";
-		for (int ln_1 = 0; ln_1 < 600; ln_1++) {
-			ls_log = Ler(ao_log);
-			ls_log = ls_log.substring(Math.min(an_inicio, ls_log.length()));
-			if (ls_log.contains(as_texto))
-				return ls_log;
-			Thread.sleep(100);
-		}
-		return fail("esperado <" + as_texto + "> em " + ao_log.getFileName() + ":\n" + ls_log);
-	}
-
-	private static void Comando(String as_comando) throws Exception {
-		io_comandos.write(as_comando + "\n");
-		io_comandos.flush();
+		io_cliente = Cliente();
 	}
 
 	/** Waits, as the operator looks before typing, until the field named holds the keyboard focus. */
@@ -164,19 +77,6 @@ class VSPagueClientVendaTest {
 			}
 		}
 		fail("F2 não iniciou a venda:\n" + Ler(io_log_cliente).substring(an_inicio));
-	}
-
-	/** Asks for the screen until it shows the text; returns the screen. */
-	private static String Tela(String as_texto) throws Exception {
-		for (int ln_1 = 0; ln_1 < 60; ln_1++) {
-			int ln_inicio = Ler(io_log_cliente).length();
-			Comando("tela");
-			String ls_tela = Esperar(io_log_cliente, ln_inicio, "OPERADOR|tela");
-			if (ls_tela.contains(as_texto))
-				return ls_tela;
-			Thread.sleep(500);
-		}
-		return fail("a tela não mostrou <" + as_texto + ">:\n" + Ler(io_log_cliente));
 	}
 
 	/** The customer cancels the read on the PIN-pad; the operator chooses to type the card number. */

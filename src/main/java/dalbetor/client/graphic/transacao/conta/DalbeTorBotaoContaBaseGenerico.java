@@ -43,7 +43,7 @@ public final class DalbeTorBotaoContaBaseGenerico extends DalbeTorBotaoBaseGener
 		if (io_transaction_manager.ContasBancariasProcessar(lo_grupos.values().toArray(new VeSVector[0]))
 				&& DalbeTorClient.VISIBLE && io_transaction_manager.TransactionGet() != null
 				&& io_transaction_manager.TransactionGet().is_comprovante_primeira_via != null)
-			new VSPagueWindowBoletoVisualizar(io_transaction_manager.TransactionGet().is_comprovante_primeira_via).setVisible(true);
+			new VSPagueWindowBoletoVisualizar(io_transaction_manager.TransactionGet().is_comprovante_primeira_via); // shows itself until closed
 	}
 
 	@Override

@@ -136,6 +136,8 @@ public final class DalbeTorWindowLoteColetar extends VeSWindowResponse
 	{
 		io_bt_processar.setEnabled(false);
 		is_tipo_transacao_lote = DalbeTorClientUtil.TRANSACAO_TIPO_CARTAO_VENDER;
+		// cada venda toma o lugar da transação do lote no gerenciador, que a recupera no fim
+		DalbeTorTransacao lo_lote = io_transaction_manager.TransactionGet();
 		try
 		{
 			for (Object[] lo_linha : io_vt_linhas)
@@ -171,6 +173,7 @@ public final class DalbeTorWindowLoteColetar extends VeSWindowResponse
 		}
 		finally
 		{
+			io_transaction_manager.TransactionSet(lo_lote);
 			is_tipo_transacao_lote = null;
 			io_bt_processar.setEnabled(true);
 		}
