@@ -732,6 +732,18 @@ public class PaymentServerStandIn {
 		return null;
 	}
 
+	/** The original transaction's network, amount, instalments, numbers, authorisation and date on the request that names it. */
+	static void OriginalCopiar(DalbeTorTransacao ao_transacao, DalbeTorTransacao ao_original) {
+		ao_transacao.is_tipo_original = ao_original.is_tipo;
+		ao_transacao.is_rede = ao_original.is_rede;
+		ao_transacao.in_valor_original = ao_original.ValorTotalGet();
+		ao_transacao.in_parcelas = ao_original.in_parcelas;
+		ao_transacao.in_sequencial = ao_original.in_sequencial;
+		ao_transacao.in_nsu_rede = ao_original.in_nsu_rede;
+		ao_transacao.is_autorizacao = ao_original.is_autorizacao;
+		ao_transacao.id_transacao_original = ao_original.id_periodo_online;
+	}
+
 	private static String Valor(DalbeTorTransacao ao_transacao) {
 		BigDecimal ln_valor = ao_transacao.ValorTotalGet();
 		return ln_valor == null ? "" : "R$ " + ln_valor.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString().replace('.', ',');

@@ -66,23 +66,15 @@ final class ServidorCancelamento {
 		}
 		else {
 			DalbeTorTransacao lo_original = lo_registro.io_transacao;
-			ao_transacao.is_tipo_original = lo_original.is_tipo;
-			ao_transacao.is_rede = lo_original.is_rede;
+			PaymentServerStandIn.OriginalCopiar(ao_transacao, lo_original);
 			ao_transacao.is_rede_versao = lo_original.is_rede_versao;
 			ao_transacao.is_transacao_produto = lo_original.is_transacao_produto;
 			ao_transacao.is_pagamento = lo_original.is_pagamento;
 			ao_transacao.is_financiado = lo_original.is_financiado;
-			ao_transacao.in_parcelas = lo_original.in_parcelas;
-			ao_transacao.in_valor_original = lo_original.ValorTotalGet();
 			ao_transacao.in_nsu_original = lo_original.in_nsu;
-			ao_transacao.in_nsu_rede = lo_original.in_nsu_rede;
-			ao_transacao.in_sequencial = lo_original.in_sequencial;
-			ao_transacao.id_transacao_original = lo_original.id_periodo_online;
-			ao_transacao.is_autorizacao = lo_original.is_autorizacao;
 			DalbeTorTransacao.TransacaoCartao lo_cartao = lo_original.TransacaoCartaoGet();
 			if (lo_cartao != null) {
-				String ls_cartao = lo_cartao.is_cartao_numero != null ? lo_cartao.is_cartao_numero : lo_cartao.ih_cartao_numero != null ? new String(lo_cartao.ih_cartao_numero, StandardCharsets.ISO_8859_1)
-						: lo_cartao.ih_cartao_trilha2 == null ? null : new String(lo_cartao.ih_cartao_trilha2, StandardCharsets.ISO_8859_1).replaceAll("^;?(\\d+).*$", "$1");
+				String ls_cartao = PaymentServerStandIn.CardNumberGet(lo_original);
 				DalbeTorTransacao.TransacaoCartao lo_resposta = ao_transacao.TransacaoCartaoGet() != null ? ao_transacao.TransacaoCartaoGet() : ao_transacao.TransacaoCartaoInstanciar();
 				lo_resposta.is_tipo = lo_cartao.is_tipo;
 				lo_resposta.is_administradora = lo_cartao.is_administradora;

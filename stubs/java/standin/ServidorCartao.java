@@ -202,16 +202,9 @@ final class ServidorCartao {
 			ao_transacao.io_problem = new DalbeTorClientException("Transação pendente não encontrada", 13);
 		else {
 			DalbeTorTransacao lo_original = lo_achado.io_transacao;
-			ao_transacao.is_tipo_original = lo_original.is_tipo;
-			ao_transacao.is_rede = lo_original.is_rede;
-			ao_transacao.in_valor_original = lo_original.ValorTotalGet();
-			ao_transacao.in_parcelas = lo_original.in_parcelas;
-			ao_transacao.in_sequencial = lo_original.in_sequencial;
+			PaymentServerStandIn.OriginalCopiar(ao_transacao, lo_original);
 			ao_transacao.in_nsu = lo_original.in_nsu;
-			ao_transacao.in_nsu_rede = lo_original.in_nsu_rede;
-			ao_transacao.is_autorizacao = lo_original.is_autorizacao;
 			ao_transacao.is_comprovante_segunda_via = lo_original.is_comprovante_segunda_via;
-			ao_transacao.id_transacao_original = lo_original.id_periodo_online;
 		}
 		LOGGER.info("{} consulta da confirmação, documento {}: {}", as_terminal, ao_transacao.in_nsu_original, lo_achado == null ? "não encontrada" : "sequencial " + lo_achado.io_transacao.in_sequencial);
 		DalbeTorClientUtil.TransactionEncript(ao_transacao);

@@ -12,7 +12,6 @@
 package standin;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -31,7 +30,7 @@ final class ServidorCartaoServicos {
 	}
 
 	static void Responder(DalbeTorTransacao ao_resposta, String as_terminal, Map<Long, PaymentServerStandIn.Registro> ao_registros) {
-		String ls_cartao = CartaoNumeroGet(ao_resposta);
+		String ls_cartao = PaymentServerStandIn.CardNumberGet(ao_resposta);
 		if (!"00".equals(ao_resposta.is_resposta) || ls_cartao == null)
 			return;
 		String ls_final = "CARTAO ************" + ls_cartao.substring(Math.max(0, ls_cartao.length() - 4)) + "\r\n", ls_texto;
@@ -53,7 +52,7 @@ final class ServidorCartaoServicos {
 			Map.Entry<Long, PaymentServerStandIn.Registro> lo_ultimo = null;
 			for (Map.Entry<Long, PaymentServerStandIn.Registro> lo_entry : ao_registros.entrySet()) {
 				DalbeTorTransacao lo_transacao = lo_entry.getValue().io_transacao;
-				if (lo_entry.getValue().is_terminal.equals(as_terminal) && !DalbeTorClientUtil.TRANSACAO_TIPO_REDE_STATUS_CONSULTAR.equals(lo_transacao.is_tipo) && ls_cartao.equals(CartaoNumeroGet(lo_transacao))
+				if (lo_entry.getValue().is_terminal.equals(as_terminal) && !DalbeTorClientUtil.TRANSACAO_TIPO_REDE_STATUS_CONSULTAR.equals(lo_transacao.is_tipo) && ls_cartao.equals(PaymentServerStandIn.CardNumberGet(lo_transacao))
 						&& (ln_valor == null || lo_transacao.ValorTotalGet() != null && ln_valor.compareTo(lo_transacao.ValorTotalGet()) == 0) && (lo_ultimo == null || lo_entry.getKey() > lo_ultimo.getKey()))
 					lo_ultimo = lo_entry;
 			}
@@ -89,17 +88,5 @@ final class ServidorCartaoServicos {
 
 	private static String Valor(BigDecimal an_valor) {
 		return "R$ " + (an_valor == null ? BigDecimal.ZERO : an_valor).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString().replace('.', ',');
-	}
-
-	/** The card number typed or read (from track 2 when only the track came). */
-	private static String CartaoNumeroGet(DalbeTorTransacao ao_transacao) {
-		DalbeTorTransacao.TransacaoCartao lo_cartao = ao_transacao.TransacaoCartaoGet();
-		if (lo_cartao == null)
-			return null;
-		if (lo_cartao.is_cartao_numero != null)
-			return lo_cartao.is_cartao_numero;
-		if (lo_cartao.ih_cartao_numero != null)
-			return new String(lo_cartao.ih_cartao_numero, StandardCharsets.ISO_8859_1);
-		return lo_cartao.ih_cartao_trilha2 == null ? null : new String(lo_cartao.ih_cartao_trilha2, StandardCharsets.ISO_8859_1).replaceAll("^;?(\\d+).*$", "$1");
 	}
 }
