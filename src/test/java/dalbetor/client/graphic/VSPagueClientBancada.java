@@ -131,6 +131,20 @@ abstract class VSPagueClientBancada {
 		io_comandos.flush();
 	}
 
+	/**
+	 * Answers the job's fields in turn, from the position given in the client's log: pairs of the
+	 * field's name (as the client logs it: "coleta: name", up to the line's end) and the keys typed,
+	 * each sent once the field asks, leaving the window time to take the focus.
+	 */
+	static void Passos(int an_posicao, String... as_passos) throws Exception {
+		for (int ln_1 = 0; ln_1 < as_passos.length; ln_1 += 2) {
+			String ls_passo = "coleta: " + as_passos[ln_1] + "\n";
+			an_posicao += Esperar(io_log_cliente, an_posicao, ls_passo).indexOf(ls_passo) + ls_passo.length();
+			Thread.sleep(500);
+			Comando("teclas " + as_passos[ln_1 + 1]);
+		}
+	}
+
 	/** Asks for the screen until it shows the text; returns the screen. */
 	static String Tela(String as_texto) throws Exception {
 		for (int ln_1 = 0; ln_1 < 60; ln_1++) {

@@ -30,20 +30,11 @@ class VSPagueClientDigitalTest extends VSPagueClientBancada {
 		Iniciar("\ndigital_timeout=8\ndigital_pagamento_segundos=3\ndigital_saldo=1000.00\n");
 	}
 
-	/**
-	 * Opens the job (a menu path, or "botao" and an F-key) and answers its fields in turn: pairs of the field's name (as the
-	 * client logs it: "coleta: name") and the keys typed, each sent once the field asks, leaving
-	 * the window time to take the focus. Returns where the job starts in the client's log.
-	 */
+	/** Opens the job (a menu path, or "botao" and an F-key) and answers its fields in turn (see Passos). Returns where the job starts in the client's log. */
 	private static int Fazer(String as_abrir, String... as_passos) throws Exception {
-		int ln_inicio = Ler(io_log_cliente).length(), ln_posicao = ln_inicio;
+		int ln_inicio = Ler(io_log_cliente).length();
 		Comando(as_abrir.startsWith("botao ") ? as_abrir : "menu " + as_abrir);
-		for (int ln_1 = 0; ln_1 < as_passos.length; ln_1 += 2) {
-			String ls_passo = "coleta: " + as_passos[ln_1] + "\n";
-			ln_posicao += Esperar(io_log_cliente, ln_posicao, ls_passo).indexOf(ls_passo) + ls_passo.length();
-			Thread.sleep(500);
-			Comando("teclas " + as_passos[ln_1 + 1]);
-		}
+		Passos(ln_inicio, as_passos);
 		return ln_inicio;
 	}
 

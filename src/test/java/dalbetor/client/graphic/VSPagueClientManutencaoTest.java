@@ -50,35 +50,31 @@ class VSPagueClientManutencaoTest extends VSPagueClientBancada {
 		return fail("<" + as_comando + "> não mostrou <" + as_texto + ">:\n" + Ler(io_log_cliente));
 	}
 
+	/** Consults the card's promotions from the menu, the card read on the PIN-pad, and picks the first; returns the client's log from an_inicio once the promotions came. */
+	private static String Promocao(int an_inicio) throws Exception {
+		Comando("menu Administração|Transação|Cartão|Consultar");
+		Passo(an_inicio, "Tipo do Cartão", "teclas {ENTER}");
+		Passo(an_inicio, "Rede", "teclas {ENTER}");
+		String ls_log = Esperar(io_log_cliente, an_inicio, "2 PROMOCAO(OES) DISPONIVEL(IS)");
+		Passo(an_inicio, "Forma de Pagamento", "teclas {ENTER}");
+		Passo(an_inicio, "Promoção", "teclas {ENTER}");
+		return ls_log;
+	}
+
 	@Test
 	void aPromotionsConsultReadsTheCardOnThePinpadAndTheRedeemIsRecordedByTheServer() throws Exception {
 		int ln_inicio = Ler(io_log_cliente).length(), ln_servidor = Ler(io_log_servidor).length();
-		Comando("menu Administração|Transação|Cartão|Consultar");
-		Passo(ln_inicio, "Tipo do Cartão", "teclas {ENTER}");
-		Passo(ln_inicio, "Rede", "teclas {ENTER}");
-		String ls_log = Esperar(io_log_cliente, ln_inicio, "2 PROMOCAO(OES) DISPONIVEL(IS)");
+		String ls_log = Promocao(ln_inicio);
 		assertTrue(ls_log.contains("tipo: Administração Cartão Consultar") && ls_log.contains("entrada: Magnético"), ls_log);
-		Passo(ln_inicio, "Forma de Pagamento", "teclas {ENTER}");
-		Passo(ln_inicio, "Promoção", "teclas {ENTER}");
 		assertTrue(Esperar(io_log_cliente, ln_inicio, "coletado: CAFE GRATIS").contains("coleta: Quantidade disponível"));
 		Passo(ln_inicio, "Quantidade a resgatar", "teclas 2{ENTER}");
-		assertTrue(Mostrar("tela", "RESGATE CAFE GRATIS QTD 2|RESTAM 1").contains("|VIA CLIENTE|ESTAB 000001 LOJA 0001 TERM 002|"));
-		Comando("teclas {ENTER}");
-		Mostrar("tela", "CORRETA?");
-		Comando("teclas {ENTER}");
-		Esperar(io_log_servidor, ln_servidor, "perna 3 resposta 000: CONFIRMADA");
-		Esperar(io_log_cliente, ln_inicio, "transacao finalizada");
+		assertTrue(Impresso(ln_inicio, ln_servidor, "RESGATE CAFE GRATIS QTD 2|RESTAM 1").contains("|VIA CLIENTE|ESTAB 000001 LOJA 0001 TERM 002|"));
 	}
 
 	@Test
 	void bARedeemAboveWhatIsLeftIsRefusedAtItsFieldAndWhatIsLeftIsRedeemed() throws Exception {
 		int ln_inicio = Ler(io_log_cliente).length(), ln_servidor = Ler(io_log_servidor).length();
-		Comando("menu Administração|Transação|Cartão|Consultar");
-		Passo(ln_inicio, "Tipo do Cartão", "teclas {ENTER}");
-		Passo(ln_inicio, "Rede", "teclas {ENTER}");
-		Esperar(io_log_cliente, ln_inicio, "2 PROMOCAO(OES) DISPONIVEL(IS)");
-		Passo(ln_inicio, "Forma de Pagamento", "teclas {ENTER}");
-		Passo(ln_inicio, "Promoção", "teclas {ENTER}");
+		Promocao(ln_inicio);
 		assertTrue(Esperar(io_log_cliente, ln_inicio, "coleta: Quantidade a resgatar").contains("coletado: 1"), "resta 1 do resgate anterior");
 		Passo(ln_inicio, "Quantidade a resgatar", "teclas 2{ENTER}");
 		Mostrar("tela", "Campo <Quantidade a resgatar> não pode ser superior a 1.");
@@ -88,12 +84,7 @@ class VSPagueClientManutencaoTest extends VSPagueClientBancada {
 		Comando("clicar Quantidade a resgatar");
 		Thread.sleep(1000);
 		Comando("teclas {END}{BACK_SPACE}1{ENTER}");
-		Mostrar("tela", "RESGATE CAFE GRATIS QTD 1|RESTAM 0");
-		Comando("teclas {ENTER}");
-		Mostrar("tela", "CORRETA?");
-		Comando("teclas {ENTER}");
-		Esperar(io_log_servidor, ln_servidor, "perna 3 resposta 000: CONFIRMADA");
-		Esperar(io_log_cliente, ln_inicio, "transacao finalizada");
+		Impresso(ln_inicio, ln_servidor, "RESGATE CAFE GRATIS QTD 1|RESTAM 0");
 	}
 
 	@Test

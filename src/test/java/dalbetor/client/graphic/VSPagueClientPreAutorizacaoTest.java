@@ -38,14 +38,9 @@ class VSPagueClientPreAutorizacaoTest extends VSPagueClientBancada {
 		Comando("teclas " + as_teclas);
 	}
 
-	/**
-	 * Opens the job (a menu path or an F-key) and answers its fields in turn: pairs of the field's
-	 * name (as the client logs it: "coleta: name", up to the line's end) and the keys typed, each
-	 * sent once the field asks, leaving the window time to take the focus. Returns where the job
-	 * starts in the client's log.
-	 */
+	/** Opens the job (a menu path or an F-key) and answers its fields in turn (see Passos). Returns where the job starts in the client's log. */
 	private static int Fazer(String as_abrir, String... as_passos) throws Exception {
-		int ln_inicio = Ler(io_log_cliente).length(), ln_posicao = ln_inicio;
+		int ln_inicio = Ler(io_log_cliente).length();
 		Comando(as_abrir);
 		// the end of the job before (its leg 3) may still hold the client: the operator closes the notice and tries again
 		for (int ln_1 = 0; ln_1 < 100 && !Ler(io_log_cliente).substring(ln_inicio).contains("transacao iniciada"); ln_1++)
@@ -55,12 +50,7 @@ class VSPagueClientPreAutorizacaoTest extends VSPagueClientBancada {
 				Comando(as_abrir);
 			} else
 				Thread.sleep(100);
-		for (int ln_1 = 0; ln_1 < as_passos.length; ln_1 += 2) {
-			String ls_passo = "coleta: " + as_passos[ln_1] + "\n";
-			ln_posicao += Esperar(io_log_cliente, ln_posicao, ls_passo).indexOf(ls_passo) + ls_passo.length();
-			Thread.sleep(500);
-			Comando("teclas " + as_passos[ln_1 + 1]);
-		}
+		Passos(ln_inicio, as_passos);
 		return ln_inicio;
 	}
 
