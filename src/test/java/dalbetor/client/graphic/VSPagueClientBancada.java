@@ -145,6 +145,15 @@ abstract class VSPagueClientBancada {
 		}
 	}
 
+	/** Once the question whether the receipt printed right shows, answers it and waits for leg 3 confirmed on the server and the end of the transaction. */
+	static void Impressa(String as_resposta, int an_inicio, int an_servidor) throws Exception {
+		Tela("Impressão correta?");
+		Thread.sleep(700);
+		Comando(as_resposta);
+		Esperar(io_log_servidor, an_servidor, "perna 3 resposta 000: CONFIRMADA");
+		Esperar(io_log_cliente, an_inicio, "transacao finalizada");
+	}
+
 	/** Asks for the screen until it shows the text; returns the screen. */
 	static String Tela(String as_texto) throws Exception {
 		for (int ln_1 = 0; ln_1 < 60; ln_1++) {

@@ -91,13 +91,10 @@ class VSPagueClientContaTest extends VSPagueClientBancada {
 		Tela(as_mensagem);
 		Comando("digitar {ENTER}");
 		String ls_comprovante = Tela("|VIA ESTABELECIMENTO|", "Impressão correta?");
-		if (!ls_comprovante.contains("Impressão correta?")) {
+		if (!ls_comprovante.contains("Impressão correta?"))
 			Comando("digitar {ENTER}");
-			Tela("Impressão correta?");
-		}
-		Comando("botao Sim");
-		Esperar(io_log_servidor, an_servidor, "perna 3 resposta 000: CONFIRMADA");
-		Esperar(io_log_cliente, an_inicio, "transacao finalizada");		return ls_comprovante;
+		Impressa("botao Sim", an_inicio, an_servidor);
+		return ls_comprovante;
 	}
 
 	/** The server's refusal shown; the transaction ends. */
@@ -264,10 +261,7 @@ class VSPagueClientContaTest extends VSPagueClientBancada {
 		Comando("botao Fechar");
 		Tela("|<html><body>");
 		Comando("digitar {ENTER}");
-		Tela("Impressão correta?");
-		Comando("botao Sim");
-		Esperar(io_log_servidor, ln_servidor, "perna 3 resposta 000: CONFIRMADA");
-		Esperar(io_log_cliente, ln_inicio, "transacao finalizada");
+		Impressa("botao Sim", ln_inicio, ln_servidor);
 	}
 
 	@Test

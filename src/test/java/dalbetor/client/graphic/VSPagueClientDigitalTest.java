@@ -47,10 +47,7 @@ class VSPagueClientDigitalTest extends VSPagueClientBancada {
 		String ls_tela = Tela("VIA CLIENTE");
 		assertTrue(ls_tela.contains("|VIA CLIENTE|ESTAB 000001 LOJA 0001 TERM 002|") && ls_tela.contains("|NSU " + lo_nsu.group(1) + " AUT " + lo_nsu.group(2) + "|") && ls_tela.contains("|VIA ESTABELECIMENTO|"), ls_tela);
 		Comando("teclas {ENTER}");
-		Tela("Impressão correta?");
-		Comando("teclas {ENTER}");
-		Esperar(io_log_servidor, ln_servidor, "perna 3 resposta 000: CONFIRMADA");
-		Esperar(io_log_cliente, an_inicio, "transacao finalizada");
+		Impressa("teclas {ENTER}", an_inicio, ln_servidor);
 		return ls_tela + "|NSU=" + lo_nsu.group(1);
 	}
 

@@ -204,9 +204,8 @@ class VSPagueClientManutencaoTest extends VSPagueClientBancada {
 		Esperar(io_log_cliente, ln_inicio, "transacao finalizada");
 	}
 
-	@Test
-	void hTheBatchIsCollectedAfterTheOperatorsLoginAndRefusesABadExpiry() throws Exception {
-		int ln_inicio = Ler(io_log_cliente).length();
+	/** Opens the batch after the operator's login and includes a sale of 15,00 on card 4111111111111111, 12/28. */
+	private static void Lote() throws Exception {
 		Comando("menu Administração|Transação|Lote");
 		Mostrar("tela", "Usuário");
 		Comando("teclas gerente{TAB}1234{ENTER}");
@@ -215,6 +214,12 @@ class VSPagueClientManutencaoTest extends VSPagueClientBancada {
 		Comando("teclas 4111111111111111{TAB}12/28{TAB}{TAB}1500{TAB}");
 		Comando("botao Incluir");
 		Mostrar("tabelas", "TABELA|4111111111111111|12/28|15.00|1|");
+	}
+
+	@Test
+	void hTheBatchIsCollectedAfterTheOperatorsLoginAndRefusesABadExpiry() throws Exception {
+		int ln_inicio = Ler(io_log_cliente).length();
+		Lote();
 		Thread.sleep(500);
 		Comando("teclas 4000000000000002{TAB}13/28{TAB}{TAB}2000{TAB}");
 		Comando("botao Incluir");
@@ -228,14 +233,7 @@ class VSPagueClientManutencaoTest extends VSPagueClientBancada {
 	@Test
 	void iTheBatchCollectedIsProcessedOneSaleAtATimeEachOnTheServerAndInItsRow() throws Exception {
 		int ln_teste = Ler(io_log_cliente).length(), ln_inicio = ln_teste, ln_servidor = Ler(io_log_servidor).length();
-		Comando("menu Administração|Transação|Lote");
-		Mostrar("tela", "Usuário");
-		Comando("teclas gerente{TAB}1234{ENTER}");
-		Mostrar("janelas", "|DalbeTorWindowLoteColetar|");
-		Thread.sleep(500);
-		Comando("teclas 4111111111111111{TAB}12/28{TAB}{TAB}1500{TAB}");
-		Comando("botao Incluir");
-		Mostrar("tabelas", "|12/28|15.00|1|");
+		Lote();
 		Thread.sleep(500);
 		Comando("teclas 4111111111111111{TAB}11/29{TAB}{TAB}2500{TAB}");
 		Comando("botao Incluir");

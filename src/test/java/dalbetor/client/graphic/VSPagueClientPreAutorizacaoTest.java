@@ -63,10 +63,7 @@ class VSPagueClientPreAutorizacaoTest extends VSPagueClientBancada {
 		String ls_tela = Tela("VIA CLIENTE");
 		assertTrue(ls_tela.contains("|VIA CLIENTE|ESTAB 000001 LOJA 0001 TERM 002|") && ls_tela.contains("|CARTAO ************1111|") && ls_tela.contains("|NSU " + lo_nsu.group(1) + " AUT " + lo_nsu.group(2) + "|"), ls_tela);
 		Teclar("{ENTER}");
-		Tela("Impressão correta?");
-		Teclar("{ENTER}");
-		Esperar(io_log_servidor, ln_servidor, "perna 3 resposta 000: CONFIRMADA");
-		Esperar(io_log_cliente, an_inicio, "transacao finalizada");
+		Impressa("teclas {ENTER}", an_inicio, ln_servidor);
 		return ls_tela + "|AUT=" + lo_nsu.group(2);
 	}
 
@@ -89,10 +86,7 @@ class VSPagueClientPreAutorizacaoTest extends VSPagueClientBancada {
 		Teclar("{ENTER}");
 		assertTrue(Tela("VIA ESTABELECIMENTO").contains("|VALOR R$ 15,00|NSU 1 AUT "));
 		Comando("botao Fechar");
-		Tela("Impressão correta?");
-		Teclar("{ENTER}");
-		Esperar(io_log_servidor, ln_servidor, "perna 3 resposta 000: CONFIRMADA");
-		Esperar(io_log_cliente, ln_inicio, "transacao finalizada");
+		Impressa("teclas {ENTER}", ln_inicio, ln_servidor);
 	}
 
 	@Test

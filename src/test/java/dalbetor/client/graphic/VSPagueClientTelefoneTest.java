@@ -49,22 +49,24 @@ class VSPagueClientTelefoneTest extends VSPagueClientBancada {
 		Esperar(io_log_cliente, in_cursor, "1 - " + as_mensagem);
 		String ls_tela = Tela("VIA CLIENTE");
 		Comando("teclas {ENTER}");
-		Tela("Impressão correta?");
-		Comando("teclas {ENTER}");
-		Esperar(io_log_servidor, ln_servidor, "perna 3 resposta 000: CONFIRMADA");
-		Esperar(io_log_cliente, in_cursor, "transacao finalizada");
+		Impressa("teclas {ENTER}", in_cursor, ln_servidor);
 		assertTrue(Ler(io_log_servidor).contains(as_tipo + " "), as_tipo);
 		return ls_tela.substring(ls_tela.lastIndexOf("|VIA CLIENTE|"));
 	}
 
-	/** F11 up to the value: area code and number, each retyped in its confirmation. */
-	private static void Recarga(String as_numero) throws Exception {
+	/** F11 up to the phone number: the area code retyped in its confirmation, the first operator. */
+	private static void Operadora() throws Exception {
 		Abrir("botao F11");
 		Passo("Forma de Pagamento", "teclas {ENTER}");
 		Passo("DDD", "teclas 11{ENTER}");
 		Tela("Confirme o DDD:");
 		Comando("teclas 11{ENTER}");
 		Passo("Operadora", "teclas {ENTER}");
+	}
+
+	/** F11 up to the value: area code and number, each retyped in its confirmation. */
+	private static void Recarga(String as_numero) throws Exception {
+		Operadora();
 		Passo("Telefone", "teclas " + as_numero + "{ENTER}");
 		Tela("Confirme o telefone:");
 		Comando("teclas " + as_numero + "{ENTER}");
@@ -72,12 +74,7 @@ class VSPagueClientTelefoneTest extends VSPagueClientBancada {
 
 	@Test
 	void aPhoneTopUpInCashRefusesAShortAndAMistypedNumberAndIsApproved() throws Exception {
-		Abrir("botao F11");
-		Passo("Forma de Pagamento", "teclas {ENTER}");
-		Passo("DDD", "teclas 11{ENTER}");
-		Tela("Confirme o DDD:");
-		Comando("teclas 11{ENTER}");
-		Passo("Operadora", "teclas {ENTER}");
+		Operadora();
 		Passo("Telefone", "teclas 7654321{ENTER}");
 		Tela("Telefone deve ter no mínimo 9 dígitos.");
 		Comando("teclas {ENTER}");
