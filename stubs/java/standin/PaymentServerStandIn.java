@@ -746,7 +746,7 @@ public class PaymentServerStandIn {
 
 	private static String Valor(DalbeTorTransacao ao_transacao) {
 		BigDecimal ln_valor = ao_transacao.ValorTotalGet();
-		return ln_valor == null ? "" : "R$ " + ln_valor.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString().replace('.', ',');
+		return ln_valor.signum() == 0 ? "" : "R$ " + ln_valor.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString().replace('.', ',');
 	}
 
 	/** The parts on receipt lines of the client's default 38 columns, a new line where the next part would pass them (a longer line the client squeezes, dropping its spaces). */

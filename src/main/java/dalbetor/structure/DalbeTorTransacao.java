@@ -127,11 +127,11 @@ public class DalbeTorTransacao implements Serializable
 		}
 	}
 
-	/** Valor da compra somado ao valor do saque. */
+	/** Valor da compra somado ao valor do saque (zero sem valor). */
 	public VeSDecimal ValorTotalGet()
 	{
 		if (in_valor == null)
-			return in_valor_saque;
+			return in_valor_saque == null ? VeSDecimal.ZERO : in_valor_saque;
 		return in_valor_saque == null ? in_valor : new VeSDecimal(in_valor.add(in_valor_saque));
 	}
 

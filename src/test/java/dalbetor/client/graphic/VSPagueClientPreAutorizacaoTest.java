@@ -97,6 +97,13 @@ class VSPagueClientPreAutorizacaoTest extends VSPagueClientBancada {
 	}
 
 	@Test
+	void bbTheDebitBalanceTakesThePinWithNoAmount() throws Exception {
+		int ln_inicio = Fazer("menu Cartão|Consultar|Saldo", "Tipo do Cartão", "{DOWN}{ENTER}");
+		Aprovada(ln_inicio, "SALDO DISPONIVEL R$ 4985,00");
+		assertTrue(Ler(io_log_cliente).substring(ln_inicio).contains("tipo: Débito, senha digitada: true"));
+	}
+
+	@Test
 	void cTheWithdrawalIsApprovedWithItsReceipt() throws Exception {
 		int ln_inicio = Fazer("menu Cartão|Sacar", "Tipo do Cartão", "{ENTER}", "Forma de Pagamento", "{ENTER}", "Rede", "{ENTER}", "Valor", "5000{ENTER}");
 		String ls_tela = Aprovada(ln_inicio, "TRANSACAO APROVADA");

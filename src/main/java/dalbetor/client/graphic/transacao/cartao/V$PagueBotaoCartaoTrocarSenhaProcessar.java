@@ -1,7 +1,5 @@
 package dalbetor.client.graphic.transacao.cartao;
 
-import lib.type.VeSDecimal;
-
 import dalbetor.client.device.DalbeTorPinpad;
 import dalbetor.exception.DalbeTorProcessamentoException;
 
@@ -22,9 +20,6 @@ public final class V$PagueBotaoCartaoTrocarSenhaProcessar extends DalbeTorBotaoC
 		if (lo_pinpad == null || !lo_pinpad.Connected())
 			throw new DalbeTorProcessamentoException("Conecte o PIN-Pad para efetuar esta transação.");
 		ParametersGet().ih_nova_senha = lo_pinpad.AdministracaoNovaSenhaColetar("NOVA SENHA", SENHA_TIPO_NOVA);
-		// A troca de senha não tem valor; a coleta da senha atual no PIN-pad mostra o valor quando há um.
-		if (io_transaction_manager.io_datastore.TransacaoGet().ValorTotalGet() == null)
-			io_transaction_manager.io_datastore.TransacaoGet().in_valor = VeSDecimal.ZERO;
 		super.TransactionToServerSendAndReceive();
 	}
 
