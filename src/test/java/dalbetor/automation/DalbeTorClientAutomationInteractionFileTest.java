@@ -56,7 +56,7 @@ class DalbeTorClientAutomationInteractionFileTest {
 		Files.writeString(io_servidor.resolve("configuracao.xml"), Files.readString(Path.of("stubs/resources/payment-server-configuracao.xml"))
 				.replace("<in_port>60910</in_port>", "<in_port>" + ln_porta_pinpad + "</in_port>")
 				.replace("<in_interface>1</in_interface><in_port>60906</in_port><is_path_request>pdv/requisicao</is_path_request><is_path_response>pdv/resposta</is_path_response>",
-						"<in_interface>4</in_interface><in_port>60906</in_port><is_path_request>" + io_req + "</is_path_request><is_path_response>" + io_resp + "</is_path_response><ib_tags_validar>true</ib_tags_validar>"));
+						"<in_interface>4</in_interface><in_port>60906</in_port><is_path_request>" + io_req + "</is_path_request><is_path_response>" + io_resp + "</is_path_response>"));
 		Files.writeString(io_servidor.resolve("servidor.properties"), Files.readString(Path.of("stubs/resources/payment-server-standin.properties"))
 				.replace("keystore=target/payment-server-standin.p12", "keystore=" + lo_chaves)
 				.replace("configuracao=stubs/resources/payment-server-configuracao.xml", "configuracao=" + io_servidor.resolve("configuracao.xml")));

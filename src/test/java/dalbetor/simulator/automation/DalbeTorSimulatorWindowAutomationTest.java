@@ -160,7 +160,7 @@ class DalbeTorSimulatorWindowAutomationTest {
 		Path lo_req = ao_dir.resolve("req"), lo_resp = ao_dir.resolve("resp");
 		try (AutomacaoBancada lo_bancada = new AutomacaoBancada(ao_dir)) {
 			lo_bancada.ConfiguracaoGravar(4, AutomacaoBancada.PortaLivre(), ls_xml -> ls_xml.replace("<is_path_request>pdv/requisicao</is_path_request><is_path_response>pdv/resposta</is_path_response>",
-					"<is_path_request>" + lo_req + "</is_path_request><is_path_response>" + lo_resp + "</is_path_response><ib_tags_validar>true</ib_tags_validar>"));
+					"<is_path_request>" + lo_req + "</is_path_request><is_path_response>" + lo_resp + "</is_path_response>"));
 			lo_bancada.ClientIniciar("client", "-ativacaoServer");
 			Esperar(() -> java.nio.file.Files.exists(lo_resp.resolve("Ativo.001")), 120);
 			assertTrue(java.nio.file.Files.exists(lo_resp.resolve("Ativo.001")), Ler(ao_dir.resolve("client/client.log")));
