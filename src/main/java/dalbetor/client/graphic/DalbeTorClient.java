@@ -1175,7 +1175,7 @@ public abstract class DalbeTorClient extends VBIWindowMain implements IVSPagueCl
 				transacao.io_problem = ao_throwable;
 			}
 			// The rest runs only when the window is hidden and an automation channel exists;
-			// otherwise the superclass handling is all that happens.
+			// otherwise the superclass handling is all that happens, but a batch's row gets the message.
 			if (!DalbeTorClient.VISIBLE && DalbeTorClient.this.io_transaction_manager != null
 					&& DalbeTorClient.this.io_transaction_manager.io_client_to_server != null
 					&& DalbeTorClient.this.io_transaction_manager.io_client_to_server.io_client_automation_interaction != null) {
@@ -1231,6 +1231,8 @@ public abstract class DalbeTorClient extends VBIWindowMain implements IVSPagueCl
 					DalbeTorWindowLoteColetar.ExcecaoSet(ls_coleta_mensagem[0] != null ? ls_coleta_mensagem[0]
 							.toString() : as_message);
 				}
+			} else if (DalbeTorWindowLoteColetar.is_tipo_transacao_lote != null) {
+				DalbeTorWindowLoteColetar.ExcecaoSet(getMessageOperator(as_message, ao_throwable).replace('\n', ' '));
 			}
 		}
 	}

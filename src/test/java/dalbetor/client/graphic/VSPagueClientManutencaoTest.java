@@ -204,22 +204,22 @@ class VSPagueClientManutencaoTest extends VSPagueClientBancada {
 		Esperar(io_log_cliente, ln_inicio, "transacao finalizada");
 	}
 
-	/** Opens the batch after the operator's login and includes a sale of 15,00 on card 4111111111111111, 12/28. */
-	private static void Lote() throws Exception {
+	/** Opens the batch after the operator's login and includes a sale of 15,00 on the card given, 12/28. */
+	private static void Lote(String as_cartao) throws Exception {
 		Comando("menu Administração|Transação|Lote");
 		Mostrar("tela", "Usuário");
 		Comando("teclas gerente{TAB}1234{ENTER}");
 		Mostrar("janelas", "|DalbeTorWindowLoteColetar|");
 		Thread.sleep(500);
-		Comando("teclas 4111111111111111{TAB}12/28{TAB}{TAB}1500{TAB}");
+		Comando("teclas " + as_cartao + "{TAB}12/28{TAB}{TAB}1500{TAB}");
 		Comando("botao Incluir");
-		Mostrar("tabelas", "TABELA|4111111111111111|12/28|15.00|1|");
+		Mostrar("tabelas", "TABELA|" + as_cartao + "|12/28|15.00|1|");
 	}
 
 	@Test
 	void hTheBatchIsCollectedAfterTheOperatorsLoginAndRefusesABadExpiry() throws Exception {
 		int ln_inicio = Ler(io_log_cliente).length();
-		Lote();
+		Lote("4111111111111111");
 		Thread.sleep(500);
 		Comando("teclas 4000000000000002{TAB}13/28{TAB}{TAB}2000{TAB}");
 		Comando("botao Incluir");
@@ -233,7 +233,7 @@ class VSPagueClientManutencaoTest extends VSPagueClientBancada {
 	@Test
 	void iTheBatchCollectedIsProcessedOneSaleAtATimeEachOnTheServerAndInItsRow() throws Exception {
 		int ln_teste = Ler(io_log_cliente).length(), ln_inicio = ln_teste, ln_servidor = Ler(io_log_servidor).length();
-		Lote();
+		Lote("4111111111111111");
 		Thread.sleep(500);
 		Comando("teclas 4111111111111111{TAB}11/29{TAB}{TAB}2500{TAB}");
 		Comando("botao Incluir");
@@ -257,6 +257,25 @@ class VSPagueClientManutencaoTest extends VSPagueClientBancada {
 			Thread.sleep(500);
 		}
 		Esperar(io_log_cliente, ln_inicio, "transacao finalizada");
+	}
+
+	@Test
+	void jABatchSaleTheClientRefusesShowsTheRefusalInItsRow() throws Exception {
+		int ln_inicio = Ler(io_log_cliente).length();
+		Lote("5555555555554444");
+		Comando("botao Processar");
+		Passo(ln_inicio, "Tipo do Cartão", "teclas {ENTER}");
+		Passo(ln_inicio, "Rede", "teclas {ENTER}");
+		for (String ls_janela : new String[] { "Cartão 555555 não habilitado para a REDE SIMULADA", "Deseja cancelar a operação?" }) {
+			Mostrar("tela", ls_janela);
+			Thread.sleep(500);
+			Comando("teclas {ENTER}");
+		}
+		Mostrar("tabelas", "|12/28|15.00|1|OPERAÇÃO NÃO PERMITIDA PARA ESTE CARTÃO.  Cartão 555555 não habilitado para a REDE SIMULADA");
+		for (int ln_1 = 0; ln_1 < 20 && !Ler(io_log_cliente).substring(ln_inicio).contains("transacao finalizada"); ln_1++) {
+			Comando("botao Fechar");
+			Thread.sleep(500);
+		}
 	}
 
 	@Test
