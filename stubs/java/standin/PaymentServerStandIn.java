@@ -425,7 +425,7 @@ public class PaymentServerStandIn {
 
 	/**
 	 * CONSULTAR_OS: the service order of the settings (os.N.*) for the terminal and network asked,
-	 * or the one whose number is among the sequence numbers asked.
+	 * or the one whose number is among the sequence numbers asked; none: an empty consult.
 	 */
 	private Serializable ServiceOrderConsult(DalbeTorOSConsult ao_consult) throws Exception {
 		String ls_terminal = ConfiguracaoArquivo.CampoLer(ao_consult, "is_estabelecimento") + "/" + ConfiguracaoArquivo.CampoLer(ao_consult, "is_loja") + "/" + ConfiguracaoArquivo.CampoLer(ao_consult, "is_terminal");
@@ -441,7 +441,7 @@ public class PaymentServerStandIn {
 				return new DalbeTorOSConsult(Item(ls_terminal_os, 0), Item(ls_terminal_os, 1), Item(ls_terminal_os, 2), Setting(ls_prefix + "rede"), (String) ConfiguracaoArquivo.CampoLer(ao_consult, "is_rede_versao"), Setting(ls_prefix + "numero"), Setting(ls_prefix + "ocorrencia"), Setting(ls_prefix + "tecnico"), Setting(ls_prefix + "eps"));
 			}
 		}
-		throw new DalbeTorServerException("Nenhuma ordem de serviço para " + (ao_consult.getSequencial() != null ? lo_numeros : ls_terminal + " " + ls_rede));
+		return new DalbeTorOSConsult((VeSInteger[]) null);
 	}
 
 	/** UPDATE: the next chunk of the file of the setting atualizacao_arquivo, with its MD5 on the last; without it, nothing. */

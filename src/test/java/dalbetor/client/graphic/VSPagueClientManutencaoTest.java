@@ -169,7 +169,7 @@ class VSPagueClientManutencaoTest extends VSPagueClientBancada {
 	}
 
 	@Test
-	void gNetworkMaintenanceListsTheTerminalsServiceOrderClosesItAndThenFindsNone() throws Exception {
+	void gNetworkMaintenanceListsTheTerminalsServiceOrderAndClosesIt() throws Exception {
 		int ln_inicio = Ler(io_log_cliente).length(), ln_servidor = Ler(io_log_servidor).length();
 		Comando("menu Administração|Manutenção|Rede|Consultar");
 		Passo(ln_inicio, "Rede", "teclas {ENTER}");
@@ -196,10 +196,14 @@ class VSPagueClientManutencaoTest extends VSPagueClientBancada {
 			Esperar(io_log_servidor, ln_servidor, "perna 3 resposta 000: CONFIRMADA");
 		} else
 			Impresso(ln_inicio, ln_servidor, "|BAIXA TECNICA OS 2001|TECNICO tecnico02|");
-		ln_inicio = Ler(io_log_cliente).length();
+	}
+
+	@Test
+	void gzWithNoServiceOrderLeftTheNetworkConsultEndsOnItsNoOrderAnswer() throws Exception {
+		int ln_inicio = Ler(io_log_cliente).length();
 		Comando("menu Administração|Manutenção|Rede|Consultar");
 		Passo(ln_inicio, "Rede", "teclas {ENTER}");
-		Mostrar("tela", "Nenhuma ordem de serviço para 000001/0001/002 REDE SIMULADA");
+		Mostrar("tela", "NENHUMA ORDEM DE SERVICO ABERTA");
 		Comando("teclas {ENTER}");
 		Esperar(io_log_cliente, ln_inicio, "transacao finalizada");
 	}
