@@ -26,20 +26,20 @@ final class ServidorManutencao {
 		if (DalbeTorClientUtil.TRANSACAO_TIPO_ADMINISTRACAO_CARTAO_CONSULTAR.equals(ao_transacao.is_tipo)) {
 			StringBuilder ls_lista = new StringBuilder("PROMOCOES DO CARTAO\r\n");
 			java.util.List<String> lo_opcoes = new java.util.ArrayList<String>();
-			int ln_maximo = 0;
+			java.util.List<VeSInteger> lo_quantidades = new java.util.ArrayList<VeSInteger>();
 			for (int ln_1 = 1; ao_setting.apply("promocao." + ln_1 + ".nome") != null; ln_1++) {
 				int ln_disponivel = Disponivel(ao_registros, ao_setting, as_terminal, ls_cartao, ln_1);
 				if (ln_disponivel > 0) {
 					lo_opcoes.add(ao_setting.apply("promocao." + ln_1 + ".nome"));
 					ls_lista.append(ao_setting.apply("promocao." + ln_1 + ".nome")).append(": ").append(ln_disponivel).append(" DISPONIVEL(IS)\r\n");
-					ln_maximo = Math.max(ln_maximo, ln_disponivel);
+					lo_quantidades.add(new VeSInteger(ln_disponivel));
 				}
 			}
 			if (lo_opcoes.isEmpty())
 				return Recusar(ao_transacao, "NENHUMA PROMOCAO PARA O CARTAO");
 			ao_transacao.is_transacao_opcao = lo_opcoes.toArray(new String[0]);
 			ao_transacao.io_promocao = new DalbeTorTransacao.Promocao();
-			ao_transacao.io_promocao.in_quantidade_total = new VeSInteger(ln_maximo);
+			ao_transacao.io_promocao.in_quantidade_opcao = lo_quantidades.toArray(new VeSInteger[0]);
 			ao_transacao.is_comprovante_primeira_via = ls_lista.toString();
 			ao_transacao.is_comprovante_segunda_via = ao_transacao.is_comprovante_resumido = null;
 			return lo_opcoes.size() + " PROMOCAO(OES) DISPONIVEL(IS)";

@@ -477,6 +477,8 @@ public class DalbeTorTransacao implements Serializable
 		private static final long serialVersionUID = 1L;
 		public String is_codigo_resposta, is_mensagem_resposta, is_mensagem_display;
 		public VeSInteger in_quantidade, in_quantidade_total;
+		/** Quantidade disponivel de cada promocao da consulta, na ordem das opcoes da transacao. */
+		public VeSInteger[] in_quantidade_opcao;
 	}
 
 	/** Produto de uma venda com cartao de frota. */

@@ -1,5 +1,7 @@
 package dalbetor.client.graphic.transacao.cartao.promocao;
 
+import java.util.Arrays;
+
 import dalbetor.client.graphic.DalbeTorListaBaseGenerica;
 import dalbetor.exception.DalbeTorProcessamentoException;
 
@@ -22,6 +24,10 @@ public final class DalbeTorListaResgatePromocional extends DalbeTorListaBaseGene
 	protected void DadoSet(String as_dado)
 	{
 		ParametersGet().is_transacao_opcao = as_dado != null ? new String[] { as_dado } : is_opcoes;
+		// a quantidade disponível é a da promoção escolhida
+		int ln_opcao = as_dado != null && is_opcoes != null ? Arrays.asList(is_opcoes).indexOf(as_dado) : -1;
+		if (ln_opcao >= 0 && ParametersGet().io_promocao != null && ParametersGet().io_promocao.in_quantidade_opcao != null)
+			ParametersGet().io_promocao.in_quantidade_total = ParametersGet().io_promocao.in_quantidade_opcao[ln_opcao];
 	}
 
 	@Override
