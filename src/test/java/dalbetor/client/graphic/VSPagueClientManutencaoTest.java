@@ -148,21 +148,16 @@ class VSPagueClientManutencaoTest extends VSPagueClientBancada {
 	}
 
 	@Test
-	void fCardMaintenanceEndsOnAnInvalidCpfAndWithAValidOneReadsTheCardAndTakesTheNewPasswordOnThePinpad() throws Exception {
+	void fCardMaintenanceAsksAnInvalidCpfAgainAndWithAValidOneReadsTheCardAndTakesTheNewPasswordOnThePinpad() throws Exception {
 		int ln_inicio = Ler(io_log_cliente).length(), ln_servidor = Ler(io_log_servidor).length();
 		Comando("menu Administração|Manutenção|Cartão");
 		Passo(ln_inicio, "Tipo do Cartão", "teclas {ENTER}");
 		Passo(ln_inicio, "Forma de Pagamento", "teclas {ENTER}");
 		Passo(ln_inicio, "CPF", "teclas 12345678900{ENTER}");
-		Mostrar("tela", "CPF inválido: 12345678900");
+		Mostrar("tela", "CPF inválido, favor informar novamente.");
 		Comando("teclas {ENTER}");
-		Esperar(io_log_cliente, ln_inicio, "transacao finalizada");
-		assertTrue(!Ler(io_log_servidor).substring(ln_servidor).contains("Manutenção Cartão"), "nada foi enviado ao servidor");
-		ln_inicio = Ler(io_log_cliente).length();
-		Comando("menu Administração|Manutenção|Cartão");
-		Passo(ln_inicio, "Tipo do Cartão", "teclas {ENTER}");
-		Passo(ln_inicio, "Forma de Pagamento", "teclas {ENTER}");
-		Passo(ln_inicio, "CPF", "teclas 12345678909{ENTER}");
+		Thread.sleep(500);
+		Comando("clicar CPF", "teclas {END}{BACK_SPACE}9{ENTER}");
 		Passo(ln_inicio, "Data de nascimento", "teclas 01011980{ENTER}");
 		assertTrue(Impresso(ln_inicio, ln_servidor, "|MANUTENCAO DO CARTAO|CPF ***456789**|SENHA ALTERADA|").contains("|VIA CLIENTE|ESTAB 000001 LOJA 0001 TERM 002|"));
 		assertTrue(Ler(io_log_cliente).substring(ln_inicio).contains("coletado: 411111**********"));

@@ -34,8 +34,15 @@ public final class DalbeTorCampoTransacaoCPF extends DalbeTorCampoBaseTextoGener
 	public void DadoConsistir() throws DalbeTorProcessamentoException, DalbeTorNoFocusChangeSign
 	{
 		super.DadoConsistir();
-		if (ValidadorCpfCnpj.cpfCnpjValidar(getTextTrim()).isEmpty())
-			throw new DalbeTorProcessamentoException("CPF inválido, favor informar novamente.", 30106);
+		try
+		{
+			if (!ValidadorCpfCnpj.cpfCnpjValidar(getTextTrim()).isEmpty()) return;
+		}
+		catch (IllegalArgumentException ex)
+		{
+			// dígitos verificadores errados: o operador informa de novo
+		}
+		throw new DalbeTorProcessamentoException("CPF inválido, favor informar novamente.", 30106);
 	}
 
 	@Override
