@@ -5,6 +5,7 @@ import javax.swing.SwingConstants;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
+import javax.swing.text.MaskFormatter;
 import javax.swing.text.PlainDocument;
 
 import lib.graphic.VeSFormattedTextField;
@@ -89,14 +90,16 @@ public abstract class DalbeTorCampoBaseTextoGenerico extends VeSFormattedTextFie
 			public void insertString(int an_offset, String as_text, AttributeSet ao_attribute) throws BadLocationException
 			{
 				if (as_text == null) return;
-				if (is_caracteres_validos != null)
+				// o texto de uma máscara (ao instalá-la) passa inteiro: os caracteres e o limite valem para o digitado
+				boolean lb_mascara = getFormatter() instanceof MaskFormatter;
+				if (is_caracteres_validos != null && !lb_mascara)
 				{
 					StringBuilder lo_validos = new StringBuilder();
 					for (char lc : as_text.toCharArray())
 						if (is_caracteres_validos.indexOf(lc) >= 0) lo_validos.append(lc);
 					as_text = lo_validos.toString();
 				}
-				if (in_max_columns > 0 && getLength() + as_text.length() > in_max_columns)
+				if (in_max_columns > 0 && !lb_mascara && getLength() + as_text.length() > in_max_columns)
 					as_text = as_text.substring(0, Math.max(0, in_max_columns - getLength()));
 				if (!as_text.isEmpty()) super.insertString(an_offset, as_text, ao_attribute);
 			}
