@@ -80,7 +80,7 @@ final class ServidorAdministracao {
 		ls_extrato.append("ESTAB ").append(ao_transacao.is_estabelecimento).append(" LOJA ").append(ao_transacao.is_loja).append(" TERM ").append(ao_transacao.is_terminal).append("\r\n");
 		java.math.BigDecimal ln_total = java.math.BigDecimal.ZERO;
 		for (DalbeTorTransacao lo_transacao : lo_transacoes.values()) {
-			java.math.BigDecimal ln_valor = lo_transacao.ValorTotalGet() == null ? java.math.BigDecimal.ZERO : ServidorCancelamento.Cancelamento(lo_transacao) ? lo_transacao.ValorTotalGet().negate() : lo_transacao.ValorTotalGet();
+			java.math.BigDecimal ln_valor = ServidorCancelamento.Cancelamento(lo_transacao) ? lo_transacao.ValorTotalGet().negate() : lo_transacao.ValorTotalGet();
 			ln_total = ln_total.add(ln_valor);
 			ls_extrato.append(lo_transacao.id_periodo_online.toString("dd/MM HH:mm")).append("\r\n").append(PaymentServerStandIn.Linha("NSU " + lo_transacao.in_nsu, lo_transacao.is_tipo, Valor(ln_valor))).append("\r\n");
 		}

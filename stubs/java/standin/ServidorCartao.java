@@ -63,7 +63,7 @@ final class ServidorCartao {
 		for (PaymentServerStandIn.Registro lo_registro : ao_registros.values())
 			if (lo_registro.is_terminal.equals(ao_pre.is_terminal) && Aprovada(lo_registro) && Tipo(lo_registro.io_transacao, as_tipo) && ao_pre.io_transacao.in_nsu.equals(lo_registro.io_transacao.in_nsu_original)) {
 				ab_achada[0] = true;
-				ln_total = ln_total.add(lo_registro.io_transacao.ValorTotalGet() == null ? BigDecimal.ZERO : lo_registro.io_transacao.ValorTotalGet());
+				ln_total = ln_total.add(lo_registro.io_transacao.ValorTotalGet());
 			}
 		return ln_total;
 	}
@@ -92,7 +92,7 @@ final class ServidorCartao {
 			ao_transacao.in_nsu_original = lo_pre.io_transacao.in_nsu;
 			if (!Tipo(ao_transacao, DalbeTorClientUtil.TRANSACAO_TIPO_CARTAO_PREAUTORIZACAO_PESQUISAR) && Capturada(lo_pre, ao_registros))
 				return new String[]{"76", "PRE-AUTORIZACAO JA CAPTURADA"};
-			if (Tipo(ao_transacao, DalbeTorClientUtil.TRANSACAO_TIPO_CARTAO_PREAUTORIZACAO_CAPTURAR) && ao_transacao.ValorTotalGet() != null && ao_transacao.ValorTotalGet().compareTo(Autorizado(lo_pre, ao_registros)) > 0)
+			if (Tipo(ao_transacao, DalbeTorClientUtil.TRANSACAO_TIPO_CARTAO_PREAUTORIZACAO_CAPTURAR) && ao_transacao.ValorTotalGet().compareTo(Autorizado(lo_pre, ao_registros)) > 0)
 				return new String[]{"13", "VALOR ACIMA DO PRE-AUTORIZADO"};
 		}
 		if (Tipo(ao_transacao, DalbeTorClientUtil.TRANSACAO_TIPO_CARTAO_CONSULTAR_ENDERECO)) {
@@ -110,7 +110,7 @@ final class ServidorCartao {
 	private static BigDecimal Utilizado(String as_cartao, Map<Long, PaymentServerStandIn.Registro> ao_registros) {
 		BigDecimal ln_total = BigDecimal.ZERO;
 		for (PaymentServerStandIn.Registro lo_registro : ao_registros.values())
-			if (Aprovada(lo_registro) && as_cartao.equals(PaymentServerStandIn.CardNumberGet(lo_registro.io_transacao)) && lo_registro.io_transacao.ValorTotalGet() != null)
+			if (Aprovada(lo_registro) && as_cartao.equals(PaymentServerStandIn.CardNumberGet(lo_registro.io_transacao)))
 				if (Tipo(lo_registro.io_transacao, DalbeTorClientUtil.TRANSACAO_TIPO_CARTAO_VENDER, DalbeTorClientUtil.TRANSACAO_TIPO_CARTAO_SACAR, DalbeTorClientUtil.TRANSACAO_TIPO_CARTAO_PREAUTORIZACAO_CAPTURAR)
 						&& !ServidorCancelamento.Cancelada(lo_registro, ao_registros))
 					ln_total = ln_total.add(lo_registro.io_transacao.ValorTotalGet());
@@ -160,7 +160,7 @@ final class ServidorCartao {
 			ls_mensagem = "SALDO DISPONIVEL " + Moeda(ln_saldo);
 			Comprovante(ao_resposta, ls_mensagem + "\r\n");
 		}
-		else if (Tipo(ao_resposta, DalbeTorClientUtil.TRANSACAO_TIPO_CARTAO_CONSULTAR_FINANCIADO) && ao_resposta.ValorTotalGet() != null) {
+		else if (Tipo(ao_resposta, DalbeTorClientUtil.TRANSACAO_TIPO_CARTAO_CONSULTAR_FINANCIADO)) {
 			int ln_parcelas = ao_resposta.in_parcelas == null || ao_resposta.in_parcelas.intValue() < 1 ? 1 : ao_resposta.in_parcelas.intValue();
 			BigDecimal ln_taxa = new BigDecimal(ao_settings.getProperty("financiado.taxa", "0").trim()), ln_juros = ln_taxa.movePointLeft(2);
 			BigDecimal ln_parcela = ln_juros.signum() == 0 ? ao_resposta.ValorTotalGet().divide(BigDecimal.valueOf(ln_parcelas), 2, RoundingMode.HALF_UP)

@@ -43,17 +43,17 @@ final class ServidorCartaoServicos {
 			io_hmp_senha.put(ls_cartao, VeSUtil.ByteToHexa(ao_resposta.ih_nova_senha));
 			ls_texto = "TROCA DE SENHA\r\n" + ls_final + "SENHA ALTERADA\r\n";
 			Aprovar(ao_resposta, "SENHA ALTERADA", ls_texto);
-		} else if (DalbeTorClientUtil.TRANSACAO_TIPO_CARTAO_RECARREGAR.equals(ao_resposta.is_tipo) && ao_resposta.is_tipo_original == null && ao_resposta.ValorTotalGet() != null) {
+		} else if (DalbeTorClientUtil.TRANSACAO_TIPO_CARTAO_RECARREGAR.equals(ao_resposta.is_tipo) && ao_resposta.is_tipo_original == null) {
 			BigDecimal ln_saldo = io_hmp_saldo.merge(ls_cartao, ao_resposta.ValorTotalGet(), BigDecimal::add);
 			ls_texto = "RECARGA DE CARTAO\r\n" + ls_final + "VALOR " + Valor(ao_resposta.ValorTotalGet()) + "\r\nSALDO " + Valor(ln_saldo) + "\r\n";
 			Aprovar(ao_resposta, "RECARGA EFETUADA", ls_texto);
 		} else if (DalbeTorClientUtil.TRANSACAO_TIPO_REDE_STATUS_CONSULTAR.equals(ao_resposta.is_tipo)) {
-			BigDecimal ln_valor = ao_resposta.ValorTotalGet() == null || ao_resposta.ValorTotalGet().signum() == 0 ? null : ao_resposta.ValorTotalGet();
+			BigDecimal ln_valor = ao_resposta.ValorTotalGet().signum() == 0 ? null : ao_resposta.ValorTotalGet();
 			Map.Entry<Long, PaymentServerStandIn.Registro> lo_ultimo = null;
 			for (Map.Entry<Long, PaymentServerStandIn.Registro> lo_entry : ao_registros.entrySet()) {
 				DalbeTorTransacao lo_transacao = lo_entry.getValue().io_transacao;
 				if (lo_entry.getValue().is_terminal.equals(as_terminal) && !DalbeTorClientUtil.TRANSACAO_TIPO_REDE_STATUS_CONSULTAR.equals(lo_transacao.is_tipo) && ls_cartao.equals(PaymentServerStandIn.CardNumberGet(lo_transacao))
-						&& (ln_valor == null || lo_transacao.ValorTotalGet() != null && ln_valor.compareTo(lo_transacao.ValorTotalGet()) == 0) && (lo_ultimo == null || lo_entry.getKey() > lo_ultimo.getKey()))
+						&& (ln_valor == null || ln_valor.compareTo(lo_transacao.ValorTotalGet()) == 0) && (lo_ultimo == null || lo_entry.getKey() > lo_ultimo.getKey()))
 					lo_ultimo = lo_entry;
 			}
 			if (lo_ultimo == null) {

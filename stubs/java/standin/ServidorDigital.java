@@ -60,7 +60,7 @@ final class ServidorDigital {
 		if (!DalbeTorClientUtil.TRANSACAO_TIPO_DIGITAL_PAGAR.equals(ao_resposta.is_tipo) || !"00".equals(ao_resposta.is_resposta))
 			return;
 		String ls_id = String.format("%s%s%s%012d", ao_resposta.is_estabelecimento, ao_resposta.is_loja, ao_resposta.is_terminal, ao_resposta.in_sequencial.longValue());
-		String ls_valor = ao_resposta.ValorTotalGet() == null ? "0.00" : ao_resposta.ValorTotalGet().setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
+		String ls_valor = ao_resposta.ValorTotalGet().setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
 		String ls_conta = Campo("00", "br.gov.bcb.pix") + Campo("01", "standin-" + ao_resposta.is_estabelecimento + "@pagamento.local");
 		String ls_texto = Campo("00", "01") + Campo("26", ls_conta) + Campo("52", "0000") + Campo("53", "986") + Campo("54", ls_valor) + Campo("58", "BR")
 				+ Campo("59", "LOJA " + ao_resposta.is_loja) + Campo("60", "SAO PAULO") + Campo("62", Campo("05", ls_id)) + "6304";
@@ -86,7 +86,7 @@ final class ServidorDigital {
 			LOGGER.info("consulta digital do sequencial {}: cobrança não encontrada", lo_consulta.in_sequencial);
 			return true;
 		}
-		BigDecimal ln_valor = lo_cobranca.ValorTotalGet() == null ? BigDecimal.ZERO : lo_cobranca.ValorTotalGet();
+		BigDecimal ln_valor = lo_cobranca.ValorTotalGet();
 		synchronized (ServidorDigital.class) {
 			if (in_saldo == null)
 				in_saldo = new BigDecimal(Setting(ao_settings, "digital_saldo", "1000.00"));
@@ -122,7 +122,7 @@ final class ServidorDigital {
 	}
 
 	private static String Valor(DalbeTorTransacao ao_transacao) {
-		return "R$ " + (ao_transacao.ValorTotalGet() == null ? BigDecimal.ZERO : ao_transacao.ValorTotalGet()).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString().replace('.', ',');
+		return "R$ " + ao_transacao.ValorTotalGet().setScale(2, java.math.RoundingMode.HALF_UP).toPlainString().replace('.', ',');
 	}
 
 	private static String Comprovante(DalbeTorTransacao ao_transacao, String as_via) {
