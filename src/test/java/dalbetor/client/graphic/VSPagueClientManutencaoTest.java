@@ -135,9 +135,9 @@ class VSPagueClientManutencaoTest extends VSPagueClientBancada {
 	/** Waits for the receipt shown (or for the question whether it printed), confirms it and waits for the server to confirm the transaction. */
 	private static String Impresso(int an_inicio, int an_servidor, String as_texto) throws Exception {
 		String ls_tela = Mostrar("tela", as_texto), ls_recibo = ls_tela;
-		// the receipt may be printed with or without being shown first
-		for (boolean lb_enter = false; !ls_tela.toUpperCase().contains("CORRETA?"); ls_tela = Mostrar("tela", ""))
-			if (!lb_enter && (lb_enter = true))
+		// the receipt may be printed with or without being shown first; an Enter that comes before the receipt has the focus is lost, so it is pressed again
+		for (int ln_1 = 0; ln_1 < 120 && !ls_tela.toUpperCase().contains("CORRETA?"); ls_tela = Mostrar("tela", ""), ln_1++)
+			if (ln_1 % 20 == 0)
 				Comando("teclas {ENTER}");
 			else
 				Thread.sleep(500);
