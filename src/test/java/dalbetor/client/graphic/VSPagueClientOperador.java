@@ -171,7 +171,7 @@ public class VSPagueClientOperador {
 
 	/** The component showing whose text holds as_texto, or else whose name is as_nome. */
 	private static Component Achar(Component ao_component, String as_texto, String as_nome) {
-		if (ao_component.isShowing() && (as_texto != null ? ao_component instanceof AbstractButton && ((AbstractButton) ao_component).getText() != null && ((AbstractButton) ao_component).getText().contains(as_texto) : as_nome.equals(ao_component.getName())))
+		if (ao_component.isShowing() && (as_texto != null ? ao_component instanceof AbstractButton && ((AbstractButton) ao_component).getText() != null && ((AbstractButton) ao_component).getText().contains(as_texto) : as_nome.equals(String.valueOf(ao_component.getName()).trim())))
 			return ao_component;
 		if (ao_component instanceof Container)
 			for (Component lo_filho : ((Container) ao_component).getComponents()) {

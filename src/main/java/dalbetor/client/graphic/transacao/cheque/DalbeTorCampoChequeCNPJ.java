@@ -27,9 +27,11 @@ public final class DalbeTorCampoChequeCNPJ extends DalbeTorCampoBaseTextoGeneric
 
     public void DadoConsistir( ) throws DalbeTorProcessamentoException
     {
-        // The validator's result decides acceptance; an empty result means the number was
-        // rejected, which raises code 30106.
-        final String ls_cnpj_cpf = ValidadorCpfCnpj.cpfCnpjValidar(this.getText().trim());
+        // The validator's result decides acceptance; an empty result, or wrong check digits,
+        // means the number was rejected, which raises code 30106.
+        String ls_cnpj_cpf = "";
+        try { ls_cnpj_cpf = ValidadorCpfCnpj.cpfCnpjValidar(this.getText().trim()); }
+        catch (final IllegalArgumentException ignored) {}
         if (!ls_cnpj_cpf.isEmpty())
         {
             try
