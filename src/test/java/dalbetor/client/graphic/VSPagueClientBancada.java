@@ -1,5 +1,6 @@
 package dalbetor.client.graphic;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.OutputStreamWriter;
@@ -152,6 +153,22 @@ abstract class VSPagueClientBancada {
 		Comando(as_resposta);
 		Esperar(io_log_servidor, an_servidor, "perna 3 resposta 000: CONFIRMADA");
 		Esperar(io_log_cliente, an_inicio, "transacao finalizada");
+	}
+
+	/** The name that "foco" gives for the component holding the keyboard focus. */
+	static String Foco() throws Exception {
+		int ln_inicio = Ler(io_log_cliente).length();
+		Comando("foco");
+		String ls_foco = Esperar(io_log_cliente, ln_inicio, "OPERADOR|foco");
+		return ls_foco.substring(ls_foco.indexOf("OPERADOR|foco ") + 14).split("\n")[0];
+	}
+
+	/** Waits, as the operator looks before typing, until the component named holds the keyboard focus. */
+	static void Foco(String as_campo) throws Exception {
+		String ls_foco = "";
+		for (int ln_1 = 0; ln_1 < 150 && !(ls_foco = Foco()).equals(as_campo); ln_1++)
+			Thread.sleep(200);
+		assertEquals(as_campo, ls_foco, "o foco não chegou");
 	}
 
 	/** Asks for the screen until it shows the text; returns the screen. */

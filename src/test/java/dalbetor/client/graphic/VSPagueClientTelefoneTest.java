@@ -34,22 +34,38 @@ class VSPagueClientTelefoneTest extends VSPagueClientBancada {
 		Comando(as_comando);
 	}
 
-	/** Once the window asks for the field (after the last one asked), sends the commands. */
-	private static void Passo(String as_campo, String... as_comandos) throws Exception {
+	/** Once the window asks for the field (after the last one asked) and the field holds the focus, types the keys. */
+	private static void Passo(String as_campo, String as_teclas) throws Exception {
 		String ls_texto = "coleta: " + as_campo + "\n";
 		String ls_log = Esperar(io_log_cliente, in_cursor, ls_texto);
 		in_cursor += ls_log.indexOf(ls_texto) + ls_texto.length();
-		Thread.sleep(500);
-		Comando(as_comandos);
+		Foco(as_campo);
+		Comando("digitar " + as_teclas);
+	}
+
+	/**
+	 * Once the window over the transaction's shows the text and holds the focus (as_foco: the name
+	 * "foco" gives for it), types the keys; returns the screen.
+	 */
+	private static String Janela(String as_texto, String as_foco, String as_teclas) throws Exception {
+		String ls_tela = Tela(as_texto);
+		Foco(as_foco);
+		Comando("digitar " + as_teclas);
+		return ls_tela;
+	}
+
+	/** The message shown closed with Enter. */
+	private static void Mensagem(String as_texto) throws Exception {
+		Janela(as_texto, "null.layeredPane", "{ENTER}");
 	}
 
 	/** The server's answer shown, its receipt closed and confirmed; returns the receipt. */
 	private static String Aprovada(String as_mensagem, String as_tipo) throws Exception {
 		int ln_servidor = Ler(io_log_servidor).length();
 		Esperar(io_log_cliente, in_cursor, "1 - " + as_mensagem);
-		String ls_tela = Tela("VIA CLIENTE");
-		Comando("teclas {ENTER}");
-		Impressa("teclas {ENTER}", in_cursor, ln_servidor);
+		String ls_tela = Janela("VIA CLIENTE", "null.contentPane", "{ENTER}");
+		Foco("null.layeredPane");
+		Impressa("digitar {ENTER}", in_cursor, ln_servidor);
 		assertTrue(Ler(io_log_servidor).contains(as_tipo + " "), as_tipo);
 		return ls_tela.substring(ls_tela.lastIndexOf("|VIA CLIENTE|"));
 	}
@@ -57,42 +73,39 @@ class VSPagueClientTelefoneTest extends VSPagueClientBancada {
 	/** F11 up to the phone number: the area code retyped in its confirmation, the first operator. */
 	private static void Operadora() throws Exception {
 		Abrir("botao F11");
-		Passo("Forma de Pagamento", "teclas {ENTER}");
-		Passo("DDD", "teclas 11{ENTER}");
-		Tela("Confirme o DDD:");
-		Comando("teclas 11{ENTER}");
-		Passo("Operadora", "teclas {ENTER}");
+		Passo("Forma de Pagamento", "{ENTER}");
+		Passo("DDD", "11{ENTER}");
+		Janela("Confirme o DDD:", "null.contentPane", "11{ENTER}");
+		Passo("Operadora", "{ENTER}");
 	}
 
 	/** F11 up to the value: area code and number, each retyped in its confirmation. */
 	private static void Recarga(String as_numero) throws Exception {
 		Operadora();
-		Passo("Telefone", "teclas " + as_numero + "{ENTER}");
-		Tela("Confirme o telefone:");
-		Comando("teclas " + as_numero + "{ENTER}");
+		Passo("Telefone", as_numero + "{ENTER}");
+		Janela("Confirme o telefone:", "Confirmação do telefone", as_numero + "{ENTER}");
 	}
 
 	@Test
 	void aPhoneTopUpInCashRefusesAShortAndAMistypedNumberAndIsApproved() throws Exception {
 		Operadora();
-		Passo("Telefone", "teclas 7654321{ENTER}");
-		Tela("Telefone deve ter no mínimo 9 dígitos.");
-		Comando("teclas {ENTER}");
-		Thread.sleep(500);
+		Passo("Telefone", "7654321{ENTER}");
+		Mensagem("Telefone deve ter no mínimo 9 dígitos.");
 		// the field clicked again takes the text at its start
-		Comando("clicar Telefone", "teclas 98{ENTER}");
-		Tela("Confirme o telefone:");
-		Comando("teclas 987654312{ENTER}");
-		Tela("Informação não confere. Digite novamente.");
-		Comando("teclas {ENTER}");
-		Thread.sleep(500);
-		Comando("teclas 987654321{ENTER}");
-		Passo("Valor", "teclas {ENTER}");
-		Passo("Categoria", "teclas {ENTER}");
-		Passo("Pagamento com", "teclas {DOWN}{ENTER}");
+		for (int ln_1 = 0; !Foco().equals("Telefone") && ln_1 < 20; ln_1++) {
+			Comando("clicar Telefone");
+			Thread.sleep(500);
+		}
+		Comando("digitar 98{ENTER}");
+		Janela("Confirme o telefone:", "Confirmação do telefone", "987654312{ENTER}");
+		Mensagem("Informação não confere. Digite novamente.");
+		Foco("Confirmação do telefone");
+		Comando("digitar 987654321{ENTER}");
+		Passo("Valor", "{ENTER}");
+		Passo("Categoria", "{ENTER}");
+		Passo("Pagamento com", "{DOWN}{ENTER}");
 		Esperar(io_log_cliente, in_cursor, "1 - RECARGA OPERADORA SIMULADA");
-		Tela("RECARGA OPERADORA SIMULADA");
-		Comando("teclas {ENTER}");
+		Mensagem("RECARGA OPERADORA SIMULADA");
 		String ls_comprovante = Aprovada("RECARGA DE R$ 15,00 PARA (11) 987654321 EFETUADA", "Telefone Recarregar R$ 15,00");
 		assertTrue(ls_comprovante.contains("|TELEFONE (11) 987654321|OPERADORA OPERADORA SIMULADA|VALOR R$ 15,00|") && !ls_comprovante.contains("CARTAO"), ls_comprovante);
 	}
@@ -100,16 +113,15 @@ class VSPagueClientTelefoneTest extends VSPagueClientBancada {
 	@Test
 	void bPhoneTopUpByCardIsApproved() throws Exception {
 		Recarga("912345678");
-		Passo("Valor", "teclas {DOWN}{ENTER}");
-		Passo("Categoria", "teclas {ENTER}");
-		Passo("Pagamento com", "teclas {ENTER}");
-		Tela("RECARGA OPERADORA SIMULADA");
-		Comando("teclas {ENTER}");
-		Passo("Tipo do Cartão", "teclas {ENTER}");
-		Passo("Forma de Pagamento", "teclas {ENTER}");
-		Passo("Número do cartão", "teclas 4111111111111111{ENTER}");
-		Passo("Validade", "teclas 1228{ENTER}");
-		Passo("Código de segurança", "teclas 123{ENTER}");
+		Passo("Valor", "{DOWN}{ENTER}");
+		Passo("Categoria", "{ENTER}");
+		Passo("Pagamento com", "{ENTER}");
+		Mensagem("RECARGA OPERADORA SIMULADA");
+		Passo("Tipo do Cartão", "{ENTER}");
+		Passo("Forma de Pagamento", "{ENTER}");
+		Passo("Número do cartão", "4111111111111111{ENTER}");
+		Passo("Validade", "1228{ENTER}");
+		Passo("Código de segurança", "123{ENTER}");
 		String ls_comprovante = Aprovada("RECARGA DE R$ 30,00 PARA (11) 912345678 EFETUADA", "Telefone Recarregar R$ 30,00");
 		assertTrue(ls_comprovante.contains("|CARTAO ************1111|TELEFONE (11) 912345678|OPERADORA OPERADORA SIMULADA|VALOR R$ 30,00|"), ls_comprovante);
 	}
@@ -117,13 +129,11 @@ class VSPagueClientTelefoneTest extends VSPagueClientBancada {
 	@Test
 	void cPhoneConsultShowsTheOperatorsValuesAndTheNumbersLastTopUp() throws Exception {
 		Abrir("menu Telefone|Consultar");
-		Passo("DDD", "teclas 11{ENTER}");
-		Tela("Confirme o DDD:");
-		Comando("teclas 11{ENTER}");
-		Passo("Operadora", "teclas {ENTER}");
-		Passo("Telefone", "teclas 912345678{ENTER}");
-		Tela("Confirme o telefone:");
-		Comando("teclas 912345678{ENTER}");
+		Passo("DDD", "11{ENTER}");
+		Janela("Confirme o DDD:", "null.contentPane", "11{ENTER}");
+		Passo("Operadora", "{ENTER}");
+		Passo("Telefone", "912345678{ENTER}");
+		Janela("Confirme o telefone:", "Confirmação do telefone", "912345678{ENTER}");
 		String ls_comprovante = Aprovada("OPERADORA SIMULADA VALORES R$ 15,00 R$ 30,00 OU DE R$ 10,00 A R$ 100,00", "Telefone Consultar");
 		assertTrue(ls_comprovante.contains("|TELEFONE (11) 912345678|") && ls_comprovante.contains("|ULTIMA RECARGA R$ 30,00|"), ls_comprovante);
 	}
@@ -131,9 +141,9 @@ class VSPagueClientTelefoneTest extends VSPagueClientBancada {
 	@Test
 	void dLoyaltyRegisterRecordsTheCpf() throws Exception {
 		Abrir("menu Fidelidade|Cadastrar");
-		Passo("Código do funcionário", "teclas 123{ENTER}");
-		Passo("CPF", "teclas 52998224725{ENTER}");
-		Passo("Telefone", "teclas 11987654321{ENTER}");
+		Passo("Código do funcionário", "123{ENTER}");
+		Passo("CPF", "52998224725{ENTER}");
+		Passo("Telefone", "11987654321{ENTER}");
 		String ls_comprovante = Aprovada("CPF 52998224725 CADASTRADO", "Fidelidade Cadastrar");
 		assertTrue(ls_comprovante.contains("|CPF 52998224725|SALDO 0 PONTOS|"), ls_comprovante);
 	}
@@ -141,11 +151,11 @@ class VSPagueClientTelefoneTest extends VSPagueClientBancada {
 	/** Network, value, employee, CPF, phone. */
 	private static void Acumular(String as_valor, String as_cpf) throws Exception {
 		Abrir("menu Fidelidade|Pontos|Acumular");
-		Passo("Rede", "teclas {ENTER}");
-		Passo("Valor", "teclas " + as_valor + "{ENTER}");
-		Passo("Código do funcionário", "teclas 123{ENTER}");
-		Passo("CPF", "teclas " + as_cpf + "{ENTER}");
-		Passo("Telefone", "teclas 11987654321{ENTER}");
+		Passo("Rede", "{ENTER}");
+		Passo("Valor", as_valor + "{ENTER}");
+		Passo("Código do funcionário", "123{ENTER}");
+		Passo("CPF", as_cpf + "{ENTER}");
+		Passo("Telefone", "11987654321{ENTER}");
 	}
 
 	@Test
@@ -162,30 +172,29 @@ class VSPagueClientTelefoneTest extends VSPagueClientBancada {
 	void fLoyaltyReverseTakesTheAccumulationBack() throws Exception {
 		assertTrue(is_nsu_acumulo != null, "acúmulo anterior");
 		Abrir("menu Fidelidade|Pontos|Estornar");
-		Passo("Código do funcionário", "teclas 123{ENTER}");
-		Passo("Valor", "teclas 12345{ENTER}");
-		Passo("Documento", "teclas " + is_nsu_acumulo + "{ENTER}");
-		Passo("CPF", "teclas 52998224725{ENTER}");
+		Passo("Código do funcionário", "123{ENTER}");
+		Passo("Valor", "12345{ENTER}");
+		Passo("Documento", is_nsu_acumulo + "{ENTER}");
+		Passo("CPF", "52998224725{ENTER}");
 		assertTrue(Aprovada("SALDO 0 PONTOS", "Fidelidade Pontos Estornar").contains("|CPF 52998224725|PONTOS -123|SALDO 0 PONTOS|"));
 	}
 
 	/** Redeem up to the products consult's answer, the type and product chosen, employee and CPF. */
 	private static void Resgatar(String as_cpf) throws Exception {
 		Abrir("menu Fidelidade|Pontos|Resgatar");
-		Passo("Rede", "teclas {ENTER}");
+		Passo("Rede", "{ENTER}");
 		Esperar(io_log_cliente, in_cursor, "1 - 3 PRODUTOS PARA RESGATE");
-		Passo("Tipo de produto", "teclas {ENTER}");
-		Passo("Produto", "teclas {ENTER}");
-		Passo("Código do funcionário", "teclas 123{ENTER}");
-		Passo("CPF", "teclas " + as_cpf + "{ENTER}");
+		Passo("Tipo de produto", "{ENTER}");
+		Passo("Produto", "{ENTER}");
+		Passo("Código do funcionário", "123{ENTER}");
+		Passo("CPF", as_cpf + "{ENTER}");
 	}
 
 	@Test
 	void gLoyaltyRedeemWithoutPointsIsRefusedAndWithPointsIsApproved() throws Exception {
 		Resgatar("52998224725");
 		Esperar(io_log_cliente, in_cursor, "3 - PONTOS INSUFICIENTES");
-		Tela("PONTOS INSUFICIENTES");
-		Comando("teclas {ENTER}");
+		Mensagem("PONTOS INSUFICIENTES");
 		Esperar(io_log_cliente, in_cursor, "transacao finalizada");
 		Resgatar("11144477735");
 		String ls_comprovante = Aprovada("SALDO 450 PONTOS", "Fidelidade Pontos Resgatar R$ 50,00");

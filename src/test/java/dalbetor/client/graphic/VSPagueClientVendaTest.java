@@ -44,20 +44,6 @@ class VSPagueClientVendaTest extends VSPagueClientBancada {
 		io_cliente = Cliente();
 	}
 
-	/** Waits, as the operator looks before typing, until the field named holds the keyboard focus. */
-	private static void Foco(String as_campo) throws Exception {
-		String ls_foco = "";
-		for (int ln_1 = 0; ln_1 < 150; ln_1++) {
-			int ln_inicio = Ler(io_log_cliente).length();
-			Comando("foco");
-			ls_foco = Esperar(io_log_cliente, ln_inicio, "OPERADOR|foco");
-			if (ls_foco.contains("OPERADOR|foco " + as_campo + "\n"))
-				return;
-			Thread.sleep(200);
-		}
-		fail("o foco não chegou a <" + as_campo + ">: " + ls_foco);
-	}
-
 	/** Sends the commands once the client logged as_passo after an_inicio and the field has the focus. */
 	private static void Passo(int an_inicio, String as_passo, String... as_comandos) throws Exception {
 		Esperar(io_log_cliente, an_inicio, "coleta: " + as_passo);
