@@ -135,14 +135,14 @@ abstract class VSPagueClientBancada {
 	/**
 	 * Answers the job's fields in turn, from the position given in the client's log: pairs of the
 	 * field's name (as the client logs it: "coleta: name", up to the line's end) and the keys typed,
-	 * each sent once the field asks, leaving the window time to take the focus.
+	 * each sent once the field asks and holds the focus.
 	 */
 	static void Passos(int an_posicao, String... as_passos) throws Exception {
 		for (int ln_1 = 0; ln_1 < as_passos.length; ln_1 += 2) {
 			String ls_passo = "coleta: " + as_passos[ln_1] + "\n";
 			an_posicao += Esperar(io_log_cliente, an_posicao, ls_passo).indexOf(ls_passo) + ls_passo.length();
-			Thread.sleep(500);
-			Comando("teclas " + as_passos[ln_1 + 1]);
+			Foco(as_passos[ln_1]);
+			Comando("digitar " + as_passos[ln_1 + 1]);
 		}
 	}
 
