@@ -1,6 +1,7 @@
 package dalbetor.client.graphic;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.OutputStreamWriter;
@@ -160,7 +161,23 @@ abstract class VSPagueClientBancada {
 		int ln_inicio = Ler(io_log_cliente).length();
 		Comando("foco");
 		String ls_foco = Esperar(io_log_cliente, ln_inicio, "OPERADOR|foco");
-		return ls_foco.substring(ls_foco.indexOf("OPERADOR|foco ") + 14).split("\n")[0];
+		return ls_foco.substring(ls_foco.indexOf("OPERADOR|foco ") + 14).split("\n")[0].trim();
+	}
+
+	/** Clicks the field named, as the operator does after a field's message (the focus does not come back by itself), until it holds the focus. */
+	static void Clicar(String as_campo) throws Exception {
+		for (int ln_1 = 0; !Foco().equals(as_campo); ln_1++) {
+			assertTrue(ln_1 < 20, "o clique não deu o foco a <" + as_campo + ">");
+			Comando("clicar " + as_campo);
+			Thread.sleep(500);
+		}
+	}
+
+	/** The message shown, once it holds the focus, closed with Enter. */
+	static void Mensagem(String as_texto) throws Exception {
+		Tela(as_texto);
+		Foco("null.layeredPane");
+		Comando("digitar {ENTER}");
 	}
 
 	/** Waits, as the operator looks before typing, until the component named holds the keyboard focus. */

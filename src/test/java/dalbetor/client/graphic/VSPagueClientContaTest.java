@@ -174,16 +174,8 @@ class VSPagueClientContaTest extends VSPagueClientBancada {
 	void cChequeCpfWithAWrongCheckDigitIsAskedAgainAndTheRightOneGoesThrough() throws Exception {
 		int ln_servidor = Ler(io_log_servidor).length(), ln_inicio = Cheque("1234", "123456");
 		Passo(ln_inicio, "CNPJ / CPF", "digitar 52998224724{ENTER}");
-		Tela("CNPJ/CPF invalido favor informar novamente");
-		Thread.sleep(700);
-		Comando("teclas {ENTER}");
-		for (int ln_1 = 0; ln_1 < 30; ln_1++) {
-			int ln_foco = Ler(io_log_cliente).length();
-			Thread.sleep(300);
-			Comando("clicar CNPJ / CPF", "foco");
-			if (Esperar(io_log_cliente, ln_foco, "OPERADOR|foco").contains("OPERADOR|foco CNPJ / CPF"))
-				break;
-		}
+		Mensagem("CNPJ/CPF invalido favor informar novamente");
+		Clicar("CNPJ / CPF");
 		Comando("digitar {END}{BACK_SPACE}5{ENTER}");
 		Passo(ln_inicio, "Quantidade", "digitar 1{ENTER}");
 		Confirmar(ln_inicio, ln_servidor, "CHEQUE SEM RESTRICAO");

@@ -154,10 +154,9 @@ class VSPagueClientManutencaoTest extends VSPagueClientBancada {
 		Passo(ln_inicio, "Tipo do Cartão", "teclas {ENTER}");
 		Passo(ln_inicio, "Forma de Pagamento", "teclas {ENTER}");
 		Passo(ln_inicio, "CPF", "teclas 12345678900{ENTER}");
-		Mostrar("tela", "CPF inválido, favor informar novamente.");
-		Comando("teclas {ENTER}");
-		Thread.sleep(500);
-		Comando("clicar CPF", "teclas {END}{BACK_SPACE}9{ENTER}");
+		Mensagem("CPF inválido, favor informar novamente.");
+		Clicar("CPF");
+		Comando("digitar {END}{BACK_SPACE}9{ENTER}");
 		Passo(ln_inicio, "Data de nascimento", "teclas 01011980{ENTER}");
 		assertTrue(Impresso(ln_inicio, ln_servidor, "|MANUTENCAO DO CARTAO|CPF ***456789**|SENHA ALTERADA|").contains("|VIA CLIENTE|ESTAB 000001 LOJA 0001 TERM 002|"));
 		assertTrue(Ler(io_log_cliente).substring(ln_inicio).contains("coletado: 411111**********"));

@@ -54,11 +54,6 @@ class VSPagueClientTelefoneTest extends VSPagueClientBancada {
 		return ls_tela;
 	}
 
-	/** The message shown closed with Enter. */
-	private static void Mensagem(String as_texto) throws Exception {
-		Janela(as_texto, "null.layeredPane", "{ENTER}");
-	}
-
 	/** The server's answer shown, its receipt closed and confirmed; returns the receipt. */
 	private static String Aprovada(String as_mensagem, String as_tipo) throws Exception {
 		int ln_servidor = Ler(io_log_servidor).length();
@@ -92,10 +87,7 @@ class VSPagueClientTelefoneTest extends VSPagueClientBancada {
 		Passo("Telefone", "7654321{ENTER}");
 		Mensagem("Telefone deve ter no mínimo 9 dígitos.");
 		// the field clicked again takes the text at its start
-		for (int ln_1 = 0; !Foco().equals("Telefone") && ln_1 < 20; ln_1++) {
-			Comando("clicar Telefone");
-			Thread.sleep(500);
-		}
+		Clicar("Telefone");
 		Comando("digitar 98{ENTER}");
 		Janela("Confirme o telefone:", "Confirmação do telefone", "987654312{ENTER}");
 		Mensagem("Informação não confere. Digite novamente.");
