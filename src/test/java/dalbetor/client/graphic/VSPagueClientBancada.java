@@ -173,11 +173,20 @@ abstract class VSPagueClientBancada {
 		}
 	}
 
+	/**
+	 * Once the window over the transaction's shows the text and holds the focus (as_foco: the name
+	 * "foco" gives for it), types the keys; returns the screen.
+	 */
+	static String Janela(String as_texto, String as_foco, String as_teclas) throws Exception {
+		String ls_tela = Tela(as_texto);
+		Foco(as_foco);
+		Comando("digitar " + as_teclas);
+		return ls_tela;
+	}
+
 	/** The message shown, once it holds the focus, closed with Enter. */
 	static void Mensagem(String as_texto) throws Exception {
-		Tela(as_texto);
-		Foco("null.layeredPane");
-		Comando("digitar {ENTER}");
+		Janela(as_texto, "null.layeredPane", "{ENTER}");
 	}
 
 	/** Waits, as the operator looks before typing, until the component named holds the keyboard focus. */

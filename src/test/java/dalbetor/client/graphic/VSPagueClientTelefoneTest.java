@@ -43,17 +43,6 @@ class VSPagueClientTelefoneTest extends VSPagueClientBancada {
 		Comando("digitar " + as_teclas);
 	}
 
-	/**
-	 * Once the window over the transaction's shows the text and holds the focus (as_foco: the name
-	 * "foco" gives for it), types the keys; returns the screen.
-	 */
-	private static String Janela(String as_texto, String as_foco, String as_teclas) throws Exception {
-		String ls_tela = Tela(as_texto);
-		Foco(as_foco);
-		Comando("digitar " + as_teclas);
-		return ls_tela;
-	}
-
 	/** The server's answer shown, its receipt closed and confirmed; returns the receipt. */
 	private static String Aprovada(String as_mensagem, String as_tipo) throws Exception {
 		int ln_servidor = Ler(io_log_servidor).length();

@@ -30,8 +30,11 @@ public final class DalbeTorCampoChequeCNPJ extends DalbeTorCampoBaseTextoGeneric
         // The validator's result decides acceptance; an empty result, or wrong check digits,
         // means the number was rejected, which raises code 30106.
         String ls_cnpj_cpf = "";
-        try { ls_cnpj_cpf = ValidadorCpfCnpj.cpfCnpjValidar(this.getText().trim()); }
-        catch (final IllegalArgumentException ignored) {}
+        try
+        {
+            ls_cnpj_cpf = ValidadorCpfCnpj.cpfCnpjValidar(this.getText().trim());
+        }
+        catch(final IllegalArgumentException ignored){}
         if (!ls_cnpj_cpf.isEmpty())
         {
             try
