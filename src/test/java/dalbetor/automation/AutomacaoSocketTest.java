@@ -163,6 +163,7 @@ class AutomacaoSocketTest {
 		@Test
 		void aCollectionAnsweredWith9AbortsTheSale() throws Exception {
 			try (Pdv lo_pdv = new Pdv(in_porta, false)) {
+				int ln_fins = Log("background/client.log").split("transacao finalizada", -1).length;
 				lo_pdv.Enviar(Venda(in_sequencial.incrementAndGet(), "12.00"));
 				DalbeTorClientToAutomation lo_coleta = lo_pdv.Receber(60);
 				assertNotNull(lo_coleta.automacao_coleta_sequencial, lo_coleta.toString());
@@ -174,6 +175,10 @@ class AutomacaoSocketTest {
 				assertEquals(9, lo_fim.automacao_coleta_retorno.intValue(), lo_fim.toString());
 				assertEquals("Transacao cancelada pela Aplicacao Comercial", lo_fim.automacao_coleta_mensagem[0]);
 				assertEquals("78", lo_fim.automacao_coleta_transacao_resposta);
+				// The client ends the sale after this answer; a request sent before that loses its answer to the sale's own, given only while a request waits.
+				for (int ln_1 = 0; ln_1 < 150 && Log("background/client.log").split("transacao finalizada", -1).length == ln_fins; ln_1++)
+					Thread.sleep(200);
+				assertTrue(Log("background/client.log").split("transacao finalizada", -1).length > ln_fins, "a venda abortada termina no client");
 			}
 		}
 
@@ -215,9 +220,6 @@ class AutomacaoSocketTest {
 					long ln_sequencial = in_sequencial.incrementAndGet();
 					lo_pdv.Enviar(Mensagem(ls_servico, ln_sequencial, 1));
 					DalbeTorClientToAutomation lo_resposta = lo_pdv.Receber(30);
-					// A late answer of an earlier sale (the one aborted by 9) comes on the link heard from last: the program passes over it.
-					while (lo_resposta != null && DalbeTorClientUtil.SERVICO_CLIENT_EXECUTAR.equals(lo_resposta.servico))
-						lo_resposta = lo_pdv.Receber(30);
 					assertEquals(ls_servico, lo_resposta.servico);
 					assertEquals(ln_sequencial, lo_resposta.sequencial.longValue());
 					assertEquals(DalbeTorClientUtil.RETURN_CODE_SUCESS_NOT_CONFIRMATION, lo_resposta.retorno);
