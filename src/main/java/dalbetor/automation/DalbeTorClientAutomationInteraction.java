@@ -2673,33 +2673,34 @@ public abstract class DalbeTorClientAutomationInteraction implements DalbeTorTra
 
         public Object execute() throws Exception {
             this.dalbeTorClientAutomationInteraction.isColetaPinpad = true;
+            final Object lo_retorno;
             try {
-                final Object lo_retorno = this.dalbeTorClientTransactionManager.io_client.PinpadGet().ServicoPerguntar(this.dalbeTorClientToAutomation.mensagem[0]);
-
-                if (this.dalbeTorClientAutomationInteraction.isServicoColetaNovoFormato) {
-                    if (lo_retorno != null) {
-                        DalbeTorClientToAutomation lo_mensagem = new DalbeTorClientToAutomation();
-                        lo_mensagem.automacao_coleta_retorno = DalbeTorClientUtil.RETURN_CODE_SUCESS_NOT_CONFIRMATION;
-                        lo_mensagem.automacao_coleta_informacao = lo_retorno.toString();
-                        this.dalbeTorClientAutomationInteraction.Send(lo_mensagem, null, true, null);
-                    } else {
-                        DalbeTorClientToAutomation lo_mensagem = new DalbeTorClientToAutomation();
-                        lo_mensagem.automacao_coleta_retorno = DalbeTorClientUtil.RETURN_CODE_ERROR_INDEFINED;
-                        lo_mensagem.automacao_coleta_mensagem = new String[]{"Operação cancelada"};
-                        this.dalbeTorClientAutomationInteraction.Send(lo_mensagem, null, true, null);
-                    }
-
-                    return lo_retorno;
-                } else {
-                    DalbeTorClientToAutomation lo_coleta_mensagem = new DalbeTorClientToAutomation();
-                    lo_coleta_mensagem.retorno = (lo_retorno != null) ? DalbeTorClientUtil.RETURN_CODE_SUCESS_NOT_CONFIRMATION : DalbeTorClientUtil.RETURN_CODE_ERROR_INDEFINED;
-                    lo_coleta_mensagem.transacao_informacao = lo_retorno != null ? lo_retorno.toString() : null;
-                    lo_coleta_mensagem.sequencial = dalbeTorClientAutomationInteraction.in_sequencial_ultimo;
-                    lo_coleta_mensagem.servico = DalbeTorClientUtil.SERVICO_CLIENT_PERGUNTAR;
-                    this.dalbeTorClientAutomationInteraction.Send(lo_coleta_mensagem, null, false, null);
-                }
+                lo_retorno = this.dalbeTorClientTransactionManager.io_client.PinpadGet().ServicoPerguntar(this.dalbeTorClientToAutomation.mensagem[0]);
             } finally {
                 this.dalbeTorClientAutomationInteraction.isColetaPinpad = false;
+            }
+
+            if (this.dalbeTorClientAutomationInteraction.isServicoColetaNovoFormato) {
+                if (lo_retorno != null) {
+                    DalbeTorClientToAutomation lo_mensagem = new DalbeTorClientToAutomation();
+                    lo_mensagem.automacao_coleta_retorno = DalbeTorClientUtil.RETURN_CODE_SUCESS_NOT_CONFIRMATION;
+                    lo_mensagem.automacao_coleta_informacao = lo_retorno.toString();
+                    this.dalbeTorClientAutomationInteraction.Send(lo_mensagem, null, true, null);
+                } else {
+                    DalbeTorClientToAutomation lo_mensagem = new DalbeTorClientToAutomation();
+                    lo_mensagem.automacao_coleta_retorno = DalbeTorClientUtil.RETURN_CODE_ERROR_INDEFINED;
+                    lo_mensagem.automacao_coleta_mensagem = new String[]{"Operação cancelada"};
+                    this.dalbeTorClientAutomationInteraction.Send(lo_mensagem, null, true, null);
+                }
+
+                return lo_retorno;
+            } else {
+                DalbeTorClientToAutomation lo_coleta_mensagem = new DalbeTorClientToAutomation();
+                lo_coleta_mensagem.retorno = (lo_retorno != null) ? DalbeTorClientUtil.RETURN_CODE_SUCESS_NOT_CONFIRMATION : DalbeTorClientUtil.RETURN_CODE_ERROR_INDEFINED;
+                lo_coleta_mensagem.transacao_informacao = lo_retorno != null ? lo_retorno.toString() : null;
+                lo_coleta_mensagem.sequencial = dalbeTorClientAutomationInteraction.in_sequencial_ultimo;
+                lo_coleta_mensagem.servico = DalbeTorClientUtil.SERVICO_CLIENT_PERGUNTAR;
+                this.dalbeTorClientAutomationInteraction.Send(lo_coleta_mensagem, null, false, null);
             }
 
             return null;
