@@ -1249,7 +1249,7 @@ public abstract class DalbeTorClientAutomationInteraction implements DalbeTorTra
 				// A failure on leg 2 also undoes the transaction with type DCX. The message
 				// carries the exception text when there is one.
 				if(this.io_transaction_receive.in_perna.compareTo(2L) == 0) {
-					this.TransacaoDesfazer(null, "Transação cancelada: Problema ao desmontar o serviço executar recebido da aplicação comercial"+( ex.getMessage() == null ? "" : ": "+ex.getMessage() ), ao_automation, VSPagueTipoDesfazimentoClient.DCX.name());
+					this.TransacaoDesfazer(ao_automation.sequencial, "Transação cancelada: Problema ao desmontar o serviço executar recebido da aplicação comercial"+( ex.getMessage() == null ? "" : ": "+ex.getMessage() ), ao_automation, VSPagueTipoDesfazimentoClient.DCX.name());
 				}
 			}
 		}
