@@ -302,6 +302,7 @@ public final class DalbeTorClientAutomationInteractionFile extends DalbeTorClien
                             // A fresh transaction and a fresh card sub-object are built for every
                             // request. Tags that only set fields when the card part is present
                             // therefore always find it here, until a later step removes it.
+                            ib_valor_ajuste = false;
                             io_transaction_receive = new DalbeTorTransacao();
                             io_transaction_receive.TransacaoCartaoSet( new DalbeTorTransacao.TransacaoCartao() );
                             // The cheque data is collected separately from the parsed tags. It is
@@ -330,8 +331,7 @@ public final class DalbeTorClientAutomationInteractionFile extends DalbeTorClien
                                             // The tag is parsed as an int, so "000" and "0" map to
                                             // the same case. Several cases below intentionally
                                             // continue into the next case. These are 200 into 210,
-                                            // 210-013 into 210-027, 727 into 728 into 730, and 732
-                                            // into 999.
+                                            // and 732 into 999.
                                             switch ( Integer.parseInt( is_tag) ) {
                                                 // Tag 000 must come first. It creates the ATV holder
                                                 // and, for non-ATV requests, the standard-tag holder
@@ -768,11 +768,9 @@ public final class DalbeTorClientAutomationInteractionFile extends DalbeTorClien
                                                 case 210:
                                                     switch ( Integer.parseInt( is_linha_atual.substring( 4, 7 ) ) ) {
                                                         case 13: // data primeira parcela. formato dado: yyyyMMdd
-                                                            io_tag_padrao.is_data_pagamento_primeira_parcela = is_value;
+                                                            io_tag_padrao.is_data_pagamento_primeira_parcela = TagMontar();
 
-                                                            // An invalid date is only logged. Processing then
-                                                            // continues into sub-tag 027, so the customer name
-                                                            // is also set from this value.
+                                                            // An invalid date is only logged.
                                                             if ( VBIDatetime.Datetime( is_value, "yyyyMMdd" ) ) {
                                                                 io_transaction_receive.id_pre_datado = new VBIDatetime(is_value, "yyyyMMdd");
 
@@ -780,7 +778,7 @@ public final class DalbeTorClientAutomationInteractionFile extends DalbeTorClien
                                                             } else {
                                                                 LOGGER.warn( "tag 210-013 com formato invalido {}, formato esperado yyyyMMdd", is_value );
                                                             }
-                                                            // segue para o nome do cliente
+                                                            break;
                                                         case 27: // nome do cliente
                                                             io_tag_padrao.is_cliente_nome = TagMontar();
                                                             io_transaction_cheque.is_cheque_nome = is_value;
@@ -871,21 +869,18 @@ public final class DalbeTorClientAutomationInteractionFile extends DalbeTorClien
                                                     io_tag_padrao.is_paygo_nome_empresa_automacao = new StringBuilder( is_value ).append( "\r\n" ).toString();
                                                     break;
                                                 case 727: // taxa de serviço
-                                                    // Tag 727 continues into 728 and then into 730. The
-                                                    // tax value is therefore also stored as the boarding
-                                                    // tax and parsed as a transaction-type code.
+                                                    // Tag 727 stores only the service tax.
                                                     if ( is_value != null ) {
                                                         io_transaction_receive.in_taxa_servico = new VeSDecimal( is_value.replaceAll( "[^0-9]", "" ), false, 2 );
                                                     }
-                                                    // segue para a taxa de embarque
+                                                    break;
                                                 case 728: // taxa de embarque
                                                     if ( is_value != null ) {
                                                         io_transaction_receive.in_taxa_embarque = new VeSDecimal(is_value.replaceAll("[^0-9]", ""), false, 2);
                                                     }
-                                                    // segue para o tipo de transação
+                                                    break;
                                                 case 730: {
                                                     // parametro: tipo de transação da operação administrativa
-                                                    io_tag_padrao.is_tipo_transacao = TagMontar();
                                                     int ln_codigo_transacao = Integer.parseInt( is_value );
 
                                                     // Tag 730 changes the type only for ADM requests.
@@ -1190,12 +1185,10 @@ public final class DalbeTorClientAutomationInteractionFile extends DalbeTorClien
 
                                 mensagemTela.setVisible( true );
 
-                                // The selection is read before the button is checked. If nothing
-                                // was selected, this throws and the outer handler clears the
-                                // transaction.
+                                // The button is checked before the selection is read. If OK was
+                                // chosen with nothing selected, reading throws and the outer
+                                // handler clears the transaction.
                                 String ls_botao_selecionado = ( String ) mensagemTela.ChoiceGet();
-
-                                ls_opcao_selecionada = lo_lista_opcoes != null ? lo_lista_opcoes.getSelectedValue().toString():lo_combox.getSelectedItem().toString();
 
                                 // Any choice other than OK sends a code 78 "cancelled by operator"
                                 // response and stops this request.
@@ -1213,6 +1206,8 @@ public final class DalbeTorClientAutomationInteractionFile extends DalbeTorClien
 
                                     throw new Exception( "Operação cancelada pelo operador" );
                                 }
+
+                                ls_opcao_selecionada = lo_lista_opcoes != null ? lo_lista_opcoes.getSelectedValue().toString():lo_combox.getSelectedItem().toString();
 
                                 // From the payment list, credit or debit make a card sale of that
                                 // kind, while PIX and "Carteira Digital" make a digital payment
@@ -1418,7 +1413,8 @@ public final class DalbeTorClientAutomationInteractionFile extends DalbeTorClien
                             } // Ajuste
 
                             // The flag is reset before the next request. The error path above
-                            // throws first and skips this reset.
+                            // throws first and skips this reset; the next request resets it as it
+                            // starts.
                             ib_valor_ajuste = false;
 
                             /*
@@ -1802,12 +1798,12 @@ public final class DalbeTorClientAutomationInteractionFile extends DalbeTorClien
 
             if (ao_transaction.TransacaoChequeGet() != null) {
 
-                io_tag_padrao.is_cmc7 = !io_tag_padrao.is_cmc7.isEmpty() ? io_tag_padrao.is_cmc7 : ((ao_transaction.TransacaoChequeGet().is_cheque_cmc7 != null && !ao_transaction.TransacaoChequeGet().is_cheque_cmc7.isEmpty()) ? "005-000 = " + ao_transaction.TransacaoChequeGet().is_cheque_cmc7 : "");
-                io_tag_padrao.is_banco = (!io_tag_padrao.is_banco.isEmpty() ? io_tag_padrao.is_banco : (ao_transaction.TransacaoChequeGet().in_cheque_banco != null ? "033-000 = " + ao_transaction.TransacaoChequeGet().in_cheque_banco : ""));
-                io_tag_padrao.is_agencia = !io_tag_padrao.is_agencia.isEmpty() ? io_tag_padrao.is_agencia : (ao_transaction.TransacaoChequeGet().in_cheque_agencia != null ? "034-000 = " + ao_transaction.TransacaoChequeGet().in_cheque_agencia : "");
-                io_tag_padrao.is_conta_corrente = (!io_tag_padrao.is_conta_corrente.isEmpty() ? io_tag_padrao.is_conta_corrente : (ao_transaction.TransacaoChequeGet().in_cheque_conta != null ? "036-000 = " + ao_transaction.TransacaoChequeGet().in_cheque_conta : ""));
-                io_tag_padrao.is_numero_cheque = (!io_tag_padrao.is_numero_cheque.isEmpty() ? io_tag_padrao.is_numero_cheque : (ao_transaction.TransacaoChequeGet().in_cheque_numero != null ? "036-000 = " + ao_transaction.TransacaoChequeGet().in_cheque_numero : ""));
-                io_tag_padrao.is_documento_pessoa = (!io_tag_padrao.is_documento_pessoa.isEmpty() ? io_tag_padrao.is_documento_pessoa : ((ao_transaction.TransacaoChequeGet().is_cheque_cnpj_cpf != null && !ao_transaction.TransacaoChequeGet().is_cheque_cnpj_cpf.isEmpty()) ? "007-000 = " + ao_transaction.TransacaoChequeGet().is_cheque_cnpj_cpf : ""));
+                io_tag_padrao.is_cmc7 = !io_tag_padrao.is_cmc7.isEmpty() ? io_tag_padrao.is_cmc7 : ((ao_transaction.TransacaoChequeGet().is_cheque_cmc7 != null && !ao_transaction.TransacaoChequeGet().is_cheque_cmc7.isEmpty()) ? "005-000 = " + ao_transaction.TransacaoChequeGet().is_cheque_cmc7 + "\r\n" : "");
+                io_tag_padrao.is_banco = (!io_tag_padrao.is_banco.isEmpty() ? io_tag_padrao.is_banco : (ao_transaction.TransacaoChequeGet().in_cheque_banco != null ? "033-000 = " + ao_transaction.TransacaoChequeGet().in_cheque_banco + "\r\n" : ""));
+                io_tag_padrao.is_agencia = !io_tag_padrao.is_agencia.isEmpty() ? io_tag_padrao.is_agencia : (ao_transaction.TransacaoChequeGet().in_cheque_agencia != null ? "034-000 = " + ao_transaction.TransacaoChequeGet().in_cheque_agencia + "\r\n" : "");
+                io_tag_padrao.is_conta_corrente = (!io_tag_padrao.is_conta_corrente.isEmpty() ? io_tag_padrao.is_conta_corrente : (ao_transaction.TransacaoChequeGet().in_cheque_conta != null ? "036-000 = " + ao_transaction.TransacaoChequeGet().in_cheque_conta + "\r\n" : ""));
+                io_tag_padrao.is_numero_cheque = (!io_tag_padrao.is_numero_cheque.isEmpty() ? io_tag_padrao.is_numero_cheque : (ao_transaction.TransacaoChequeGet().in_cheque_numero != null ? "038-000 = " + ao_transaction.TransacaoChequeGet().in_cheque_numero + "\r\n" : ""));
+                io_tag_padrao.is_documento_pessoa = (!io_tag_padrao.is_documento_pessoa.isEmpty() ? io_tag_padrao.is_documento_pessoa : ((ao_transaction.TransacaoChequeGet().is_cheque_cnpj_cpf != null && !ao_transaction.TransacaoChequeGet().is_cheque_cnpj_cpf.isEmpty()) ? "007-000 = " + ao_transaction.TransacaoChequeGet().is_cheque_cnpj_cpf + "\r\n" : ""));
             }
 
             io_tag_padrao.is_rede_nome = ao_transaction.is_rede != null ? "010-000 = " + ao_transaction.is_rede + "\r\n" : "";
@@ -1911,7 +1907,7 @@ public final class DalbeTorClientAutomationInteractionFile extends DalbeTorClien
 
             // 001 - identifica a transacao
             if (io_tag_padrao.is_identificacao == null || io_tag_padrao.is_identificacao.isEmpty()) {
-                io_tag_padrao.is_identificacao = ao_transaction.in_sequencial_client != null ? "001-000 = " + ao_transaction.in_sequencial_client : "";
+                io_tag_padrao.is_identificacao = ao_transaction.in_sequencial_client != null ? "001-000 = " + ao_transaction.in_sequencial_client + "\r\n" : "";
             }
 
             // Any IntPos.001 left from an earlier response is deleted before the new one is built.

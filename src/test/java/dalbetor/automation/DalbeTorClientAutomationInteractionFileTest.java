@@ -163,6 +163,16 @@ class DalbeTorClientAutomationInteractionFileTest {
 	}
 
 	@Test
+	@Order(8)
+	void aServiceFeeAndAFirstInstalmentDateLeaveEveryResponseTagOnItsOwnLine() throws Exception {
+		Map<String, String> lo_resposta = Vender("003-000 = 1300", "011-000 = 10", "727-000 = 150", "210-013 = 20270115", "999-999 = 0");
+		assertTrue(lo_resposta.keySet().stream().allMatch(ls_tag -> ls_tag.matches("\\d{3}-\\d{3}")), lo_resposta::toString);
+		assertEquals("10", lo_resposta.get("011-000"), lo_resposta::toString);
+		assertEquals("20270115", lo_resposta.get("210-013"));
+		assertFalse(lo_resposta.containsKey("728-000"), lo_resposta::toString);
+	}
+
+	@Test
 	@Order(11)
 	void aCancelFindsTheSaleOnTheServerAndIsApprovedWithItsReceipt() throws Exception {
 		Map<String, String> lo_venda = Vender("003-000 = 3300", "011-000 = 10", "999-999 = 0");
