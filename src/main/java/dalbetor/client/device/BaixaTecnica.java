@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.util.Objects;
 
 /**
- * Value type compared on all four fields, with nulls equal to nulls; hashCode is not overridden,
- * so equal instances can land in different hash buckets.
+ * Value type compared on all four fields, with nulls equal to nulls; hashCode is derived from the
+ * same fields, so equal instances land in the same hash bucket.
  */
 public class BaixaTecnica implements Serializable{
 
@@ -32,5 +32,10 @@ public class BaixaTecnica implements Serializable{
 		}else {
 			return false;
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(modelo, numeroSerie, versaoSoftware, versaoFirmware);
 	}
 }
