@@ -3021,6 +3021,7 @@ public class DalbeTorPinpad extends VeSPinpadCompartilhado
 					{
 						if ( TransacaoSemContatoPermitir(in_cartao_rede_adquirente, in_cartao_registro_indice, io_transaction_manager.io_datastore.TransacaoGet().TransacaoCartaoGet().is_aid) )
 						{
+							VeSDecimal ln_valor = io_transaction_manager.TransactionGet().in_valor;
 							LimiteSuperiorSemContatoConsistir(io_transaction_manager.TransactionGet().in_valor, in_cartao_rede_adquirente, in_cartao_registro_indice, io_transaction_manager.io_datastore.TransacaoGet().TransacaoCartaoGet().is_aid);
 							// LimiteSuperiorSemContatoConsistir signals an amount over the
 							// contactless limit by setting the value to null.
@@ -3029,9 +3030,11 @@ public class DalbeTorPinpad extends VeSPinpadCompartilhado
 								io_transaction_manager.io_client.PinpadGet().PP_Display(io_transaction_manager.io_client.PinpadGet().DisplayFormatar("EXCEDE LIMITE\nSEM CONTATO"));
 								
 								io_transaction_manager.io_client.new V$PagueClientWindowException(null, null, DalbeTorClient.VISIBLE, new DalbeTorProcessamentoException(DalbeTorMessageOld.MessageGet(109).toString(), null, 30104));
-								// Setting 2 ends the loop because lb_leitura_ok stays false, but
-								// it does not trigger the fallback read, which needs exactly 3.
+								// The value 2 does not trigger the fallback read, which needs
+								// exactly 3; the card is read again, and the amount is put back so
+								// that another tap is checked against the limit again.
 								ln_tentativas_contactless = 2;
+								io_transaction_manager.TransactionGet().in_valor = ln_valor;
 							}
 							else
 								lb_leitura_ok = true;
@@ -3084,8 +3087,8 @@ public class DalbeTorPinpad extends VeSPinpadCompartilhado
 			}
 			while ( ln_tentativas_contactless < 3 && lb_leitura_ok == false );
 			
-			// Only exactly 3 attempts lead to the fallback read; the limit rejections that set 2
-			// exit without reading a card.
+			// Only exactly 3 attempts lead to the fallback read; the limit rejections set 2 and
+			// read the card again.
 			if ( ln_tentativas_contactless == 3 )
 			{
 				io_transaction_manager.io_client.PinpadGet().in_cartao_contactless_situacao = 9;
@@ -3485,12 +3488,12 @@ public class DalbeTorPinpad extends VeSPinpadCompartilhado
 							//Erro genérico
 							lo_exception = ex;
 							
-							// When the contactless failure allows continuing, lo_exception is left
-							// at the value set above. The loop still continues only if that is
-							// cleared elsewhere; otherwise the loop breaks and the error is
-							// rethrown.
+							// When the contactless failure allows continuing, lo_exception is
+							// cleared so the loop runs again; otherwise the loop breaks and the
+							// error is rethrown.
 							if (ContactlessLeituraFalhaContinuar(ex))
 							{
+								lo_exception = null;
 								//Se está executando em modo fallback
 	 							if (LeituraFallback(ex, in_cartao_tipo))
 	 								//Definir o serviço
@@ -3524,6 +3527,7 @@ public class DalbeTorPinpad extends VeSPinpadCompartilhado
 								//Validar se já leu a tarja e se é possível fazer o fallback
 								if (VendaTarjaVerificar())
 								{
+									lo_exception = null;
 									//Se está executando em modo fallback
 		 							if (LeituraFallback(ex, in_cartao_tipo))
 		 								//Definir o serviço
