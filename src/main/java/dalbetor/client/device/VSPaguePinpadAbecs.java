@@ -330,9 +330,8 @@ public class VSPaguePinpadAbecs extends DalbeTorPinpad {
         ib_transacao_comprovante_assinar = ls_reposta_gox.substring(1, 2).equals("1");
         ib_transacao_senha_online_verificar = ls_reposta_gox.substring(2, 3).equals("2");
         ib_transacao_senha_offline_verificada = ls_reposta_gox.substring(2, 3).equals("1");
-        // This reads index 3 without checking the length, so a response shorter than 4 characters
-        // throws here before the guarded read below is reached.
-        ib_transacao_senha_dispositivo_movel_verificada = ls_reposta_gox.substring(3, 4).equals("1");
+        // This reads index 3 only when the response has at least 4 characters.
+        ib_transacao_senha_dispositivo_movel_verificada = (ls_reposta_gox.length() > 3) && ls_reposta_gox.substring(3, 4).equals("1");
 
         // Se o retorno for de uma transação de cancelamento e este for aprovado altera o retorno a ser utilizado.
         if ((io_transaction_manager.TransactionGet() != null) && (DalbeTorClientUtil.TRANSACAO_TIPO_ADMINISTRACAO_CANCELAR.equals(io_transaction_manager.TransactionGet().is_tipo)) && (in_transacao_resposta_goonchip == (byte)1)) {
@@ -519,10 +518,11 @@ public class VSPaguePinpadAbecs extends DalbeTorPinpad {
             if ((ls_cartao_numero_trilha1 == null) || ((ls_cartao_numero_trilha1 != null) && (!ls_cartao_numero_trilha1.equals(is_cartao_numero)))) {
                 throw new DalbeTorCartaoException("ERRO DE LEITURA TARJA", 3);
             }
+            ln_posicao = ln;
         }
 
-        // When the earlier check passed on its fallback path, ln_posicao is still -1 here, and
-        // charAt throws StringIndexOutOfBoundsException.
+        // When the earlier check passed on its fallback path, ln_posicao holds the position of
+        // the first '^'.
         if (is_cartao_trilha1.charAt(ln_posicao) != '^') {
             throw new DalbeTorCartaoException(io_transaction_manager.io_datastore.RedeMensagemEspecificaGet(MESSAGE_INVALID_TRAIL, false), 2);
         }
@@ -781,8 +781,12 @@ public class VSPaguePinpadAbecs extends DalbeTorPinpad {
                 }
 
                 // After sorting, the lowest network and AID pair is chosen. If every entry was
-                // "00", mapLeitura is empty and get(0) throws.
+                // "00", mapLeitura is empty and the read is rejected.
                 Collections.sort(mapLeitura);
+
+                if (mapLeitura.isEmpty()) {
+                    throw new VeSPinpadCompartilhadoException("Rede da leitura do cartão não identificada.");
+                }
 
                 String[] indiceLeituraAid = VeSString.Split(mapLeitura.get(0), 2);
                 String indiceRede = indiceLeituraAid[0];
