@@ -187,9 +187,8 @@ public class ClientBackgroundActivePdv {
             int codigoMensagem = 1;
 
             response.put("mensagem", message);
-            // A null tag, possible when the service response has none, makes this switch throw
-            // NullPointerException.
-            switch (tag) {
+            // A null tag, possible when the service response has none, keeps status 01.
+            switch (tag == null ? "" : tag) {
                 case "invalid_mode_processing": codigoMensagem = 2; break;
                 case "invalid_configuration_mode_processing": codigoMensagem = 3; break;
                 case "error_generic": codigoMensagem = 4; break;
