@@ -270,13 +270,14 @@ public class ClientComponentMovement extends VeSComponentMovement
 	{
 		// Pegar em qual elemento esta excluindo.
 		in_element_at =(ao_container.getComponentCount()) - 1;
-		// Nothing is removed when the container has one child or fewer.
-		if(in_element_at > 0)
+		// Nothing is removed when the container is empty.
+		if(in_element_at >= 0)
 		{
 			// Pegar o ultimo elemento
 			io_components = (Component[])io_vt_components.lastElement();
 
 			Component[] lo_component = io_components;
+			int ln_removed = 0;
 
 			for(int ln_1 = 0; ln_1 < lo_component.length; ln_1++)
 			{
@@ -284,7 +285,7 @@ public class ClientComponentMovement extends VeSComponentMovement
 				{
 					// Removes children from the end, assuming the last group's members were the
 					// last ones added.
-					ao_container.remove((in_element_at - ln_1));
+					ao_container.remove((in_element_at - ln_removed++));
 				}
 			}
 
