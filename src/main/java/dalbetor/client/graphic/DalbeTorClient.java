@@ -618,9 +618,8 @@ public abstract class DalbeTorClient extends VBIWindowMain implements IVSPagueCl
 
 	/**
 	 * Returns null when the operator cancels. In silent mode it waits in the background, and an
-	 * interruption is rethrown as unchecked. On success the data is saved under the client's
-	 * estabelecimento, loja and terminal. Those fields are not yet set on a first activation,
-	 * since the constructor sets them only after this returns.
+	 * interruption is rethrown as unchecked. On success the data is saved under the
+	 * estabelecimento, loja and terminal returned by the activation.
 	 */
 	private ActiveDataIntegration processaAtivacaoIntegrada(final VSPagueClientArguments arguments) {
 		final ActiveClientIntegration activeClientIntegration = new ActiveClientIntegration(
@@ -643,9 +642,11 @@ public abstract class DalbeTorClient extends VBIWindowMain implements IVSPagueCl
 		if (activeDataIntegration != null) {
 			if (activeDataIntegration.isSucess()) {
 				// cria a estrutura de diretórios da ativação
-				ActiveDataIntegrationUtil.createDir(this.getEstabelecimento(), this.getLoja(), this.getTerminal());
+				ActiveDataIntegrationUtil.createDir(activeDataIntegration.getEstabelecimento(),
+						activeDataIntegration.getLoja(), activeDataIntegration.getTerminal());
 				// salva os dados da ativação
-				ActiveDataIntegrationUtil.save(this.getEstabelecimento(), this.getLoja(), this.getTerminal(),
+				ActiveDataIntegrationUtil.save(activeDataIntegration.getEstabelecimento(),
+						activeDataIntegration.getLoja(), activeDataIntegration.getTerminal(),
 						activeDataIntegration);
 			}
 		} else {
@@ -866,7 +867,6 @@ public abstract class DalbeTorClient extends VBIWindowMain implements IVSPagueCl
 						.toString();
 
 				Runnable runnable = null;
-				if (ls_comprovantes.length() > 0) {
 					runnable = new Runnable() {
 						@Override
 						public void run() {
@@ -883,6 +883,7 @@ public abstract class DalbeTorClient extends VBIWindowMain implements IVSPagueCl
 							}
 						}
 					};
+				if (ls_comprovantes.length() > 0) {
 					// With a current transaction that is not the general statement, the receipt is
 					// printed. Otherwise it is only shown in a window, with printing allowed from
 					// there.
@@ -924,8 +925,7 @@ public abstract class DalbeTorClient extends VBIWindowMain implements IVSPagueCl
 					mensagemOperador(vbiMensagem);
 				}
 				// A batch that is still being processed makes its next request on this thread.
-				// Other types use a new thread that waits for the pending request first. If there
-				// were no receipts, runnable is null and the thread does nothing.
+				// Other types use a new thread that waits for the pending request first.
 				if (ao_transaction.ib_tem_resposta) {
 					this.io_transaction = ao_transaction;
 					// lote em processamento: requisita na mesma thread.
@@ -1201,7 +1201,9 @@ public abstract class DalbeTorClient extends VBIWindowMain implements IVSPagueCl
 					// fora do modo background e do pendente oculto em foreground apenas registra o erro;
 					// senão envia a mensagem à automação.
 					if (3 != DalbeTorClient.this.in_mode
-							&& (2 != DalbeTorClient.this.in_mode || DalbeTorClient.VISIBLE || !DalbeTorClientUtil.TRANSACAO_TIPO_ADMINISTRACAO_PENDENTE
+							&& (2 != DalbeTorClient.this.in_mode || DalbeTorClient.VISIBLE
+							|| DalbeTorClient.this.io_transaction_manager.TransactionGet() == null
+							|| !DalbeTorClientUtil.TRANSACAO_TIPO_ADMINISTRACAO_PENDENTE
 							.equals(DalbeTorClient.this.io_transaction_manager.TransactionGet().is_tipo))) {
 
 						DalbeTorClient.LOGGER
