@@ -6,6 +6,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -109,14 +110,15 @@ public class VSPagueClientLog
 					// perna 1 to 3 of it, so the new entry starts a fresh set.
 					if (io_transaction_resolve.io_respostas.containsKey(key)) {
 						String keyPerna = ";" + ao_transaction.in_sequencial_client;
+						transacoes.remove(Long.valueOf(keyPerna.substring(1)));
 						io_transaction_resolve.io_respostas.remove("1"+keyPerna);
 						io_transaction_resolve.io_respostas.remove("2"+keyPerna);
 						io_transaction_resolve.io_respostas.remove("3"+keyPerna);
 					}
 
-					io_transaction_resolve.io_respostas.put(key, value);
-
 					addLogTransacao(key, value);
+
+					io_transaction_resolve.io_respostas.put(key, value);
 
 				}
 
@@ -165,6 +167,12 @@ public class VSPagueClientLog
 		if (io_transaction_resolve != null) {
 			String key = perna + ";" + sequencialClient;
 			io_transaction_resolve.io_respostas.remove(key);
+			if (perna != null && sequencialClient != null) {
+				SortedMap<Integer, Transacao> lo_pernas = transacoes.get(Long.valueOf(sequencialClient.toString()));
+				if (lo_pernas != null) {
+					lo_pernas.remove(Integer.valueOf(perna.toString()));
+				}
+			}
 		}
 	}
 
@@ -267,17 +275,29 @@ public class VSPagueClientLog
 
 	/**
 	 * Inverts io_respostas so entries sort by their value text, which begins with "dd/MM/yyyy
-	 * HH:mm:ss". That ordering is textual, so it is chronological only within one month; a later
-	 * day in an earlier month can sort last. Equal value strings collapse to one entry.
+	 * HH:mm:ss". The date is compared as yyyyMMdd first, so the ordering is chronological.
+	 * Equal value strings collapse to one entry.
 	 */
 	private SortedMap<String, String> getTransacaoLog() {
-		final SortedMap<String, String> mapTransacoes = new TreeMap<String, String>();
+		final SortedMap<String, String> mapTransacoes = new TreeMap<String, String>(new Comparator<String>() {
+			@Override
+			public int compare(String as_a, String as_b) {
+				return ordemCronologica(as_a).compareTo(ordemCronologica(as_b));
+			}
+		});
 
 		for (String ls_chave : io_transaction_resolve.io_respostas.keySet()) {
 			mapTransacoes.put(io_transaction_resolve.io_respostas.get(ls_chave), ls_chave);
 		}
 
 		return mapTransacoes;
+	}
+
+	private static String ordemCronologica(String as_valor) {
+		if (as_valor.length() < 19) {
+			return as_valor;
+		}
+		return as_valor.substring(6, 10) + as_valor.substring(3, 5) + as_valor.substring(0, 2) + as_valor.substring(10);
 	}
 
 	// ------------------------------------------------------------------
@@ -307,7 +327,7 @@ public class VSPagueClientLog
 			} else {
 				SortedMap<String, String> lo_smp_reverso = getTransacaoLog();
 
-				// The last value in text order is taken as the latest transaction.
+				// The last value in date order is taken as the latest transaction.
 				String[] ls_valor = lo_smp_reverso.lastKey().split(";");
 
 				ao_transaction.in_transacao_pendente_dalbetor_codigo[0] = "null".equals(ls_valor[SEQUENCIAL]) ? null : new VeSInteger(ls_valor[SEQUENCIAL]);
@@ -341,9 +361,8 @@ public class VSPagueClientLog
 	// ------------------------------------------------------------------
 	private final void LogCleaner()
 	{
-		// Entries are expired by comparing yyyyMMdd as integers minus 7. Across a month boundary
-		// this is not seven days: on 20240301, 20240301-7 = 20240294, so every date in February is
-		// removed.
+		// Entries are expired by comparing yyyyMMdd as integers against the date seven days
+		// before today.
 		int ln_1;
 
 		final String ls_date;
@@ -363,7 +382,7 @@ public class VSPagueClientLog
 			{
 				final String ls_old_date = lo_dates.next().toString();
 
-				if(Integer.parseInt(ls_old_date) < Integer.parseInt(ls_date)-7)
+				if(Integer.parseInt(ls_old_date) < Integer.parseInt(LocalDate.parse(ls_date, DateTimeFormatter.BASIC_ISO_DATE).minusDays(7).format(DateTimeFormatter.BASIC_ISO_DATE)))
 				{
 					final ArrayList lo_arl_key = io_transaction_resolve.io_datas.get(ls_old_date);
 
@@ -371,8 +390,8 @@ public class VSPagueClientLog
 					while(ln_1 < lo_arl_key.size())
 					{
 						// Keys were stored as "perna/sequencial" but io_respostas uses
-						// "perna;sequencial", so these removes match nothing as written.
-						io_transaction_resolve.io_respostas.remove(lo_arl_key.get(ln_1++));
+						// "perna;sequencial", so the separator is swapped before each remove.
+						io_transaction_resolve.io_respostas.remove(String.valueOf(lo_arl_key.get(ln_1++)).replace('/', ';'));
 					}
 
 					lo_dates.remove();
