@@ -118,7 +118,7 @@ public final class VSPagueClientShortCut implements IClientShortCut
             ln_painel.setLayout(null);
             // The layout is null, so every child needs explicit bounds; this size gives the scroll
             // pane its scroll range.
-            ln_painel.setPreferredSize(new Dimension(350, 260));
+            ln_painel.setPreferredSize(new Dimension(505, 260));
 
             // Buttons are 120 by 80 on a 125 by 85 grid: columns at x 5, 130, 255, 380 and rows at
             // y 5, 90, 175, so the last column ends at 500 and the last row at 255.
