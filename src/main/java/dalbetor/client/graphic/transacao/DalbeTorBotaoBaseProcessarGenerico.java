@@ -67,6 +67,7 @@ public abstract class DalbeTorBotaoBaseProcessarGenerico extends DalbeTorBotaoBa
 	@Override
 	public void DadoConsistir() throws DalbeTorProcessamentoException, DalbeTorNoFocusChangeSign
 	{
+		boolean lb_mensagem_cancelada_apresentar = this.mensagemCanceladaApresentar;
 		try
 		{
 			this.TransactionToServerSendAndReceive();
@@ -128,6 +129,7 @@ public abstract class DalbeTorBotaoBaseProcessarGenerico extends DalbeTorBotaoBa
 		catch (Exception ex)
 		{
 			this.TransactionCancel(ex);
+			this.mensagemCanceladaApresentar = lb_mensagem_cancelada_apresentar;
 		}
 	}
 	
