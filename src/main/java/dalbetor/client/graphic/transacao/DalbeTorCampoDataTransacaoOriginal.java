@@ -106,8 +106,6 @@ public final class DalbeTorCampoDataTransacaoOriginal
                                 io_transaction_manager.TransactionLogConsult();
                                 io_transaction_manager.io_datastore.TransacaoCodigoDalbeTorStatusColetaSet(true);
                             } else {
-                                getText().toString();
-                                setText(String.format("dd/MM/yy"));
                                 super.DadoConsistir();
                             }
                         } catch (DalbeTorServerException ex) {
@@ -211,6 +209,7 @@ public final class DalbeTorCampoDataTransacaoOriginal
 
                 if (
                    (DalbeTorClientUtil.TRANSACAO_TIPO_ADMINISTRACAO_REIMPRIMIR.equals(io_transaction_manager.TransactionGet().is_tipo)) && 
+                   (lo_automation_receive.automacao_coleta_informacao != null) &&
                    (lo_automation_receive.automacao_coleta_informacao.replace("/", "").trim().length() == 0)
                 ){
                     lo_automation_receive.automacao_coleta_informacao = null;
