@@ -89,6 +89,7 @@ public final class DalbeTorWindowInformacaoAdicionalConfirmar extends VeSWindowR
 				// Valor monetário.
 				case 2:
 					io_transacao_componente = new VeSFieldMoney(30, 40, an_widht, 25);
+					break;
 				// Data.
 				case 1:
 					// Cria a máscara para o campo data.
@@ -99,6 +100,7 @@ public final class DalbeTorWindowInformacaoAdicionalConfirmar extends VeSWindowR
 							25,
 							io_confirmacao_positiva.is_tipo_mascara != null ? io_confirmacao_positiva.is_tipo_mascara : "dd/MM/yyyy"
 					);
+					break;
 				// Senha.
 				case 5:
 					// Cria a senha conforme especificado.
@@ -109,6 +111,7 @@ public final class DalbeTorWindowInformacaoAdicionalConfirmar extends VeSWindowR
 							25,
 							io_confirmacao_positiva.is_tipo_mascara == null ? '*' : io_confirmacao_positiva.is_tipo_mascara.toCharArray()[0]
 					);
+					break;
 				default:
 					// Mascara incompativel.
 					throw new java.lang.IllegalArgumentException(MENSAGEM_MASCARA_INVALIDA);
@@ -127,6 +130,8 @@ public final class DalbeTorWindowInformacaoAdicionalConfirmar extends VeSWindowR
 						25,
 						io_confirmacao_positiva.is_pergunta_lista.split(";")
 				);
+			} else {
+				io_transacao_componente = new VeSFormattedTextField(30, 40, an_widht, 25, MaskGet());
 			}
 		// Possui tipo de máscara definido ou resposta em lista.
 		} else {
@@ -154,14 +159,16 @@ public final class DalbeTorWindowInformacaoAdicionalConfirmar extends VeSWindowR
 						ls_informacao_adicional_confirmar = ((JTextField) io_transacao_componente).getText().trim();
 					// Ler item seleionado no ComboBox.
 					} else if (io_confirmacao_positiva.in_codigo_mascara == null
+							&& io_confirmacao_positiva.is_tipo_mascara == null
+							&& (io_confirmacao_positiva.ib_mensagem_lista_resposta == null || !io_confirmacao_positiva.ib_mensagem_lista_resposta)
 							&& io_confirmacao_positiva.is_pergunta_lista != null
 							&& io_confirmacao_positiva.is_pergunta_lista.contains(";")) {
 						// This is the same condition that built the combo box in Window, so the
 						// cast matches the component that was created.
 						ls_informacao_adicional_confirmar = ((VeSComboBox) io_transacao_componente).getSelectedItem().toString();
 					}
-					// If neither branch above produced a value (no mask code and no ';' list), the
-					// component is read as a text field, as built by the else branch of Window.
+					// If neither branch above produced a value (no mask code and no combo box), the
+					// component is read as a text field, as built by Window.
 					if (ls_informacao_adicional_confirmar == null) {
 						ls_informacao_adicional_confirmar = ((JTextField) io_transacao_componente).getText().trim();
 					}
