@@ -332,7 +332,7 @@ public abstract class DalbeTorWindowProcessar extends VeSWindowDynamic {
 		// Skips forward until it finds a component that is visible after pre-consistency (graphic
 		// mode) or one that isCollect (hidden mode). The search stops early if the state is
 		// cancelled, error, or cancelled by PDV. If nothing qualifies, the index can end at
-		// listaComponentes.length. The return value is then the last component tried, or null.
+		// listaComponentes.length. The return value is then null.
 		while(indiceComponenteAtual < listaComponentes.length &&
 				(estadoProcesso != ESTADO_CANCELADO
 					&& estadoProcesso != ESTADO_ERRO_DE_PROCESSAMENTO
@@ -364,6 +364,10 @@ public abstract class DalbeTorWindowProcessar extends VeSWindowDynamic {
 				}
 			}
 			indiceComponenteAtual++;
+		}
+		
+		if(indiceComponenteAtual >= listaComponentes.length) {
+			componenteAtual = null;
 		}
 		
 		// In hidden mode an enabled component would need user input, which cannot be given, so the
@@ -635,10 +639,9 @@ public abstract class DalbeTorWindowProcessar extends VeSWindowDynamic {
 	public final void ComponenteRetroceder(final Class componentClass) {
 		boolean isComponentMatched = false;
 		
-		// The loop runs downward until a match is found. When i reaches -1, the array access
-		// throws, the exception is logged, and the loop goes on. The loop condition checks only
-		// the upper bound.
-		for(int i = io_components.getComponents().length - 1; i < io_components.getComponents().length && !isComponentMatched; i--) {
+		// The loop runs downward until a match is found or every displayed component has been
+		// removed.
+		for(int i = io_components.getComponents().length - 1; i >= 0 && !isComponentMatched; i--) {
 			DalbeTorTransacaoComponenteManipular componenteManipular = (DalbeTorTransacaoComponenteManipular)io_components.getComponents()[i];
 			try {
 				// The two card-number field classes are matched as one, whichever of the two names
@@ -933,11 +936,11 @@ public abstract class DalbeTorWindowProcessar extends VeSWindowDynamic {
 					synchronized (taskQueue) {
 						// Força aguardo até que uma tarefa seja adicionada na fila de execução.
 						try {
-							// Waits for a notify from RunnableListAdd or RunnableListResume. Each
-							// wake-up moves at most one task to the event thread. A queue that
-							// holds several tasks drains only when further notifies arrive or at
-							// shutdown.
-							taskQueue.wait();
+							// Waits while the queue is empty or paused. Each wake-up moves every
+							// pending task to the event thread.
+							while ((isProcessingPaused || taskQueue.isEmpty()) && !monitoringThread.isInterrupted()) {
+								taskQueue.wait();
+							}
 						} catch (final InterruptedException ao_ex_interrupted) {
 							// The interrupt flag is set again so the loop condition sees it and
 							// the thread exits.
@@ -945,7 +948,7 @@ public abstract class DalbeTorWindowProcessar extends VeSWindowDynamic {
 						}
 						
 						// Valida se a execução não está suspensa e se há alguma tarefa pendente a ser executada.
-						if(!isProcessingPaused && !taskQueue.isEmpty()) {
+						while(!isProcessingPaused && !taskQueue.isEmpty()) {
 							SwingUtilities.invokeLater((Runnable)taskQueue.remove(0)); // Agenda a execução da tarefa na thread de eventos.
 						}
 					}
@@ -1077,9 +1080,9 @@ public abstract class DalbeTorWindowProcessar extends VeSWindowDynamic {
 				try {
 					if (indiceComponenteAtual < listaComponentes.length) {
 						if (listaComponentes[indiceComponenteAtual].ComponenteUsuarioInteracaoGet()[0] instanceof JTextComponent) {
-							// The cast is applied to the component itself, although the instanceof
-							// check tested its first interaction control.
-							final JTextComponent jTextComponent = (JTextComponent) listaComponentes[indiceComponenteAtual];
+							// The cast is applied to the first interaction control, the one the
+							// instanceof check tested.
+							final JTextComponent jTextComponent = (JTextComponent) listaComponentes[indiceComponenteAtual].ComponenteUsuarioInteracaoGet()[0];
 							jTextComponent.setCaretPosition(0);
 						}
 

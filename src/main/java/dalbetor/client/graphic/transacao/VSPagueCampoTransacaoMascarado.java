@@ -399,8 +399,8 @@ public abstract class VSPagueCampoTransacaoMascarado extends VeSPasswordField im
 	@Override
 	public String getCollectValue()
 	{
-		// Returns the raw characters without trimming, unlike DadoGravar.
-		return new String(getPassword());
+		// Each character is masked, so the value never reaches the log.
+		return new String(getPassword()).replaceAll(".", "*");
 	}
 	
 	/**

@@ -40,6 +40,13 @@ public final class DalbeTorCampoCartaoCodigoSeguranca extends DalbeTorCampoBaseT
 		}
 	}
 
+	/** O código vai ao log mascarado. */
+	@Override
+	public String getCollectValue()
+	{
+		return getText().replaceAll(".", "*");
+	}
+
 	@Override
 	public void PreConsistenciaFazer() throws DalbeTorProcessamentoException
 	{
