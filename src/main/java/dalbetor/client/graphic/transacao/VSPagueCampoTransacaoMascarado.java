@@ -62,17 +62,18 @@ public abstract class VSPagueCampoTransacaoMascarado extends VeSPasswordField im
 	private final class LengthColoumnnDocument extends PlainDocument
   {
 		/**
-		 * an_length is the insertion offset; text is dropped once the cursor reaches
-		 * in_max_columns.
+		 * an_length is the insertion offset; text that would take the document past
+		 * in_max_columns is dropped.
 		 */
 		@Override
     public void insertString(int an_length, String as_character, AttributeSet ao_attribute) throws BadLocationException
     {
-      if (an_length < in_max_columns)
+      int ln_free = in_max_columns - getLength();
+      if (ln_free > 0)
       {
-        // Text is only upper-cased here, so a multi-character insert at an offset under the limit
-        // can still exceed in_max_columns.
-        super.insertString(an_length, as_character.toUpperCase(), ao_attribute);
+        // Text is upper-cased and cut to the columns still free, so the document never exceeds
+        // in_max_columns.
+        super.insertString(an_length, as_character.substring(0, Math.min(ln_free, as_character.length())).toUpperCase(), ao_attribute);
       }
     }
   } 
