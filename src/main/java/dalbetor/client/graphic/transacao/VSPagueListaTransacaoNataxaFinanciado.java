@@ -54,9 +54,10 @@ public class VSPagueListaTransacaoNataxaFinanciado
                 super.PreConsistenciaFazer();
             } else {
                 setVisible(false);
-                // Headless mode asks the commercial application for the value under this keyword
-                // instead of showing the list.
-                if (isCollect()) DadoColetar("transacao_financiado", null);
+                // Headless mode uses the fixed value when given, otherwise asks the commercial
+                // application for the value under this keyword instead of showing the list.
+                if (FixedValueGet() != null) FixedValueSet();
+                else if (isCollect()) DadoColetar("transacao_financiado", null);
             }
         } else {
             setVisible(false);
