@@ -135,6 +135,10 @@ public final class DalbeTorBotaoAdministracaoCancelamentoProcessar extends Dalbe
 
             while (!ib_transaction_send && !lo_al_cancel.StatusCanceladoGet());
 
+            if (!ib_transaction_send) {
+                return;
+            }
+
             // The final chip step comes after confirmation and before the server exchange; a
             // Banese card that requires holder confirmation by password uses the pinpad password
             // confirmation instead.
