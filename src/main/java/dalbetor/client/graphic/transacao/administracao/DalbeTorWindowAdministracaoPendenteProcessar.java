@@ -212,7 +212,9 @@ final public class DalbeTorWindowAdministracaoPendenteProcessar extends DalbeTor
 
 					// A Confirm or Undo reply is rejected when the automation itself disabled that
 					// option.
-					if(this.io_lst_button_enabled.contains(lo_data_automation.automacao_coleta_informacao)) {
+					String ls_opcao = lo_data_automation.automacao_coleta_informacao.equalsIgnoreCase(CONFIRM) ? CONFIRM : UNDO;
+					
+					if(this.io_lst_button_enabled.contains(ls_opcao)) {
 						
 						boolean lb_resolucao = TransactionUpdate(lo_data_automation.automacao_coleta_informacao);
 						
