@@ -230,13 +230,14 @@ public class DalbeTorBotaoCartaoProcessar extends DalbeTorBotaoBaseProcessarGene
                 } else {
                   io_transaction_manager.io_client.new V$PagueClientWindowException("Transação cancelada", null);
                   io_transaction_manager.io_wn_processar.TodosComponentesRemover();
+                  ib_transaction_send = false;
                 }
               }
               ib_confirmar = false;
             } catch (VeSPinpadCompartilhado.VeSPinpadCompartilhadoCanceledByClientException ao_ex_canceled_by_client) {
               // If the client cancels on the PIN-pad and the operator answers anything but "Sim",
-              // the loop keeps asking. With no visible window, ib_confirmar stays true after the
-              // error is reported, so the loop continues.
+              // the loop keeps asking. With no visible window, the error is reported and sending
+              // stops.
               if (DalbeTorClient.VISIBLE) {
                 final int ln_resposta = JOptionPane.showOptionDialog(null, io_transaction_manager.io_datastore.RedeMensagemEspecificaGet(DalbeTorMessageOld.MessageGet(14), false),
                   "",
@@ -253,6 +254,8 @@ public class DalbeTorBotaoCartaoProcessar extends DalbeTorBotaoBaseProcessarGene
               } else {
                 io_transaction_manager.io_client.new V$PagueClientWindowException(DalbeTorBotaoCartaoProcessar.MENSAGEM_TRANSACAO_CANCELADA_PORTADOR, ao_ex_canceled_by_client);
                 io_transaction_manager.io_wn_processar.TodosComponentesRemover();
+                ib_transaction_send = false;
+                ib_confirmar = false;
               }
             }
           }
@@ -529,12 +532,12 @@ public class DalbeTorBotaoCartaoProcessar extends DalbeTorBotaoBaseProcessarGene
     }
 
     // Offline responses Y3/Z3, or an empty response on GlobalPay, go to offline checking instead
-    // of the normal result display. Financing queries are excluded. is_resposta must not be null
-    // here.
+    // of the normal result display. Financing queries are excluded. A null is_resposta is not
+    // treated as empty.
     if (lo_transaction.TransacaoCartaoGet() != null
       && lo_transaction.TransacaoCartaoGet().ib_status_off_line != null
       && ("Y3".equals(lo_transaction.is_resposta) || "Z3".equals(lo_transaction.is_resposta)
-        || ((lo_transaction.is_resposta.isEmpty()) && (DalbeTorClientUtil.TRANSACAO_REDE_GLOBALPAY.equals(io_transaction_manager.TransactionGet().is_rede))))
+        || (("".equals(lo_transaction.is_resposta)) && (DalbeTorClientUtil.TRANSACAO_REDE_GLOBALPAY.equals(io_transaction_manager.TransactionGet().is_rede))))
       && !DalbeTorClientUtil.TRANSACAO_TIPO_CARTAO_CONSULTAR_FINANCIADO.equals(lo_transaction.is_tipo)) {
       TransacaoOffLineChecar();
     }
@@ -1387,6 +1390,7 @@ public class DalbeTorBotaoCartaoProcessar extends DalbeTorBotaoBaseProcessarGene
         } else {
           io_transaction_manager.io_client.new V$PagueClientWindowException(DalbeTorBotaoCartaoProcessar.MENSAGEM_TRANSACAO_CANCELADA_OPERADOR, null);
           io_transaction_manager.io_wn_processar.TodosComponentesRemover();
+          ib_transaction_send = false;
         }
 
       } else if (processar.EstadoAtualGet() == 4) {
