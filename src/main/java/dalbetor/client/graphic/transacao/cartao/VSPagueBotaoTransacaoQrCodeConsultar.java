@@ -442,7 +442,7 @@ public class VSPagueBotaoTransacaoQrCodeConsultar extends DalbeTorBotaoCartaoPro
 					}
 
 					// Exhausting every attempt is reported as an expired QR-Code.
-					if(ln_tentativas > ln_qtd_max_tentativas.intValue())
+					if(ln_tentativas > ln_qtd_max_tentativas.intValue() && (ParametersGet().is_resposta == null || ParametersGet().is_resposta.equals(ParametersGet().TransacaoQrCodeGet().is_resposta_retentar)))
 					{
 						ParametersGet().is_resposta = TRANSACAO_RESPOSTA_QR_EXPIRADO;
 						ParametersGet().is_resposta_video = TRANSACAO_MENSAGEM_QR_EXPIRADO;
