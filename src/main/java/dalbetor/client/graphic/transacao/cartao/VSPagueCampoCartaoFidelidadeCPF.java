@@ -200,11 +200,11 @@ public class VSPagueCampoCartaoFidelidadeCPF extends DalbeTorCampoBaseTextoGener
 				{
 					dadoColetado = null;
 				}
-				if( dadoColetado == null ) // Coleta Inválida/Cancelada
+				if( dadoColetado == null || dadoColetado.isEmpty() ) // Coleta Inválida/Cancelada ou vazia
 					return false;
 				try
 				{
-					// An empty entry falls through and the loop collects again.
+					// Only a non-empty entry reaches the CPF validation.
 					if( dadoColetado.length() > 0 )
 					{
 						// Consiste o CPF
@@ -276,6 +276,10 @@ public class VSPagueCampoCartaoFidelidadeCPF extends DalbeTorCampoBaseTextoGener
 								throw new DalbeTorNoFocusChangeSign();
 							}
 						}
+					}
+					catch( DalbeTorNoFocusChangeSign e )
+					{
+						throw e;
 					}
 					catch( Exception e )
 					{
