@@ -48,9 +48,10 @@ public class VSPagueClientTransacaoCartaoConsultaCrediarioParcelas extends Dalbe
 			int ln_opcao_selecionada = 0;
 			DalbeTorTransacao.TransacaoCrediario.Informacoes[] lo_perguntas = ParametersGet().TransacaoCrediarioGet().io_informacao;
 			// The loop stops at the first option whose text equals the chosen value; if none
-			// matches, the index equals the array length and the next line throws
-			// ArrayIndexOutOfBoundsException.
+			// matches, the index equals the array length and the value is ignored.
 			for( ; ln_opcao_selecionada < lo_perguntas.length && lo_perguntas[ ln_opcao_selecionada ].is_informacao.equals( as_dado ) == false; ln_opcao_selecionada++ );
+			if( ln_opcao_selecionada == lo_perguntas.length )
+				return;
 			DalbeTorTransacao.TransacaoCrediario.Informacoes lo_opcao_selecionada = lo_perguntas[ ln_opcao_selecionada ];
 			
 			String[] ls_options = new String[]{ "Ok", "Cancelar", "Voltar" };
@@ -108,10 +109,9 @@ public class VSPagueClientTransacaoCartaoConsultaCrediarioParcelas extends Dalbe
 			// failure) falls through to the accept branch instead of throwing.
 			if( ls_options[ 1 ].equals( lo_resposta_confirmacao ) ) // Cancelar
 			{
-				// The automation path stores the raw reply text here, so this reference comparison
-				// with YES_OPTION holds only if that text is the same instance; otherwise Cancelar
-				// finishes the transaction.
-				if( lo_resposta_nova_simulacao == VBIWindowMessage.YES_OPTION )
+				// The automation path stores the raw reply text here, so it is compared by value
+				// with YES_OPTION; any other answer finishes the transaction.
+				if( VBIWindowMessage.YES_OPTION.equals( lo_resposta_nova_simulacao ) )
 				{
 					// Clearing the crediario data and installments before stepping back forces a
 					// fresh simulation from the installments field.
