@@ -27,7 +27,7 @@ public final class DalbeTorCampoResgateQuantidade extends DalbeTorCampoBaseNumer
 	@Override
 	protected VeSInteger FixedValueGet()
 	{
-		return ParametersGet().io_promocao != null ? ParametersGet().io_promocao.in_quantidade : null;
+		return null;
 	}
 
 	@Override
