@@ -67,7 +67,7 @@ public final class VSPagueCampoContaValorTotal extends DalbeTorCampoBaseDinheiro
 			// Only the difference goes into in_valor. For example, with a total of 100,00 and
 			// 120,00 typed, in_valor grows by 20,00, so other parts of the total stay as they are.
 			if ( an_dado.compareTo(io_conta.ValorTotalGet()) != 0 )
-				io_conta.in_valor = io_conta.in_valor.add(an_dado.subtract(io_conta.ValorTotalGet()));
+				io_conta.in_valor = io_conta.in_valor == null ? an_dado.subtract(io_conta.ValorTotalGet()) : io_conta.in_valor.add(an_dado.subtract(io_conta.ValorTotalGet()));
 
 			// The transaction amount always follows the account total after a change.
 			io_transaction_manager.TransactionGet().in_valor = io_conta.ValorTotalGet();
