@@ -22,7 +22,6 @@ import lib.graphic.VeSPrint;
 import dalbetor.client.lib.graphic.window.ClientGui;
 import dalbetor.client.lib.graphic.window.VBIWindowMessage;
 import dalbetor.client.lib.graphic.window.VeSWindowResponse;
-import dalbetor.exception.DalbeTorClientException;
 
 /**
  * Shows HTML boleto content, with buttons to close, save to a file and print.
@@ -142,9 +141,8 @@ public class VSPagueWindowBoletoVisualizar extends VeSWindowResponse {
             // Coisa final---------------------------------------------------------------
             setVisible(true);
         } catch (Exception ex) {
-            // The exception is built but not thrown, so a failed load leaves the window without a
-            // visible error.
-            new DalbeTorClientException("Falha na visualização do boleto");
+            // A failed load is reported to the user with an error message.
+            VBIWindowMessage.ErrorShow(null, "Falha na visualização do boleto. " + ex.getMessage());
         }
     }
 
