@@ -149,9 +149,11 @@ final class VSPagueBotaoDigitalProcessar
                     }
                 } catch (DalbeTorClientException ex) {
                     // Code 30007 triggers a denied third leg. Any other client exception from this
-                    // block is swallowed here.
+                    // block is passed on to the caller.
                     if (ex.in_code == 30007) {
                     	enviarTerceiraPernaNegada(io_transaction_manager.TransactionGet(), ex, false, 0L);
+                    } else {
+                        throw ex;
                     }
                 }catch (VeSWindowProgress.VeSWindowProgressException ex) {
                     // A progress-window exception clears the problem, so the transaction is not
