@@ -86,7 +86,10 @@ public final class DalbeTorWindowLoteColetar extends VeSWindowResponse
 				if (io_vt_linhas.isEmpty())
 					VBIWindowMessage.InformationShow("Não há transações no lote.");
 				else
+				{
+					DalbeTorWindowLoteColetar.this.io_bt_processar.setEnabled(false);
 					new Thread(DalbeTorWindowLoteColetar.this::Processar, DalbeTorClientUtil.TRANSACAO_TIPO_LOTE_PROCESSAR).start();
+				}
 			}
 		});
 		io_ctn.add(io_bt_processar);
