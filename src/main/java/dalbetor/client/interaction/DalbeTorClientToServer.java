@@ -645,6 +645,7 @@ public class DalbeTorClientToServer extends VeSCommClient {
 			this.statusUpdateControler.statusUpdate(StatusUpdate.NOT_CONF);
 
 			if(io_parametro_information.getLayout() >= 2
+				&& this.io_cfg_data != null
 				&& this.io_cfg_data.getLayout() <= 1) {
 				try {
 					UnmountServiceActivate.toReplaceLayout(this.io_cfg_data, this.io_transaction_manager.io_client.NomeArquivoConfiguracaoCriar());
