@@ -1709,10 +1709,8 @@ public final class DalbeTorClientTransactionManager {
 							lo_transacao_pendente.is_resposta_mensagem = io_transaction.is_resposta_mensagem;
 							lo_transacao_pendente.setTipoDesfazimento(io_transaction .getTipoDesfazimento());
 
-							// Reference comparison with a literal: it matches only when
-							// TransacaoRespostaVerificar returns the same interned string
-							// instance.
-							if (io_transaction.is_resposta == "078") {
+							// Compared by value, so any string holding "078" matches.
+							if ("078".equals(io_transaction.is_resposta)) {
 
 								lo_transacao_pendente.is_resposta = "078";
 								lo_transacao_pendente.is_resposta_mensagem = "TRANSAÇÃO CANCELADA";
@@ -2141,7 +2139,8 @@ public final class DalbeTorClientTransactionManager {
                     } else {
                         lo_automation_send.automacao_coleta_retorno = DalbeTorClientUtil.RETURN_CODE_SUCESS_CONFIRMATION;
                         lo_automation_send.automacao_coleta_mensagem = new String[]{"Valor R$ "
-                                + io_datastore.TransacaoGet().TransacaoContaUltimoGet().in_valor.format("###,###,##0.00") + " Valor Pagamento"};
+                                + (io_datastore.TransacaoGet().TransacaoContaUltimoGet() != null ? io_datastore.TransacaoGet().TransacaoContaUltimoGet().in_valor
+                                        : io_datastore.TransacaoGet().in_valor).format("###,###,##0.00") + " Valor Pagamento"};
                         lo_automation_send.automacao_coleta_tipo = "N";
                         lo_automation_send.automacao_coleta_mascara = ".";
                     }
@@ -2175,18 +2174,21 @@ public final class DalbeTorClientTransactionManager {
                             // Any answer other than "Sim" or "Não" is parsed as the new amount.
                             // The transaction value and the cash value are replaced only where the
                             // datastore transaction already had them.
-                            io_datastore.TransacaoGet().TransacaoContaUltimoGet().in_valor = new VeSDecimal(
+                            VeSDecimal ln_valor_coletado = new VeSDecimal(
                                     lo_automation_receive.automacao_coleta_informacao);
+                            if (io_datastore.TransacaoGet().TransacaoContaUltimoGet() != null) {
+                                io_datastore.TransacaoGet().TransacaoContaUltimoGet().in_valor = ln_valor_coletado;
+                            }
                             TransactionGet().in_valor =
-                                    io_datastore.TransacaoGet().in_valor != null ? io_datastore.TransacaoGet().TransacaoContaUltimoGet().in_valor : null;
+                                    io_datastore.TransacaoGet().in_valor != null ? ln_valor_coletado : null;
                             TransactionGet().in_transacao_valor_dinheiro =
-                                    io_datastore.TransacaoGet().in_transacao_valor_dinheiro != null ? io_datastore.TransacaoGet().TransacaoContaUltimoGet().in_valor : null;
+                                    io_datastore.TransacaoGet().in_transacao_valor_dinheiro != null ? ln_valor_coletado : null;
                             lb_coleta_finalizada = true;
                         }
                     }
                 }
             } catch (DalbeTorClientException ex) {
-                new DalbeTorProcessamentoException(ex);
+                throw new RuntimeException(ex.getMessage(), ex);
             }
 
         }
@@ -2612,7 +2614,12 @@ public final class DalbeTorClientTransactionManager {
                 io_client.PinpadGet().StatisticalDataReset();
 
                 io_client.TransactionStatisticRecorder();
-                ForRequestWait();
+                // While a transaction is in progress its state is kept.
+                if (isProcessingTransaction()) {
+                    io_transaction = null;
+                } else {
+                    ForRequestWait();
+                }
             }
         } catch (Throwable ex) {
             // The failure is recorded on the statistics transaction before the exception is
