@@ -216,6 +216,7 @@ class UnmountServiceActivate {
                             // equals the disk is_rede and is_rede_versao joined by "-"; a null
                             // rede on disk becomes the text "null" rather than failing.
                             if (dalbeTorConfiguracaoParametroRecebido.io_valor_loja_rede.io_configuracao != null
+                                    && dalbeTorConfiguracaoParametroDisco.io_valor_loja_rede.io_configuracao != null
                                     && dalbeTorConfiguracaoParametroRecebido.io_valor_loja_rede.io_configuracao.is_identificacao_rede != null
                                     && dalbeTorConfiguracaoParametroRecebido.io_valor_loja_rede.io_configuracao.is_identificacao_rede
                                             .equals(
