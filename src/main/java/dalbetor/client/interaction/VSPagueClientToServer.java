@@ -125,6 +125,7 @@ public class VSPagueClientToServer extends DalbeTorClientToServer implements Obs
 					VeSCommServiceExecuted lo_service= null;
 					while( ! io_th_receive.isInterrupted() ){
 						LinkedBlockingQueue<VeSCommServiceExecuted> lo_lbq_service= null;
+						lo_service= null;
 						try{
 							try{
 								// With the 1000 ms timeout, the loop rechecks the interrupt flag
@@ -150,17 +151,23 @@ public class VSPagueClientToServer extends DalbeTorClientToServer implements Obs
 								}//if
 							}//try
 						} catch( Throwable ex ){
-							// When a transaction is in progress, the last received object is
-							// pushed into the sent-transaction queue. lo_service may be null or
-							// stale at this point. The loop then continues rather than exiting.
+							// When a transaction is in progress, the object received in this
+							// iteration, if any, is pushed into the sent-transaction queue. The
+							// loop then continues rather than exiting.
+							LOGGER.error("erro no processamento", ex);
 							if( ManagerGet().TransactionGet() != null ){
 								if( io_sended.containsKey(DalbeTorClientUtil .SERVICE_DALBETOR_TRANSACAO.is_service) ){
 									LinkedBlockingQueue<VeSCommServiceExecuted> lo_service_executed= null;
-									if( (lo_service_executed= io_sended.get(DalbeTorClientUtil .SERVICE_DALBETOR_TRANSACAO.is_service)) != null ){
+									if( (lo_service_executed= io_sended.get(DalbeTorClientUtil .SERVICE_DALBETOR_TRANSACAO.is_service)) != null && lo_service != null ){
 										lo_service_executed.add(lo_service);
 									}//if
 								}//if
 							}//if
+							try{
+								Thread.sleep( 1 * 1000 );
+							}catch( InterruptedException ie ){
+								io_th_receive.interrupt();
+							}//try
 						}//try
 					}//while
 				}//run
