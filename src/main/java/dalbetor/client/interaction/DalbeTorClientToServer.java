@@ -483,7 +483,7 @@ public class DalbeTorClientToServer extends VeSCommClient {
 						}
 						LinkedBlockingQueue lo_service_executed = null;
 						if ((lo_service_executed = io_sended.get(DalbeTorClientUtil.SERVICE_DALBETOR_TRANSACAO.is_service)) != null) {
-							lo_service_executed.add(lo_service);
+							lo_service_executed.add(lo_service != null ? lo_service : SYN);
 						}
 					}
 				}

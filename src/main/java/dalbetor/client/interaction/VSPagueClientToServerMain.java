@@ -105,12 +105,12 @@ public class VSPagueClientToServerMain extends DalbeTorClientToServer {
 						;
 					} catch (Throwable e) {
 						// During an open transaction the failure is passed to whoever waits on the
-						// transaction service queue (possibly the last service, or null) instead
+						// transaction service queue (possibly the last service, or SYN) instead
 						// of raising a window error.
 						if (ManagerGet().TransactionGet() != null && io_sended.containsKey(DalbeTorClientUtil.SERVICE_DALBETOR_TRANSACAO.is_service)) {
 							LinkedBlockingQueue lo_service_executed = null;
 							if ((lo_service_executed = io_sended.get(DalbeTorClientUtil.SERVICE_DALBETOR_TRANSACAO.is_service)) != null)
-								lo_service_executed.add(lo_service);
+								lo_service_executed.add(lo_service != null ? lo_service : SYN);
 						} else
 							ManagerGet().io_client.new V$PagueClientWindowException(e);
 					}
