@@ -51,7 +51,8 @@ abstract public class VSPagueClientComm extends VeSComm implements Runnable {
 							if (!lo_comm.Connected() || lo_comm.Disconnected()) {
 								// Copied to an array because Disconnect removes entries from this
 								// list.
-								Object[] lo_client_comm = SHAREDS.get(lo_comm).toArray();
+								ArrayList<VSPagueClientComm> lo_arl_shared = SHAREDS.get(lo_comm);
+								Object[] lo_client_comm = lo_arl_shared != null ? lo_arl_shared.toArray() : null;
 								int ln_2 = 0;
 								while (lo_client_comm != null && ln_2<lo_client_comm.length)
 									((VSPagueClientComm)lo_client_comm[ln_2++]).Disconnect();
@@ -71,6 +72,8 @@ abstract public class VSPagueClientComm extends VeSComm implements Runnable {
 	private VeSComm io_comm;
 	protected final LinkedBlockingQueue<VeSCommReceive> io_lbq_received = new LinkedBlockingQueue<VeSComm.VeSCommReceive>();
 	private VBIThread io_thd_receive;
+	// Link read by the receive thread; kept after this client detaches so other clients still get packets
+	private volatile VeSComm io_comm_receive;
 	private final String identifier;
 	
 	public VSPagueClientComm(String identifier, TYPE ae_type, VeSCommConfiguration ao_configuration)
@@ -252,9 +255,10 @@ abstract public class VSPagueClientComm extends VeSComm implements Runnable {
 		try {
 			byte[] lh_received = new byte[0];
 			long ln_timeout = 3;
-			while(!io_thd_receive.Interrupted() && io_comm != null && !io_comm.Disconnected() && io_comm.Connected())
+			io_comm_receive = io_comm;
+			while(!io_thd_receive.Interrupted() && io_comm_receive != null && !io_comm_receive.Disconnected() && io_comm_receive.Connected())
 				try {
-					VeSCommReceive lo_receive = io_comm.ReceiveAny(1000L);
+					VeSCommReceive lo_receive = io_comm_receive.ReceiveAny(1000L);
 					if (lo_receive != null) {
 						if (lo_receive.ih_buffer != null && lo_receive.ih_buffer.length != 0) {
 							// Bytes accumulate until a full packet is found; leftovers stay for
@@ -334,11 +338,11 @@ abstract public class VSPagueClientComm extends VeSComm implements Runnable {
 	
 	private VSPagueClientComm CommSearch(VSPagueClientComm.TYPE ao_type) {
 		VSPagueClientComm lo_client_comm = null;
-		if (io_comm == null) {
+		if (io_comm_receive == null) {
 			LOGGER.warn("Sem comunicação para analisar VSPagueClientComm.");
 			return null;
 		}
-		ArrayList<VSPagueClientComm> lo_arl = SHAREDS.get(io_comm);
+		ArrayList<VSPagueClientComm> lo_arl = SHAREDS.get(io_comm_receive);
 		if (lo_arl == null) {
 			LOGGER.warn("Nenhum COM encontrada na configuração informada.");
 			return null;
