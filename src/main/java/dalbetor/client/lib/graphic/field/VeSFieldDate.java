@@ -204,6 +204,10 @@ public class VeSFieldDate extends VeSFormattedTextField {
         if (str.length() > 1) {
           super.replace(offs, length, str, attributes);
         } else if (str.length() == 0) {
+          ib_data_valida = false;
+          is_hora = null;
+          is_minuto = null;
+          is_segundo = null;
           super.remove(0, is_mascara.length());
         } else {
           if (DigitoConsistir(offs, str)) {
