@@ -39,10 +39,10 @@ public class ClientStatusPdv {
             while (!Thread.currentThread().isInterrupted()) {
                 try {
                     FileIntegration request = FileRequest.readFromFile();
-                    // A request without "comando" gets the full terminal details when the
-                    // transaction manager, its server link and its datastore all exist, and
-                    // otherwise the status alone.
-                    if (request.getCommand() == null) {
+                    // A request without "comando", or with TODOS, gets the full terminal details
+                    // when the transaction manager, its server link and its datastore all exist,
+                    // and otherwise the status alone.
+                    if (request.getCommand() == null || request.getCommand() == Command.TODOS) {
                         String status = statusObter(client);
                         if (client.getTransactionManager() != null && client.getTransactionManager().io_client_to_server != null && client.getTransactionManager().DatastoreGet() != null) {
                             DalbeTorConfiguracaoData dalbeTorConfiguracaoData = client.getTransactionManager().DatastoreGet().ConfiguracaoDataGet();
@@ -66,9 +66,9 @@ public class ClientStatusPdv {
 
     private static String statusObter(IVSPagueClient client) {
         if (client.getTransactionManager() != null) {
-            // This reads io_client_to_server without a null check, unlike the guard in the
+            // This reads io_client_to_server only when it exists, like the guard in the
             // full-details branch.
-            if (client.getTransactionManager().isProcessingTransaction() || client.getTransactionManager().io_client_to_server.isAtivacaoProcessar()) {
+            if (client.getTransactionManager().isProcessingTransaction() || (client.getTransactionManager().io_client_to_server != null && client.getTransactionManager().io_client_to_server.isAtivacaoProcessar())) {
                 return "EM_PROCESSAMENTO";
             }
             if (client.isActive()) {

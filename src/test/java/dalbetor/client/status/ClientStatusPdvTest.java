@@ -32,6 +32,13 @@ class ClientStatusPdvTest {
 				Thread.sleep(100);
 			assertEquals("status=AGUARDANDO_ATIVACAO\n", Files.readString(lo_resposta));
 			assertFalse(Files.exists(lo_status.resolve("request.sts")));
+
+			// TODOS, sem gerenciador de transações, também tem o estado por resposta
+			Files.delete(lo_resposta);
+			Files.move(Files.writeString(ao_dir.resolve("request.tmp"), "comando=TODOS\naplicacao=teste\n"), lo_status.resolve("request.sts"), StandardCopyOption.ATOMIC_MOVE);
+			for (int ln_1 = 0; ln_1 < 150 && !(Files.exists(lo_resposta) && Files.size(lo_resposta) > 0); ln_1++)
+				Thread.sleep(100);
+			assertEquals("status=AGUARDANDO_ATIVACAO\n", Files.readString(lo_resposta));
 		} finally {
 			lo_client.destroyForcibly().waitFor();
 		}
