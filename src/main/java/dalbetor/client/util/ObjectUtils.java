@@ -103,7 +103,7 @@ public class ObjectUtils {
 
                 // Array text is semicolon-separated. Blank elements become null entries, so the
                 // element count is preserved, e.g. "1;;3" gives [1, null, 3].
-                String[] vals = val.split(";");
+                String[] vals = val.split(";", -1);
 
                 if (clazz == String[].class) {
                     // String elements are returned untrimmed, unlike every other element type.
