@@ -149,12 +149,14 @@ public class DalbeTorClientUtil extends DalbeTorUtil {
 	public static void Restart(String as_diretorio) throws IOException {
 		List<String> lo_comando = new ArrayList<String>();
 		lo_comando.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
-		String[] ls_comando = System.getProperty("sun.java.command", "").trim().split("\\s+");
-		if (ls_comando[0].toLowerCase().endsWith(".jar"))
-			lo_comando.add("-jar");
-		else
-			lo_comando.addAll(Arrays.asList("-cp", System.getProperty("java.class.path")));
-		lo_comando.addAll(Arrays.asList(ls_comando));
+		String ls_linha = System.getProperty("sun.java.command", "").trim(), ls_classpath = System.getProperty("java.class.path", "");
+		if (ls_classpath.toLowerCase().endsWith(".jar") && ls_linha.startsWith(ls_classpath)) {
+			lo_comando.addAll(Arrays.asList("-jar", ls_classpath));
+			ls_linha = ls_linha.substring(ls_classpath.length()).trim();
+		} else
+			lo_comando.addAll(Arrays.asList("-cp", ls_classpath));
+		if (!ls_linha.isEmpty())
+			lo_comando.addAll(Arrays.asList(ls_linha.split("\\s+")));
 		new ProcessBuilder(lo_comando).directory(as_diretorio == null ? null : new File(as_diretorio)).inheritIO().start();
 		VBIMain.Exit(0);
 	}
