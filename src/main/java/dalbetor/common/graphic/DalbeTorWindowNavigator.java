@@ -29,6 +29,8 @@ abstract public class DalbeTorWindowNavigator extends VBIWindowNavigator {
 
 	public static final VeSInteger NAVIGATOR_FIRST = new VeSInteger( 4L );
 
+	private boolean ib_layout_built = false;
+
 	public DalbeTorWindowNavigator( String as_title ) {
 		this( as_title, 0, 0 );
 	}// [F.I] - DalbeTorWindowNavigator
@@ -58,8 +60,8 @@ abstract public class DalbeTorWindowNavigator extends VBIWindowNavigator {
 	@Override
 	protected void SetVisible( boolean ab_visible ) {
 
-		// Runs on every show, so the layout is rebuilt each time the window becomes visible.
-		if( ab_visible && io_ctn != null ) {
+		// Runs on the first show only, so the layout is built once when the window becomes visible.
+		if( ab_visible && io_ctn != null && !ib_layout_built ) {
 
 			final LayoutManager lo_layout_original = io_ctn.getLayout();
 
@@ -94,6 +96,7 @@ abstract public class DalbeTorWindowNavigator extends VBIWindowNavigator {
 			lo_pn_buttons.setBorder( BorderFactory.createEmptyBorder( 10, 20, 20, 20 ) );
 			io_ctn.add( lo_pn_buttons, BorderLayout.SOUTH );
 			buttons.forEach( lo_pn_buttons::add );
+			ib_layout_built = true;
 
 		}
 
