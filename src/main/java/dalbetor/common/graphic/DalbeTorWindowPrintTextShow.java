@@ -204,11 +204,11 @@ public final class DalbeTorWindowPrintTextShow extends VeSWindowResponse
 							if( io_configuracao_impressora.ib_cabecalho_impressao != null && io_configuracao_impressora.ib_cabecalho_impressao )
 							{
 								// Header: "0102" followed by the buffer length as 4 hexadecimal digits.
-								byte[] lh_cabecalho = VeSUtil.HexaToByte( "010" + "2" + VeSString.Align( Long.toHexString(as_buffer.length()).toUpperCase(), 4, 2, "0" ) );
-								// The length in the header is the character count of the text, not
-								// its byte count, so it matches the bytes sent only when every
-								// character encodes to one byte.
-								byte[] lh_buffer = (byte[])VeSUtil.ArrayConcatenate( lh_cabecalho, as_buffer.getBytes() );
+								byte[] lh_payload = as_buffer.getBytes();
+								byte[] lh_cabecalho = VeSUtil.HexaToByte( "010" + "2" + VeSString.Align( Long.toHexString(lh_payload.length).toUpperCase(), 4, 2, "0" ) );
+								// The length in the header is the byte count of the encoded text,
+								// so it matches the bytes sent.
+								byte[] lh_buffer = (byte[])VeSUtil.ArrayConcatenate( lh_cabecalho, lh_payload );
 
 								fs.write( lh_buffer );
 							}
