@@ -74,16 +74,16 @@ public final class DalbeTorSimulatorAutomation extends VBIWindowMain {
 				new VeSMenuAction(new int[]{5, 1},"Acumular", 'u', null,io_menu_action.io_al_fidelity_points_request), new VeSMenuAction(new int[]{5, 2},"Resgatar", 's', null,io_menu_action.io_al_fidelity_request),
 
 				//  Telefone
-				new VeSMenuItem(new int[]{5}, "Telefone", 'f', null), new VeSMenuAction(new int[]{5, 0},"Recarregar", 'g', null, io_menu_action.io_al_phone_request),
+				new VeSMenuItem(new int[]{6}, "Telefone", 'f', null), new VeSMenuAction(new int[]{6, 0},"Recarregar", 'g', null, io_menu_action.io_al_phone_request),
 
 				// Gerenciador Padrão
-				new VeSMenuItem(new int[]{6}, "Gerenciador Padrão", 't', null), new VeSMenuAction(new int[]{6, 0},"Iniciar", 'i', null, io_menu_action.io_al_phone_request),
+				new VeSMenuItem(new int[]{7}, "Gerenciador Padrão", 't', null), new VeSMenuAction(new int[]{7, 0},"Iniciar", 'i', null, io_menu_action.io_al_phone_request),
 	
 				//
 				// Pagamentos
 				//
-				new VeSMenuItem(new int[] {7}, "Pagamentos", 'x', null),
-				new VeSMenuAction(new int[] {7, 0}, "Pagamento Digital", 'i', null, io_menu_action.digitalPagarRequest)
+				new VeSMenuItem(new int[] {8}, "Pagamentos", 'x', null),
+				new VeSMenuAction(new int[] {8, 0}, "Pagamento Digital", 'i', null, io_menu_action.digitalPagarRequest)
 				
 		});
 
