@@ -231,6 +231,8 @@ public final class DalbeTorSimulatorWindowAutomation extends VeSWindowChild
         io_btn_digitar = new VeSButton(20, 75, 85, 25, "Digitar cartão", null, io_ie_digitar);
         io_btn_digitar.setEnabled(false);
         io_ctn.add(io_btn_digitar);
+        io_ckb_habilitar = new VeSCheckBox();
+        io_ckb_coleta = new VeSCheckBox();
         io_ckb_pendente = new VeSCheckBox();
         io_ckb_pendente.setText("Deixar pendente");
         io_ckb_pendente.setBounds(150, 530, 130, 20);
