@@ -368,6 +368,15 @@ public final class DalbeTorSimulatorWindowAutomationFile extends VeSWindowChild 
 			// Resetting the counter gives each activation a fresh window of idle seconds before
 			// the receiver gives up.
 			in_time_out = 0;
+			if (io_th_receive != null && io_th_receive.isAlive()) {
+				io_th_receive.stop();
+				try {
+					io_th_receive.join();
+				} catch (InterruptedException ex) {
+					ex.printStackTrace();
+				}
+				ib_coletando = false;
+			}
 			io_th_receive = ThreadReceive();
 			io_th_receive.start();
 
@@ -925,7 +934,14 @@ public final class DalbeTorSimulatorWindowAutomationFile extends VeSWindowChild 
 					is_comprovante += is_linha_atual.substring(
 							10, is_linha_atual.length())
 							+ "\r\n";
-					is_linha_atual = LineGet();
+					if (!io_linhas.hasNext()) {
+						break;
+					}
+					is_linha_atual = io_linhas.next();
+					if (!is_linha_atual.startsWith("029")) {
+						io_linhas.previous();
+						break;
+					}
 				}
 
 				break;
