@@ -33,7 +33,13 @@ final class DalbeTorXml
 		if (as_xml == null || as_xml.trim().isEmpty())
 			return;
 		try {
-			Document lo_doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(as_xml.trim())));
+			DocumentBuilderFactory lo_factory = DocumentBuilderFactory.newInstance();
+			lo_factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			lo_factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			lo_factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			lo_factory.setXIncludeAware(false);
+			lo_factory.setExpandEntityReferences(false);
+			Document lo_doc = lo_factory.newDocumentBuilder().parse(new InputSource(new StringReader(as_xml.trim())));
 			NodeList lo_nodes = lo_doc.getElementsByTagName(ao_objeto.getClass().getSimpleName());
 			ObjetoLer(ao_objeto, lo_nodes.getLength() > 0 ? (Element) lo_nodes.item(0) : lo_doc.getDocumentElement());
 		} catch (VBIXmlException ex) {
