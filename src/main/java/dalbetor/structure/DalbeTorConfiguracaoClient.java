@@ -4912,9 +4912,8 @@ public class DalbeTorConfiguracaoClient extends DalbeTorConfiguracaoPesquisar {
 	}
 
 	/**
-	 * Despite the name, this uses VeSUtil.min like the minimum getter, so the result is the
-	 * smallest configured maximum across the selected parameters. A single parameter with no
-	 * maximum makes the whole result null, and the loop stops there.
+	 * The result is the largest configured maximum across the selected parameters. A single
+	 * parameter with no maximum makes the whole result null, and the loop stops there.
 	 */
 	public VeSDecimal TransacaoDinheiroValorMaximoGet() {
 		VeSDecimal ln_valor = null;
@@ -4923,7 +4922,8 @@ public class DalbeTorConfiguracaoClient extends DalbeTorConfiguracaoPesquisar {
 			ln_valor = this.ConfiguracaoDataGet().io_cfg_parametro[this.ParametrosIndexGet()[0][0]].io_valor_loja_parametro[this.ParametrosIndexGet()[0][1]].io_pagamento_dinheiro_valor_max;
 			for( int ln = 1; (ln < this.ParametrosIndexGet().length) && (ln_valor != null); ln++ ) {
 				if( this.ConfiguracaoDataGet().io_cfg_parametro[this.ParametrosIndexGet()[ln][0]].io_valor_loja_parametro[this.ParametrosIndexGet()[ln][1]].io_pagamento_dinheiro_valor_max != null ) {
-					ln_valor = (VeSDecimal) VeSUtil.min(ln_valor,this.ConfiguracaoDataGet().io_cfg_parametro[this.ParametrosIndexGet()[ln][0]].io_valor_loja_parametro[this.ParametrosIndexGet()[ln][1]].io_pagamento_dinheiro_valor_max);
+					ln_valor = ln_valor.compareTo(this.ConfiguracaoDataGet().io_cfg_parametro[this.ParametrosIndexGet()[ln][0]].io_valor_loja_parametro[this.ParametrosIndexGet()[ln][1]].io_pagamento_dinheiro_valor_max) >= 0 ? ln_valor
+							: this.ConfiguracaoDataGet().io_cfg_parametro[this.ParametrosIndexGet()[ln][0]].io_valor_loja_parametro[this.ParametrosIndexGet()[ln][1]].io_pagamento_dinheiro_valor_max;
 				}
 				else {
 					ln_valor = null;
