@@ -6,6 +6,8 @@ import java.util.Hashtable;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.w3c.dom.Node;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -80,12 +82,15 @@ public class VSPagueMavenConfiguration implements VSPagueVersion {
 
         var element = document.getDocumentElement();
         for (var tag : tags) {
-            // This searches all descendants by tag name and keeps the first match in document
-            // order. A parent or dependency element with the same tag that comes first would
-            // therefore win.
-            var node = element.getElementsByTagName(tag);
-            if (node.getLength() > 0) {
-                stringMap.put(tag, node.item(0).getTextContent());
+            // This looks only at direct children of the project element, so a parent or
+            // dependency element with the same tag is never taken.
+            var children = element.getChildNodes();
+            for (int i = 0; i < children.getLength(); i++) {
+                var child = children.item(i);
+                if (child.getNodeType() == Node.ELEMENT_NODE && tag.equals(child.getNodeName())) {
+                    stringMap.put(tag, child.getTextContent());
+                    break;
+                }
             }
         }
 
