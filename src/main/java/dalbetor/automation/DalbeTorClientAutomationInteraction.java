@@ -2026,25 +2026,25 @@ public abstract class DalbeTorClientAutomationInteraction implements DalbeTorTra
 
     public final void AdministracaoPendentePacoteConfirmacaoEnviar(VeSInteger an_retorno, String as_mensagem)
     {
-        DalbeTorClientToAutomation iini_preenchida = new DalbeTorClientToAutomation();
+        DalbeTorClientToAutomation lo_automation = new DalbeTorClientToAutomation();
 
         // On operator cancel, no service or transaction type is set, so only the return code,
         // sequence number and optional message are sent.
         if(an_retorno != DalbeTorClientUtil.RETURN_CODE_ERROR_OPERATOR_CANCEL)
         {
-            iini_preenchida.servico = DalbeTorClientUtil.SERVICO_CLIENT_EXECUTAR;
-            iini_preenchida.transacao = new String[]{DalbeTorClientUtil.TRANSACAO_TIPO_ADMINISTRACAO_PENDENTE};
+            lo_automation.servico = DalbeTorClientUtil.SERVICO_CLIENT_EXECUTAR;
+            lo_automation.transacao = new String[]{DalbeTorClientUtil.TRANSACAO_TIPO_ADMINISTRACAO_PENDENTE};
         }
 
-        iini_preenchida.retorno = an_retorno;
+        lo_automation.retorno = an_retorno;
         // in_sequencial_administracao_pendente is only ever initialised to null in this class, so
         // the sequence number sent here can be null.
-        iini_preenchida.sequencial = in_sequencial_administracao_pendente;
+        lo_automation.sequencial = in_sequencial_administracao_pendente;
 
         if(as_mensagem != null)
-            iini_preenchida.mensagem = new String[]{as_mensagem};
+            lo_automation.mensagem = new String[]{as_mensagem};
 
-        this.Send(iini_preenchida,null,false,null);
+        this.Send(lo_automation,null,false,null);
     }
 
     protected final String[] getTiposPagamentos()

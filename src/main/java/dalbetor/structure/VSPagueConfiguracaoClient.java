@@ -179,9 +179,9 @@ public class VSPagueConfiguracaoClient extends DalbeTorConfiguracaoClient {
             // combination becomes a search exception so callers handle one exception type.
             return co_atributo.Result() != DalbeTorConfiguracaoColetaCombinacao.RESULTADO_COLETA_IGNORADA;
 
-        } catch (VeSCombination.VeSInvalidCombinationException vespsicexp) {
+        } catch (VeSCombination.VeSInvalidCombinationException ao_ex_invalid_combination) {
             throw new DalbeTorConfiguracaoPesquisarException("Problemas ao verificar a coleta do campo 'Valor em Dinheiro'",
-                    vespsicexp);
+                    ao_ex_invalid_combination);
         }
     }
 
@@ -435,9 +435,9 @@ public class VSPagueConfiguracaoClient extends DalbeTorConfiguracaoClient {
 
             return arrayProdutosDisponiveis;
 
-        } catch (VeSCombination.VeSInvalidCombinationException vespsicexp) {
+        } catch (VeSCombination.VeSInvalidCombinationException ao_ex_invalid_combination) {
             throw new DalbeTorConfiguracaoPesquisarException("Problemas na verificação de opções para a lista 'Produto'.",
-                    vespsicexp);
+                    ao_ex_invalid_combination);
         }
     }
 
@@ -578,8 +578,8 @@ public class VSPagueConfiguracaoClient extends DalbeTorConfiguracaoClient {
         final Object result;
         try {
             result = coAtributoExclusao.Result();
-        } catch (VeSCombination.VeSInvalidCombinationException vespsicexp) {
-            throw new DalbeTorConfiguracaoPesquisarException(vespsicexp);
+        } catch (VeSCombination.VeSInvalidCombinationException ao_ex_invalid_combination) {
+            throw new DalbeTorConfiguracaoPesquisarException(ao_ex_invalid_combination);
         }
         if (result != RESULTPARAMETRONAOUSADO) {
 
@@ -1073,12 +1073,12 @@ public class VSPagueConfiguracaoClient extends DalbeTorConfiguracaoClient {
     }
 
     @Override
-    public void TransacaoFinalizar(DalbeTorClient abc_api_pague, DalbeTorPinpad ao_it_pinpad, boolean ab_sequencial_alimentar) throws DalbeTorConfiguracaoPesquisarException {
+    public void TransacaoFinalizar(DalbeTorClient ao_client, DalbeTorPinpad ao_it_pinpad, boolean ab_sequencial_alimentar) throws DalbeTorConfiguracaoPesquisarException {
         boolean sequencialFluxoBits = ab_sequencial_alimentar;
         if(DalbeTorClientUtil.TRANSACAO_TIPO_ADMINISTRACAO_EXTRATO_GERAL.equals(TransacaoGet().is_tipo)) {
             sequencialFluxoBits = false;
         }
-        super.TransacaoFinalizar(abc_api_pague, ao_it_pinpad, sequencialFluxoBits);
+        super.TransacaoFinalizar(ao_client, ao_it_pinpad, sequencialFluxoBits);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class ClientComponentMovement extends VeSComponentMovement
 	
 	@Override
 	public boolean ComponentAdd(Container ao_container
-										,Component ao_gh
+										,Component ao_component
 										,int an_x
 										,int an_y
 										,String[] as_title
@@ -55,10 +55,10 @@ public class ClientComponentMovement extends VeSComponentMovement
 		in_element_at =(ao_container.getComponentCount()) - 1;
 
 
-		if(ao_gh != null)
+		if(ao_component != null)
 		{
 			//fonte component
-            Component component = ((DalbeTorTransacaoComponenteManipular)ao_gh).ComponenteUsuarioInteracaoGet()[0];
+            Component component = ((DalbeTorTransacaoComponenteManipular)ao_component).ComponenteUsuarioInteracaoGet()[0];
 
             component.setFont(ClientGui.fontWindowProcessarComponentTextDefault);
             
@@ -66,28 +66,28 @@ public class ClientComponentMovement extends VeSComponentMovement
             int componentWidth  = ClientGui.dimensionComponentWindowProcessarDefault.width;
             // A wider component without a second title gets a width derived from the container,
             // e.g. container 600, component 400 gives 600 - 400 + 45 = 245.
-            if(ao_gh.getWidth() > componentWidth && (as_title == null || as_title.length <= 1 || as_title[1] == null))
-            	componentWidth = ao_container.getWidth() - ao_gh.getWidth() + MARGIN_RIGTH;
+            if(ao_component.getWidth() > componentWidth && (as_title == null || as_title.length <= 1 || as_title[1] == null))
+            	componentWidth = ao_container.getWidth() - ao_component.getWidth() + MARGIN_RIGTH;
             
             int componentHeight = ClientGui.dimensionComponentWindowProcessarDefault.height;
-            if(ao_gh.getHeight() > componentHeight)
-            	componentHeight = ao_gh.getHeight();
+            if(ao_component.getHeight() > componentHeight)
+            	componentHeight = ao_component.getHeight();
             
-            ao_gh.setSize(componentWidth, componentHeight);
+            ao_component.setSize(componentWidth, componentHeight);
             
             // X
 			if(in_element_at < 0) in_field_x = an_x;
 
 			// Y
-			calculateVerticalPosition(ao_container, an_y, ao_gh);
+			calculateVerticalPosition(ao_container, an_y, ao_component);
 
 			// Processar labels e adicionar componente
 			if(as_title != null && as_title.length > 0)
 			{
-				return processComponentWithFixedLabels(ao_container, ao_gh, as_title, an_title_position);
+				return processComponentWithFixedLabels(ao_container, ao_component, as_title, an_title_position);
 			}
             
-			return finalizeComponentAddition(ao_container, ao_gh, in_field_x, in_field_y);
+			return finalizeComponentAddition(ao_container, ao_component, in_field_x, in_field_y);
 		}
 		else
 		{
@@ -96,7 +96,7 @@ public class ClientComponentMovement extends VeSComponentMovement
         
 		return false;
 	}
-	private void calculateVerticalPosition(Container ao_container, int an_y, Component ao_gh)
+	private void calculateVerticalPosition(Container ao_container, int an_y, Component ao_component)
 	{
 		if (an_y < 0)
 		{
@@ -127,7 +127,7 @@ public class ClientComponentMovement extends VeSComponentMovement
 			else
 			{
 				// With no reference component the row is centred vertically in the container.
-				in_field_y = (ao_container.getHeight() - ao_gh.getHeight()) / 2;
+				in_field_y = (ao_container.getHeight() - ao_component.getHeight()) / 2;
 			}
 		}
 		else
@@ -136,13 +136,13 @@ public class ClientComponentMovement extends VeSComponentMovement
 		}
 	}
 
-	private boolean processComponentWithFixedLabels(Container ao_container, Component ao_gh, String[] as_title, int[] an_title_position)
+	private boolean processComponentWithFixedLabels(Container ao_container, Component ao_component, String[] as_title, int[] an_title_position)
 	{
     
 		io_components = new Component[as_title.length + 1];
 
-		ao_gh.setLocation(in_field_x, in_field_y);
-		int componentRightEdge = ao_gh.getX() + ao_gh.getWidth();
+		ao_component.setLocation(in_field_x, in_field_y);
+		int componentRightEdge = ao_component.getX() + ao_component.getWidth();
 		int availableRightSpace = ao_container.getWidth() - componentRightEdge - (MARGIN * 2);
 		
 		// Right labels are at most 280 and at least 100 wide, even if that overflows the
@@ -165,7 +165,7 @@ public class ClientComponentMovement extends VeSComponentMovement
 				}
 				
 				int labelWidth, labelX, labelY;
-				int labelHeight = ao_gh.getHeight();
+				int labelHeight = ao_component.getHeight();
 				
 				// Expects an_title_position to be at least as long as as_title.
 				switch (an_title_position[i])
@@ -173,7 +173,7 @@ public class ClientComponentMovement extends VeSComponentMovement
 					 case 0x0008: // posição fixa à esquerda
 							labelWidth = LABEL_LEFT_WIDTH;
 							labelX = MARGIN;
-							labelY = ao_gh.getY();
+							labelY = ao_component.getY();
 							label.setHorizontalAlignment(SwingConstants.LEFT);
 							label.setVerticalAlignment(SwingConstants.CENTER);
 							break;
@@ -181,7 +181,7 @@ public class ClientComponentMovement extends VeSComponentMovement
 					 case 0x000B: 
 							labelWidth = actualRightLabelWidth;
 							labelX = componentRightEdge + in_title_espacamento;
-							labelY = ao_gh.getY();
+							labelY = ao_component.getY();
 							label.setHorizontalAlignment(SwingConstants.LEFT);
 							label.setVerticalAlignment(SwingConstants.CENTER);
 							break;
@@ -189,7 +189,7 @@ public class ClientComponentMovement extends VeSComponentMovement
 							// valor default - alinhamento centralizado com largura fixa
 							labelWidth = LABEL_LEFT_WIDTH;
 							labelX = MARGIN;
-							labelY = ao_gh.getY();
+							labelY = ao_component.getY();
 							label.setHorizontalAlignment(SwingConstants.CENTER);
 							label.setVerticalAlignment(SwingConstants.CENTER);
 				}
@@ -203,22 +203,22 @@ public class ClientComponentMovement extends VeSComponentMovement
 				io_components[i + 1] = label;
 
 				// Clicking the label toggles the check box so the label behaves as part of it.
-				addCheckboxEvents(ao_gh, label);
+				addCheckboxEvents(ao_component, label);
 			}
 		}
 
-		return finalizeComponentAddition(ao_container, ao_gh, in_field_x, in_field_y);
+		return finalizeComponentAddition(ao_container, ao_component, in_field_x, in_field_y);
 	}
 
-	private void addCheckboxEvents(Component ao_gh, VeSLabel label)
+	private void addCheckboxEvents(Component ao_component, VeSLabel label)
 	{
-		if (ao_gh instanceof VeSCheckBox)
+		if (ao_component instanceof VeSCheckBox)
 		{
 			label.addMouseListener(new MouseAdapter()
 			{
 				public void mouseClicked(MouseEvent e)
 				{
-					VeSCheckBox checkbox = (VeSCheckBox) ao_gh;
+					VeSCheckBox checkbox = (VeSCheckBox) ao_component;
 					if (checkbox.isEnabled())
 					{
 						checkbox.setSelected(!checkbox.isSelected());
@@ -226,13 +226,13 @@ public class ClientComponentMovement extends VeSComponentMovement
 				}
 			});
 		}
-		else if (ao_gh instanceof VeSCheckBoxTriState)
+		else if (ao_component instanceof VeSCheckBoxTriState)
 		{
 			label.addMouseListener(new MouseAdapter()
 			{
 				public void mouseClicked(MouseEvent e)
 				{
-					VeSCheckBoxTriState checkbox = (VeSCheckBoxTriState) ao_gh;
+					VeSCheckBoxTriState checkbox = (VeSCheckBoxTriState) ao_component;
 					if (checkbox.isEnabled())
 					{
 						checkbox.setState(checkbox.nextState());
@@ -242,18 +242,18 @@ public class ClientComponentMovement extends VeSComponentMovement
 		}
 	}
 
-	private boolean finalizeComponentAddition(Container ao_container, Component ao_gh, int x, int y)
+	private boolean finalizeComponentAddition(Container ao_container, Component ao_component, int x, int y)
 	{
-		ao_gh.setLocation(x, y);
-		ao_container.add(ao_gh);
-		io_components[0] = ao_gh;
+		ao_component.setLocation(x, y);
+		ao_container.add(ao_component);
+		io_components[0] = ao_component;
 		// Each add stores one group array; ComponentRemove and getComponents rely on this order.
 		io_vt_components.add(io_components);
 
 		if(ib_dynamic)
 		{
 			int originalWidth = ao_container.getWidth();
-			int newHeight = y + ao_gh.getHeight() + in_window_espacamento_bordas;
+			int newHeight = y + ao_component.getHeight() + in_window_espacamento_bordas;
         
 			// Dynamic containers only grow here to fit the new row, never shrink.
 			if(newHeight > ao_container.getHeight())

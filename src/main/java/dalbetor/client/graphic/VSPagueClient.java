@@ -300,9 +300,9 @@ public class VSPagueClient {
 			    VSPagueClient lo_client = new VSPagueClient(null, ls_application_name, as_arguments, lo_command_line, lo_client_to_server, remoteConfiguration);
 				lo_client.AplicacaoInstanciar();
 			}
-		} catch(Throwable twb) {
-			LOGGER.error(ls_application_name, twb);
-			VBIMain.ApplicationExecutionError(ls_application_name, twb);
+		} catch(Throwable ex) {
+			LOGGER.error(ls_application_name, ex);
+			VBIMain.ApplicationExecutionError(ls_application_name, ex);
 		}
 	}
 

@@ -235,7 +235,7 @@ public final class DalbeTorClientTransactionManager {
      * Guards the key-injection and statistics sends in transacaoPinpadComunicacaoIniciar so they
      * run at most once per manager instance, after the first PIN-Pad setup.
      */
-    private int xxx = 0; //Seta 1 após injetar a primeira vez, para não mandar de novo
+    private int in_injecao_chave_enviada = 0; //Seta 1 após injetar a primeira vez, para não mandar de novo
 
   public DalbeTorClientTransactionManager(DalbeTorClient ao_client, DalbeTorClientToServer ao_client_to_server, ConfigurationInstance configurationInstance) throws
     Throwable {
@@ -3208,10 +3208,10 @@ public final class DalbeTorClientTransactionManager {
 
             // Sends key injection before statistics; both run only on the first successful pass,
             // as the flag is set right after them.
-            if (xxx == 0) {
+            if (in_injecao_chave_enviada == 0) {
                 this.TransacaoInjecaoChaveEnviar();
                 this.TransacaoEstatisticaEnviar();
-                xxx = 1;
+                in_injecao_chave_enviada = 1;
             }
 
         } else {

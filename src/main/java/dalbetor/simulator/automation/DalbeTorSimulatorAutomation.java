@@ -192,7 +192,7 @@ public final class DalbeTorSimulatorAutomation extends VBIWindowMain {
 		//
 		// Executa a aplicação
 		//
-		try { new DalbeTorSimulatorAutomation(); } catch (Throwable two) { VBIMain.ApplicationExecutionError(ls_application_name, two); }
+		try { new DalbeTorSimulatorAutomation(); } catch (Throwable ex) { VBIMain.ApplicationExecutionError(ls_application_name, ex); }
 
 	}
 

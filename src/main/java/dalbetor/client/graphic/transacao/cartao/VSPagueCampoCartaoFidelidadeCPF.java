@@ -334,15 +334,15 @@ public class VSPagueCampoCartaoFidelidadeCPF extends DalbeTorCampoBaseTextoGener
 
 					pinpad.PP_Display("DESEJA CONTINUAR SEM PONTUAR?");
 
-					byte[] x = { (byte) 0xFF };
+					byte[] lh_tecla = { (byte) 0xFF };
 					// Always true for the initial 0xFF, so the key is always read.
-					if ( ( x[ 0 ] != 13 ) && ( x[ 0 ] != 27 ) )
+					if ( ( lh_tecla[ 0 ] != 13 ) && ( lh_tecla[ 0 ] != 27 ) )
 					{
 						// Aguarda a tecla do portador (13 confirma continuar sem pontuar)
-						x[ 0 ] = pinpad.PP_GetKeyPress();
+						lh_tecla[ 0 ] = pinpad.PP_GetKeyPress();
 						// Key 13 confirms continuing without points; any other key, including 27,
 						// means the holder wants to score.
-						if ( x[ 0 ] == 13 )
+						if ( lh_tecla[ 0 ] == 13 )
 						{
 							pinpad.PP_Display("Processando ...");
 							ParametersGet().TransacaoFidelidadeRemove( 0 );

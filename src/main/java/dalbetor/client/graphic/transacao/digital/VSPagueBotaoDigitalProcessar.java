@@ -221,19 +221,19 @@ final class VSPagueBotaoDigitalProcessar
 	            }
 	        }
 
-		}catch (Throwable twb) {
-			enviarTerceiraPernaNegada(lo_transacao, twb, reconexaoDigitalConsultar, vsPagueCodigoBarraMostrar.getContadorTimeout());
+		}catch (Throwable ex) {
+			enviarTerceiraPernaNegada(lo_transacao, ex, reconexaoDigitalConsultar, vsPagueCodigoBarraMostrar.getContadorTimeout());
 		}
     }
 
 
-	private void enviarTerceiraPernaNegada(DalbeTorTransacao transacao, Throwable twb, boolean reconexaoDigitalConsultar, long timeout) throws DalbeTorException {
+	private void enviarTerceiraPernaNegada(DalbeTorTransacao transacao, Throwable ao_throwable, boolean reconexaoDigitalConsultar, long timeout) throws DalbeTorException {
 		// A transaction already answered "TO" is not sent again, so this runs at most once per
 		// timeout.
 		if(! "TO".equals(transacao.is_resposta)){
 			// Code 30007 is recorded as response "078" with undo type DAC. Every other failure
 			// becomes "TO".
-			if(twb instanceof DalbeTorClientException && ((DalbeTorClientException) twb).in_code == 30007){	    
+			if(ao_throwable instanceof DalbeTorClientException && ((DalbeTorClientException) ao_throwable).in_code == 30007){	    
 				transacao.is_resposta = "078";
 				transacao.setTipoDesfazimento(VSPagueTipoDesfazimentoClient.DAC.name());
 			}else{
@@ -253,7 +253,7 @@ final class VSPagueBotaoDigitalProcessar
 					try {
 						// The reason sent with the inquiry is "EX" when the cause was a server
 						// disconnect, otherwise "TO".
-						String resposta = twb.getCause() instanceof ClientDisconnectedServer ? "EX" : "TO";
+						String resposta = ao_throwable.getCause() instanceof ClientDisconnectedServer ? "EX" : "TO";
 						LOGGER.info("enviando servico de transacao para consultar pagamento {} sequencial {}", transacao.is_tipo, transacao.in_sequencial);
 						this.io_transaction_manager.io_client_to_server.consultarDigitalPagar(transacao, resposta);
 						int timeoutRestante = (int) timeout;
@@ -281,12 +281,12 @@ final class VSPagueBotaoDigitalProcessar
 			// operator was never asked.
 			if(respostaOperador == null || respostaOperador == VBIWindowMessage.NO_OPTION){
 				transacao.is_resposta_video = null;
-				if(twb.getCause() instanceof ClientDisconnectedServer){
+				if(ao_throwable.getCause() instanceof ClientDisconnectedServer){
 					// A server disconnect is reported with the timeout message and code 30001
 					// instead of the raw cause.
 					transacao.io_problem = new VSPagueClientException(ClientMensagem.tempoExcedidoRespostaTransacao.mensagem(), 30001);
 				}else {
-					transacao.io_problem = twb;
+					transacao.io_problem = ao_throwable;
 				}
 				// Marks this send as the third leg before it goes to the server.
 				transacao.in_perna = new VeSInteger(3L);
