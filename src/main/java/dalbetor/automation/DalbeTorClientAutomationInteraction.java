@@ -183,7 +183,7 @@ public abstract class DalbeTorClientAutomationInteraction implements DalbeTorTra
                         an_timeout = null;
 
                         if (io_transaction_manager.io_wn_processar != null) {
-                            io_transaction_manager.io_wn_processar.EstadoAtualSet(3);
+                            io_transaction_manager.io_wn_processar.EstadoAtualSet(DalbeTorWindowProcessar.ESTADO_CANCELADO);
                         }
 
                         if (io_transaction_manager.io_client.PinpadGet() != null) {
@@ -215,7 +215,7 @@ public abstract class DalbeTorClientAutomationInteraction implements DalbeTorTra
                         }
 
                         ao_automation.automacao_coleta_transacao_resposta = (ao_transaction != null && ao_transaction.is_resposta != null) ? ao_transaction.is_resposta : "78";
-                    }else if(VeSInteger.ZERO.compareTo(ao_automation.automacao_coleta_retorno) == 0 && io_transaction_manager.io_wn_processar != null && io_transaction_manager.io_wn_processar.EstadoAtualGet() == 5){
+                    }else if(VeSInteger.ZERO.compareTo(ao_automation.automacao_coleta_retorno) == 0 && io_transaction_manager.io_wn_processar != null && io_transaction_manager.io_wn_processar.EstadoAtualGet() == DalbeTorWindowProcessar.ESTADO_CANCELADO_PDV){
                         if(io_transaction_manager.TransactionGet() != null)
                         {
                         	io_transaction_manager.TransactionGet().is_resposta = "078";
@@ -505,7 +505,7 @@ public abstract class DalbeTorClientAutomationInteraction implements DalbeTorTra
                         // Holding the window lock keeps its state from changing between the state
                         // check and the abort steps below.
                         synchronized (dalbeTorWindowProcessar) {
-                            if (dalbeTorWindowProcessar.EstadoAtualGet() != 3) {
+                            if (dalbeTorWindowProcessar.EstadoAtualGet() != DalbeTorWindowProcessar.ESTADO_CANCELADO) {
                                 // Return code 9 on a collection reply is handled as an abort. It
                                 // does nothing when the window is in state 3.
                                 if (ao_automation.automacao_coleta_retorno != null && ao_automation.automacao_coleta_retorno.intValue() == 9) {
@@ -531,7 +531,7 @@ public abstract class DalbeTorClientAutomationInteraction implements DalbeTorTra
                                         }
                                     }
                                     if (isInterrompeProcessamento) {
-                                        dalbeTorWindowProcessar.EstadoAtualSet(5);
+                                        dalbeTorWindowProcessar.EstadoAtualSet(DalbeTorWindowProcessar.ESTADO_CANCELADO_PDV);
                                     }
 
                                     // Interrupting the processing thread wakes it from any

@@ -43,6 +43,7 @@ import dalbetor.client.active.ActiveDataIntegrationUtil;
 import dalbetor.client.configuration.Configuration;
 import dalbetor.client.configuration.ConfigurationManager;
 import dalbetor.client.device.DalbeTorPinpad;
+import dalbetor.client.graphic.transacao.DalbeTorWindowProcessar;
 import dalbetor.client.graphic.transacao.cartao.DalbeTorCampoCartaoNumero;
 import dalbetor.client.graphic.transacao.lote.DalbeTorWindowLoteColetar;
 import dalbetor.client.interaction.DalbeTorClientToServer;
@@ -1225,7 +1226,7 @@ public abstract class DalbeTorClient extends VBIWindowMain implements IVSPagueCl
 						// When a processing window is open it is moved to state 4.
 						if (DalbeTorClient.this.io_transaction_manager.io_wn_processar != null) {
 							DalbeTorClient.this.io_transaction_manager.io_wn_processar
-									.EstadoAtualSet(4);
+									.EstadoAtualSet(DalbeTorWindowProcessar.ESTADO_ERRO_DE_PROCESSAMENTO);
 						}
 					}
 				} else {

@@ -1223,8 +1223,8 @@ public final class DalbeTorClientTransactionManager {
 			// States 3 and 4 count as undone by the operator and keep the window hidden. The
 			// finally block always closes it and clears the field, even when it was never shown.
 			final boolean lb_transacao_desfeita_operador = ao_wn_processar
-					.EstadoAtualGet() == 4
-					|| ao_wn_processar.EstadoAtualGet() == 3;
+					.EstadoAtualGet() == DalbeTorWindowProcessar.ESTADO_ERRO_DE_PROCESSAMENTO
+					|| ao_wn_processar.EstadoAtualGet() == DalbeTorWindowProcessar.ESTADO_CANCELADO;
 
 			if (!lb_transacao_desfeita_operador
 					&& io_client.in_mode != 3
@@ -1475,7 +1475,7 @@ public final class DalbeTorClientTransactionManager {
 
 			// A new transaction is accepted only in state 0 (waiting). State 1 marks one as
 			// started; a request arriving in state 1 does nothing past the checks above.
-			if (this.in_state == 0) {
+			if (this.in_state == STATE_WAITING_FOR_REQUEST) {
 
 				if (io_wn_processar != null) {
 
@@ -1487,7 +1487,7 @@ public final class DalbeTorClientTransactionManager {
 
 				// Set before any work that can throw, so every failure path below must return the
 				// state through ForRequestWait or a retry is ignored.
-				this.in_state = 1;
+				this.in_state = STATE_PROCESSING;
 
 				try {
 
@@ -1503,7 +1503,7 @@ public final class DalbeTorClientTransactionManager {
 
 							// Duplicate sequential number: the state goes back to waiting before
 							// throwing, so the next request can start.
-							in_state = 0;
+							in_state = STATE_WAITING_FOR_REQUEST;
 
 							throw new DalbeTorProcessamentoException(
                                     io_datastore.RedeMensagemEspecificaGet(//
@@ -1805,7 +1805,7 @@ public final class DalbeTorClientTransactionManager {
      */
     public final void ForRequestWait() {
         io_transaction = null;
-        in_state = 0;
+        in_state = STATE_WAITING_FOR_REQUEST;
     }
 
     private void setContraSenha(DalbeTorTransacao transacao) {
@@ -1856,7 +1856,7 @@ public final class DalbeTorClientTransactionManager {
     }
 
     public boolean isProcessingTransaction() {
-        if (in_state == 1) {
+        if (in_state == STATE_PROCESSING) {
             return true;
         }
 
@@ -1969,7 +1969,7 @@ public final class DalbeTorClientTransactionManager {
     }
 
     public final void TransactionBatch(DalbeTorTransacao ao_transaction_lote) {
-        in_state = 0;
+        in_state = STATE_WAITING_FOR_REQUEST;
         TransactionSet(ao_transaction_lote);
         WindowProcessarExecute(new DalbeTorWindowLoteProcessar(this, ao_transaction_lote));
     }
@@ -1980,9 +1980,9 @@ public final class DalbeTorClientTransactionManager {
         // group leaves state 0.
         for (int ln_index = 0; ln_index < ao_bills_groups.length; ln_index++) {
             if (ln_index == (ao_bills_groups.length - 1)) {
-                in_state = 2;
+                in_state = STATE_PROCESS_FINISHING;
             } else {
-                in_state = 0;
+                in_state = STATE_WAITING_FOR_REQUEST;
             }
             DalbeTorTransacao lo_parameters = io_transaction;
 
@@ -2075,7 +2075,7 @@ public final class DalbeTorClientTransactionManager {
     public final void TelefoneRecarregarProcessar(DalbeTorTransacao.TransacaoTelefone ao_telefone) throws DalbeTorConfiguracaoPesquisar.DalbeTorConfiguracaoPesquisarException {
 
         // A phone recharge is a single step, so it is always treated as the last one (state 2).
-        in_state = 2;
+        in_state = STATE_PROCESS_FINISHING;
         DalbeTorTransacao lo_parameters = io_transaction;
 
         VeSDecimal ln_valor = new VeSDecimal(0L, true, 2, "###,##0.00");
@@ -2661,7 +2661,7 @@ public final class DalbeTorClientTransactionManager {
 
                 }
 
-                in_state = 2;
+                in_state = STATE_PROCESS_FINISHING;
 
                 AplicacaoTransacaoExecutar();
             }

@@ -1384,7 +1384,7 @@ public class DalbeTorBotaoCartaoProcessar extends DalbeTorBotaoBaseProcessarGene
       processar.InternalShow();
 
       // 3: coleta cancelada; 4: erro na coleta
-      if (processar.EstadoAtualGet() == 3) {
+      if (processar.EstadoAtualGet() == VSPagueWindowCartaoFidelidadeColetar.ESTADO_CANCELADO) {
         if (DalbeTorClient.VISIBLE) {
           throw new DalbeTorProcessamentoException(DalbeTorBotaoCartaoProcessar.MENSAGEM_TRANSACAO_CANCELADA_OPERADOR);
         } else {
@@ -1393,7 +1393,7 @@ public class DalbeTorBotaoCartaoProcessar extends DalbeTorBotaoBaseProcessarGene
           ib_transaction_send = false;
         }
 
-      } else if (processar.EstadoAtualGet() == 4) {
+      } else if (processar.EstadoAtualGet() == VSPagueWindowCartaoFidelidadeColetar.ESTADO_ERRO_DE_PROCESSAMENTO) {
         throw new DalbeTorProcessamentoException("Erro ao processar a coleta de acumulo de pontos");
       }
     }

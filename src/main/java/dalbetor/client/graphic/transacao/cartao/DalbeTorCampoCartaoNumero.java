@@ -413,7 +413,7 @@ public class DalbeTorCampoCartaoNumero extends DalbeTorCampoBaseTextoGenerico im
                 this.CartaoProcessar();
                 if (this.getText() != null && !this.getText().trim().isEmpty()) {
                     this.transferFocus();
-                } else if (this.io_transaction_manager.io_wn_processar.EstadoAtualGet() != 4) {
+                } else if (this.io_transaction_manager.io_wn_processar.EstadoAtualGet() != DalbeTorWindowProcessar.ESTADO_ERRO_DE_PROCESSAMENTO) {
                     this.coletar();
                 }
             } catch (Exception ex) {

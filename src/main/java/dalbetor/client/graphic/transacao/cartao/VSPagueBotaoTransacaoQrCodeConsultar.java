@@ -300,8 +300,8 @@ public class VSPagueBotaoTransacaoQrCodeConsultar extends DalbeTorBotaoCartaoPro
         
         // Base finalization runs only when the processing window is in state 0 or 1.
         if ((this.io_transaction_manager.io_wn_processar != null) && 
-                ((io_transaction_manager.io_wn_processar.EstadoAtualGet() == 1) || 
-                (io_transaction_manager.io_wn_processar.EstadoAtualGet() == 0))) 
+                ((io_transaction_manager.io_wn_processar.EstadoAtualGet() == DalbeTorWindowTransacaoProcessar.ESTADO_PROCESSANDO) || 
+                (io_transaction_manager.io_wn_processar.EstadoAtualGet() == DalbeTorWindowTransacaoProcessar.ESTADO_INDEFINIDO))) 
         {
         	super.TransacaoFluxoFinalizar(false);
         }

@@ -49,7 +49,7 @@ public class VSPagueWindowCartaoFidelidadeColetar
     
     // State 2 skips showing; otherwise the window is shown only if the first component has
     // something to collect.
-    if (this.EstadoAtualGet() != 2) {
+    if (this.EstadoAtualGet() != ESTADO_CONCLUIDO_COM_SUCESSO) {
       
       if (this.listaComponentes.length > 0 && this.listaComponentes[0].isCollect()) {
         this.setVisible(DalbeTorClient.VISIBLE);
