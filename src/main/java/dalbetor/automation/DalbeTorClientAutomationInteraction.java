@@ -179,7 +179,7 @@ public abstract class DalbeTorClientAutomationInteraction implements DalbeTorTra
                     // Return code 9 on a collect is the cancel path. The timeout is dropped so the
                     // cancel reply is sent without waiting for an answer, and the transaction
                     // response falls back to "78" when no response is set yet.
-                    if (new VeSInteger(9).compareTo(ao_automation.automacao_coleta_retorno) == 0) {
+                    if (DalbeTorClientUtil.RETURN_CODE_ERROR_INDEFINED.compareTo(ao_automation.automacao_coleta_retorno) == 0) {
                         an_timeout = null;
 
                         if (io_transaction_manager.io_wn_processar != null) {

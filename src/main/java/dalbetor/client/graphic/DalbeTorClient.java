@@ -1215,7 +1215,7 @@ public abstract class DalbeTorClient extends VBIWindowMain implements IVSPagueCl
 						final DalbeTorClientToAutomation lo_automation_send = new DalbeTorClientToAutomation();
 						// Return code 9 and a timeout of 10 are sent as fixed values with the
 						// collection message.
-						lo_automation_send.automacao_coleta_retorno = new VeSInteger(9L);
+						lo_automation_send.automacao_coleta_retorno = DalbeTorClientUtil.RETURN_CODE_ERROR_INDEFINED;
 						lo_automation_send.automacao_coleta_mensagem = new String[] { as_message };
 						// The keyword is filled in only for card number field errors.
 						lo_automation_send.automacao_coleta_palavra_chave = ao_throwable instanceof DalbeTorCampoCartaoNumero.VSPagueCampoCartaoNumeroException ? ((DalbeTorCampoCartaoNumero.VSPagueCampoCartaoNumeroException) ao_throwable)

@@ -342,7 +342,7 @@ public class VSPagueClientLog
 				while(lo_iterator.hasNext()) {
 					Map.Entry<String, String> lo_entrada = (Map.Entry<String, String>) lo_iterator.next();
 
-					ls_perna = lo_entrada.getValue().split(";")[0];
+					ls_perna = lo_entrada.getValue().split(";")[PERNA];
 				}
 
 				ao_transaction.in_transacao_pendente_perna[0] = "null".equals(ls_perna) ? null : new VeSInteger(ls_perna);
@@ -434,7 +434,7 @@ public class VSPagueClientLog
 
 			// Matches only perna 3 entries whose sequencial equals the one asked for; returns
 			// "000" when the response is in the OK group, else "078", and null if none is found.
-			if(VeSUtil.Decimal(ls_valor[1]) && ao_sequencial.compareTo(new VeSInteger(ls_valor[1])) == 0 && "3".equals(ls_chave[0]))
+			if(VeSUtil.Decimal(ls_valor[SEQUENCIAL]) && ao_sequencial.compareTo(new VeSInteger(ls_valor[SEQUENCIAL])) == 0 && "3".equals(ls_chave[PERNA]))
 			{
 				ls_resposta = !DalbeTorClientUtil.TRANSACAO_RESPOSTA_OK_GRUPO.contains(ls_valor[RESPOSTA]) ? "078" : "000";
 

@@ -64,7 +64,7 @@ public class DalbeTorCampoCartaoNumero extends DalbeTorCampoBaseTextoGenerico im
     }
 
     public DalbeTorCampoCartaoNumero(int an_width, int an_min_columns, int an_max_columns) {
-        super(an_width, an_min_columns, an_max_columns, 0, 0, "Número do cartão");
+        super(an_width, an_min_columns, an_max_columns, TIPO_TEXTO, ALINHAMENTO_ESQUERDA, "Número do cartão");
         this.addKeyListener(new KeyAdapter() {
             public void keyPressed(KeyEvent ao_event) {
                 switch (ao_event.getKeyCode()) {

@@ -22,7 +22,7 @@ import dalbetor.exception.DalbeTorProcessamentoException;
 public class VSPagueCampoCartaoFidelidadeCodigoFuncionario extends DalbeTorCampoBaseTextoGenerico {
 
 	public VSPagueCampoCartaoFidelidadeCodigoFuncionario() {
-		super(70, 0, 8, 1, 0, "Código do funcionário");
+		super(70, 0, 8, TIPO_NUMERICO, ALINHAMENTO_ESQUERDA, "Código do funcionário");
 	}
 
 	@Override

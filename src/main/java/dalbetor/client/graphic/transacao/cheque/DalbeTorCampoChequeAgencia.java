@@ -17,7 +17,7 @@ public class DalbeTorCampoChequeAgencia extends DalbeTorCampoBaseTextoGenerico
 {
     public DalbeTorCampoChequeAgencia()
     {
-        super(37, 1, 4, 1, 0, "Agência");
+        super(37, 1, 4, TIPO_NUMERICO, ALINHAMENTO_ESQUERDA, "Agência");
     }
 
     /**

@@ -15,7 +15,7 @@ public final class DalbeTorCampoChequeCNPJ extends DalbeTorCampoBaseTextoGeneric
 {
     public DalbeTorCampoChequeCNPJ(final String as_texto)
     {
-        super(150, 11, 14, as_texto, 2, 0, "CNPJ / CPF ");
+        super(150, 11, 14, as_texto, TIPO_DOCUMENTO, ALINHAMENTO_ESQUERDA, "CNPJ / CPF ");
     }
 
     public DalbeTorCampoChequeCNPJ()

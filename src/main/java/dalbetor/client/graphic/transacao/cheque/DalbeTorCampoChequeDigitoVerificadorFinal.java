@@ -18,7 +18,7 @@ public class DalbeTorCampoChequeDigitoVerificadorFinal extends DalbeTorCampoBase
 {
     public DalbeTorCampoChequeDigitoVerificadorFinal()
     {
-        super(36, 1, 1, 1, 0, "D.V.");
+        super(36, 1, 1, TIPO_NUMERICO, ALINHAMENTO_ESQUERDA, "D.V.");
     }
 
     /**

@@ -18,7 +18,7 @@ public class DalbeTorCampoChequeDigitoVerificadorInicial extends DalbeTorCampoBa
 {
     public DalbeTorCampoChequeDigitoVerificadorInicial()
     {
-        super(30, 1, 1, 1, 0, "D.V.");
+        super(30, 1, 1, TIPO_NUMERICO, ALINHAMENTO_ESQUERDA, "D.V.");
     }
 
     /**

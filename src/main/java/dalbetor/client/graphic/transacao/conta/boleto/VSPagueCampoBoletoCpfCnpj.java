@@ -21,7 +21,7 @@ public final class VSPagueCampoBoletoCpfCnpj extends DalbeTorCampoBaseTextoGener
 
     public VSPagueCampoBoletoCpfCnpj(DalbeTorTransacao.TransacaoConta ao_conta) {
         // Accepts up to 14 digits, enough for a CNPJ; an 11-digit CPF also fits.
-        super(117, 11, 14, 0, 0, "CPF/CNPJ");
+        super(117, 11, 14, TIPO_TEXTO, ALINHAMENTO_ESQUERDA, "CPF/CNPJ");
         io_conta = ao_conta;
         is_hint = "(sem pontuação)";
         PropriedadesHabilitar();
