@@ -1365,7 +1365,7 @@ public final class DalbeTorClientAutomationInteractionFile extends DalbeTorClien
                                     io_transaction_receive.is_resposta = "078";
                                     io_transaction_receive.setTipoDesfazimento( VSPagueTipoDesfazimentoClient.DCF.name() );
                                 } else {
-                                    VBIMensagem mensagemOperador = new VBIMensagem( 0, VBIWindowMessage.TypeOptionDefaultGet( 0 ) );
+                                    VBIMensagem mensagemOperador = new VBIMensagem( VBIWindowMessage.QUESTION, VBIWindowMessage.TypeOptionDefaultGet( VBIWindowMessage.QUESTION ) );
                                     mensagemOperador.setMensagem("A automação solicitou o cancelamento da venda.\r\nConfirma o cancelamento ?");
                                     mensagemOperador.setOpcaoPadrao(VBIWindowMessage.YES_OPTION);
 

@@ -89,7 +89,7 @@ public abstract class VSPagueClientWindowException {
 			//
 			// Apresenta a WINDOW
 			//
-			if (lb_visible) VBIWindowMessage.Show(as_title, mensagem, 3, VBIWindowMessage.OK_OPTIONS, an_timer_message);
+			if (lb_visible) VBIWindowMessage.Show(as_title, mensagem, VBIWindowMessage.ERROR, VBIWindowMessage.OK_OPTIONS, an_timer_message);
 		}
 
 	}

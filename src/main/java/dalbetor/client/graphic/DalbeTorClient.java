@@ -728,7 +728,7 @@ public abstract class DalbeTorClient extends VBIWindowMain implements IVSPagueCl
 								activeDataIntegration.getTerminal() });
 				LOGGER.debug("terminal configuracao: {}-{}-{}", estabelecimento, loja, terminal);
 
-				final VBIMensagem mensagem = new VBIMensagem(3, VBIWindowMessage.OK_OPTIONS);
+				final VBIMensagem mensagem = new VBIMensagem(VBIWindowMessage.ERROR, VBIWindowMessage.OK_OPTIONS);
 				mensagem.setMensagem("Configura\u00e7\u00e3o de terminal inv\u00e1lida.\r\n"
 						+ "H\u00e1 um problema de sincronismo de configura\u00e7\u00f5es, contate o suporte!");
 				this.io_interaction_gui.mensagemOperador(mensagem);
@@ -920,7 +920,7 @@ public abstract class DalbeTorClient extends VBIWindowMain implements IVSPagueCl
 					}
 				} else if (ao_transaction.is_resposta_video != null) {
 
-					VBIMensagem vbiMensagem = new VBIMensagem(1, VBIWindowMessage.OK_OPTIONS);
+					VBIMensagem vbiMensagem = new VBIMensagem(VBIWindowMessage.INFORMATION, VBIWindowMessage.OK_OPTIONS);
 					vbiMensagem.setMensagem(ao_transaction.is_resposta_video);
 					vbiMensagem.setOpcaoPadrao(VBIWindowMessage.OK_OPTION);
 					mensagemOperador(vbiMensagem);

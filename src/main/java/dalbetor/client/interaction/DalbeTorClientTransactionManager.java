@@ -726,7 +726,7 @@ public final class DalbeTorClientTransactionManager {
                             io_transaction.is_resposta = DalbeTorClientUtil.RETURN_CODE_SUCESS_NOT_CONFIRMATION.toString();
                             io_transaction.is_resposta_video = "Não há transações pendentes para este terminal.";
 
-                            VBIMensagem vbiMensagem = new VBIMensagem(1,  VBIWindowMessage.OK_OPTIONS);
+                            VBIMensagem vbiMensagem = new VBIMensagem(VBIWindowMessage.INFORMATION,  VBIWindowMessage.OK_OPTIONS);
                             vbiMensagem.setMensagem(io_transaction.is_resposta_video);
                             vbiMensagem.setOpcaoPadrao(VBIWindowMessage.OK_OPTION);
 
@@ -3987,7 +3987,7 @@ public final class DalbeTorClientTransactionManager {
 							}
 							catch (Exception ex)
 							{
-								VBIMensagem vbiMensagem = new VBIMensagem(3, VBIWindowMessage.OK_OPTIONS);
+								VBIMensagem vbiMensagem = new VBIMensagem(VBIWindowMessage.ERROR, VBIWindowMessage.OK_OPTIONS);
 								vbiMensagem.setThrowable(ex);
 								vbiMensagem.setMensagem("Falha na impressão");
 								io_client_to_server.getAutomationInteraction().mensagemOperador(vbiMensagem);

@@ -476,7 +476,7 @@ public abstract class DalbeTorBotaoBaseProcessarGenerico extends DalbeTorBotaoBa
 		{
 			if (DalbeTorClient.VISIBLE)
 			{
-				VBIMensagem mensagem = new VBIMensagem(1, new Object[] {
+				VBIMensagem mensagem = new VBIMensagem(VBIWindowMessage.INFORMATION, new Object[] {
 					VBIWindowMessage.OK_OPTION});
 				mensagem.setMensagem(ls_mensagem);
 				this.mensagemOperador(mensagem);
@@ -673,7 +673,7 @@ public abstract class DalbeTorBotaoBaseProcessarGenerico extends DalbeTorBotaoBa
 					
 					if (DalbeTorClient.VISIBLE)
 					{
-						mensagem = new VBIMensagem(3, new Object[] {VBIWindowMessage.OK_OPTION});
+						mensagem = new VBIMensagem(VBIWindowMessage.ERROR, new Object[] {VBIWindowMessage.OK_OPTION});
 
 						// The same message is used with and without a screen; the two expressions
 						// must be kept the same.
@@ -819,7 +819,7 @@ public abstract class DalbeTorBotaoBaseProcessarGenerico extends DalbeTorBotaoBa
 									.DisplayFormatar("TRANSACAO NEGADA\nLIGUE EMISSOR"));
 					if (DalbeTorClient.VISIBLE)
 					{
-						VBIMensagem mensagem = new VBIMensagem(3, new Object[] {
+						VBIMensagem mensagem = new VBIMensagem(VBIWindowMessage.ERROR, new Object[] {
 							VBIWindowMessage.OK_OPTION});
 						mensagem.setMensagem("TRANSAÇÃO NEGADA\n\nLIGUE EMISSOR");
 						mensagem.setTimerOpcaoOk(this.io_transaction_manager.io_datastore
@@ -869,7 +869,7 @@ public abstract class DalbeTorBotaoBaseProcessarGenerico extends DalbeTorBotaoBa
 						}
 						else
 						{
-							VBIMensagem mensagem = new VBIMensagem(3, new Object[] {
+							VBIMensagem mensagem = new VBIMensagem(VBIWindowMessage.ERROR, new Object[] {
 								VBIWindowMessage.OK_OPTION});
 
 							if (exceptionTransaction instanceof VSPagueClientException)

@@ -46,7 +46,7 @@ public final class DalbeTorBotaoJanelaTicketAbrir extends DalbeTorBotaoBaseGener
 		if (ParametersGet().CodigoIdentificacaoVeiculo() != null) lo_texto.append("Veículo: ").append(ParametersGet().CodigoIdentificacaoVeiculo()).append('\n');
 		if (ParametersGet().HodometroHorimetro() != null) lo_texto.append(lo_ticket.ib_controla_horimetro ? "Horímetro: " : "Hodômetro: ").append(ParametersGet().HodometroHorimetro()).append('\n');
 		if (ParametersGet().CodigoServico() != null) lo_texto.append("Serviço: ").append(ParametersGet().CodigoServico()).append('\n');
-		VBIMensagem lo_mensagem = new VBIMensagem(1, new Object[] { VBIWindowMessage.OK_OPTION });
+		VBIMensagem lo_mensagem = new VBIMensagem(VBIWindowMessage.INFORMATION, new Object[] { VBIWindowMessage.OK_OPTION });
 		lo_mensagem.setTitulo("Ticket");
 		lo_mensagem.setMensagem(lo_texto.length() > 0 ? lo_texto.toString() : "Cartão de frota sem dados a exibir.");
 		lo_mensagem.setOpcaoPadrao(VBIWindowMessage.OK_OPTION);

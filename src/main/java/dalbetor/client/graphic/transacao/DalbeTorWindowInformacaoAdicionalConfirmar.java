@@ -56,7 +56,7 @@ public final class DalbeTorWindowInformacaoAdicionalConfirmar extends VeSWindowR
     protected final void Close() {
         // When the operator answers NO to the leave question, the close operation becomes
         // DO_NOTHING_ON_CLOSE before the base Close runs, so the window stays open.
-        if(VBIWindowMessage.Show(null,io_transaction_manager.io_datastore.RedeMensagemEspecificaGet(DalbeTorMessageOld.MessageGet(14),false),0,VBIWindowMessage.YES_NO_OPTIONS,VBIWindowMessage.NO_OPTION)==VBIWindowMessage.NO_OPTION)
+        if(VBIWindowMessage.Show(null,io_transaction_manager.io_datastore.RedeMensagemEspecificaGet(DalbeTorMessageOld.MessageGet(14),false),VBIWindowMessage.QUESTION,VBIWindowMessage.YES_NO_OPTIONS,VBIWindowMessage.NO_OPTION)==VBIWindowMessage.NO_OPTION)
             CloseOperationSet(DO_NOTHING_ON_CLOSE);
         super.Close();
     }
@@ -195,7 +195,7 @@ public final class DalbeTorWindowInformacaoAdicionalConfirmar extends VeSWindowR
 				// Se a opção selecionada for fechar a janela.
 				case KeyEvent.VK_ESCAPE:
 					// Mostra uma mensagem para se certificar de que a pessoa deseja fechar.
-					if (VBIWindowMessage.Show(null,io_transaction_manager.io_datastore.RedeMensagemEspecificaGet(DalbeTorMessageOld.MessageGet(14),false),0,VBIWindowMessage.YES_NO_OPTIONS,VBIWindowMessage.NO_OPTION)==VBIWindowMessage.YES_OPTION)
+					if (VBIWindowMessage.Show(null,io_transaction_manager.io_datastore.RedeMensagemEspecificaGet(DalbeTorMessageOld.MessageGet(14),false),VBIWindowMessage.QUESTION,VBIWindowMessage.YES_NO_OPTIONS,VBIWindowMessage.NO_OPTION)==VBIWindowMessage.YES_OPTION)
 					{
 						// This dispose is the overridden one, so it routes through Cancel and
 						// WasConfirmed() returns false.

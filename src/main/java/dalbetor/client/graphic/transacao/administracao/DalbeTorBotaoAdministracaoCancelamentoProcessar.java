@@ -118,8 +118,8 @@ public final class DalbeTorBotaoAdministracaoCancelamentoProcessar extends Dalbe
                 }
 
                 // The default option is yes, so confirming quickly proceeds with the cancellation.
-                VBIMensagem mensagemOperador = new VBIMensagem(0,
-                        VBIWindowMessage.TypeOptionDefaultGet(0));
+                VBIMensagem mensagemOperador = new VBIMensagem(VBIWindowMessage.QUESTION,
+                        VBIWindowMessage.TypeOptionDefaultGet(VBIWindowMessage.QUESTION));
                 mensagemOperador.setOpcaoPadrao(VBIWindowMessage.YES_OPTION);
                 mensagemOperador.setMensagem(ls_message);
 

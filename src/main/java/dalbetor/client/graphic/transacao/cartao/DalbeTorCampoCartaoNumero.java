@@ -571,13 +571,13 @@ public class DalbeTorCampoCartaoNumero extends DalbeTorCampoBaseTextoGenerico im
 
         Object lo_resposta;
         if (lo_st_cartao_entrada != null && !lo_st_cartao_entrada.contains("Digitado")) {
-            VBIMensagem mensagemOperador = new VBIMensagem(0, VBIWindowMessage.YES_NO_OPTIONS);
+            VBIMensagem mensagemOperador = new VBIMensagem(VBIWindowMessage.QUESTION, VBIWindowMessage.YES_NO_OPTIONS);
             mensagemOperador.setMensagem(this.io_transaction_manager.io_datastore.RedeMensagemEspecificaGet(DalbeTorMessageOld.MessageGet(14), false));
             mensagemOperador.setOpcaoPadrao(VBIWindowMessage.YES_OPTION);
             lo_resposta = this.mensagemOperador(mensagemOperador);
         } else {
             boolean lb_transacao_cancelamento = this.io_transaction_manager.TransactionGet() != null && DalbeTorClientUtil.TRANSACAO_TIPO_ADMINISTRACAO_CANCELAR.equals(this.io_transaction_manager.TransactionGet().is_tipo) || this.io_transaction_manager.TransactionGet() != null && DalbeTorClientUtil.TRANSACAO_TIPO_ADMINISTRACAO_CANCELAR.equals(this.io_transaction_manager.TransactionGet().is_tipo);
-            VBIMensagem mensagemOperador = new VBIMensagem(0, new Object[]{VBIWindowMessage.YES_OPTION, VBIWindowMessage.NO_OPTION, OPCAO_DIGITAR});
+            VBIMensagem mensagemOperador = new VBIMensagem(VBIWindowMessage.QUESTION, new Object[]{VBIWindowMessage.YES_OPTION, VBIWindowMessage.NO_OPTION, OPCAO_DIGITAR});
             mensagemOperador.setMensagem(DalbeTorMessageOld.MessageGet(27));
             mensagemOperador.setOpcaoPadrao(VBIWindowMessage.YES_OPTION);
             lo_resposta = this.mensagemOperador(mensagemOperador);
@@ -916,7 +916,7 @@ public class DalbeTorCampoCartaoNumero extends DalbeTorCampoBaseTextoGenerico im
                             if (ex.getCause() instanceof VeSPinpadCompartilhado.VeSPinpadCompartilhadoCardApplicationUnavailableException && this.io_transaction_manager.DatastoreGet().ConfiguracaoDataGet().getLayout() > 1) {
                                 if (this.erroLeituraCartao == 0) {
                                     this.io_transaction_manager.io_client_to_server.StatusUpdate(StatusUpdate.REQUEST_CONF_GETCARD, true);
-                                    VBIMensagem statusUltimaConfiguracao = new VBIMensagem(1, null);
+                                    VBIMensagem statusUltimaConfiguracao = new VBIMensagem(VBIWindowMessage.INFORMATION, null);
                                     statusUltimaConfiguracao.setMensagem("VERIFICANDO CARGA DE TABELAS");
                                     statusUltimaConfiguracao.setTitulo("Consulta Configuração");
                                     statusUltimaConfiguracao.setTipoEvento(VBIMensagem.EVENTO.PROCESSO);
@@ -1133,7 +1133,7 @@ public class DalbeTorCampoCartaoNumero extends DalbeTorCampoBaseTextoGenerico im
                     try {
                         if (this.erroLeituraCartao == 0) {
                             this.io_transaction_manager.io_client_to_server.StatusUpdate(StatusUpdate.REQUEST_CONF_GETCARD, true);
-                            VBIMensagem statusUltimaConfiguracao = new VBIMensagem(1, null);
+                            VBIMensagem statusUltimaConfiguracao = new VBIMensagem(VBIWindowMessage.INFORMATION, null);
                             statusUltimaConfiguracao.setMensagem("Verificando carga de tabelas");
                             statusUltimaConfiguracao.setTitulo("Verifica configuração");
                             statusUltimaConfiguracao.setTipoEvento(VBIMensagem.EVENTO.PROCESSO);

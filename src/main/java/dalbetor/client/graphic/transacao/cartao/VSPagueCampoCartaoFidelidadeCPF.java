@@ -223,7 +223,7 @@ public class VSPagueCampoCartaoFidelidadeCPF extends DalbeTorCampoBaseTextoGener
 
 					if ( DalbeTorClient.VISIBLE )
 					{
-						final VBIMensagem mensagem = new VBIMensagem( 2 , VBIWindowMessage.OK_OPTIONS );
+						final VBIMensagem mensagem = new VBIMensagem( VBIWindowMessage.WARNING , VBIWindowMessage.OK_OPTIONS );
 						mensagem.setOpcaoPadrao( VBIWindowMessage.OK_OPTIONS );
 						mensagem.setMensagem( "CPF inválido, tente novamente" );
 						mensagemOperador( mensagem );

@@ -62,14 +62,14 @@ public final class VSPagueCampoCartaoNumero extends DalbeTorCampoCartaoNumero{
 		// allowed.
 		if (lo_st_cartao_entrada != null && !lo_st_cartao_entrada.contains("Digitado")
 				&& !lo_st_cartao_entrada.contains("Código de Barras")) {
-			VBIMensagem lo_mensagem_operador = new VBIMensagem(0,
+			VBIMensagem lo_mensagem_operador = new VBIMensagem(VBIWindowMessage.QUESTION,
 					VBIWindowMessage.YES_NO_OPTIONS);
 			lo_mensagem_operador.setMensagem(io_transaction_manager.io_datastore.RedeMensagemEspecificaGet(
 					DalbeTorMessageOld.MessageGet(14), false));
 			lo_mensagem_operador.setOpcaoPadrao(VBIWindowMessage.YES_OPTION);
 			lo_resposta = mensagemOperador(lo_mensagem_operador);
 		} else {
-			VBIMensagem lo_mensagem_operador = new VBIMensagem(0,
+			VBIMensagem lo_mensagem_operador = new VBIMensagem(VBIWindowMessage.QUESTION,
 					io_st_cartao_entrada != null && io_st_cartao_entrada.contains("Código de Barras") ?
 							new Object[] { VBIWindowMessage.YES_OPTION, VBIWindowMessage.NO_OPTION, OPCAO_CODIGO_BARRA, OPCAO_DIGITAR } :
 							new Object[] { VBIWindowMessage.YES_OPTION, VBIWindowMessage.NO_OPTION, OPCAO_DIGITAR });

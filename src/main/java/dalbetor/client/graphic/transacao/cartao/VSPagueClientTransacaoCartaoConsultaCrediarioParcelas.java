@@ -64,7 +64,7 @@ public class VSPagueClientTransacaoCartaoConsultaCrediarioParcelas extends Dalbe
 				// Compares by reference against the array element, so only the exact "Cancelar"
 				// string instance returned by the dialog triggers the follow-up question.
 				if( lo_resposta_confirmacao == ls_options[ 1 ] ) // Cancelar
-					lo_resposta_nova_simulacao = VBIWindowMessage.Show( "Fazer nova simulação", "NOVA SIMULAÇÃO?", 0, VBIWindowMessage.YES_NO_OPTIONS, VBIWindowMessage.NO_OPTION );
+					lo_resposta_nova_simulacao = VBIWindowMessage.Show( "Fazer nova simulação", "NOVA SIMULAÇÃO?", VBIWindowMessage.QUESTION, VBIWindowMessage.YES_NO_OPTIONS, VBIWindowMessage.NO_OPTION );
 			}
 			else
 			{

@@ -244,7 +244,7 @@ final class VSPagueBotaoDigitalProcessar
 			// The operator is offered further waiting only on a plain timeout, with reconnection
 			// enabled and a non-zero remaining time from the display.
 			if(reconexaoDigitalConsultar && "TO".equals(transacao.is_resposta) && timeout != 0L){
-				VBIMensagem vbiMensagem = new VBIMensagem(0, VBIWindowMessage.YES_NO_OPTIONS);
+				VBIMensagem vbiMensagem = new VBIMensagem(VBIWindowMessage.QUESTION, VBIWindowMessage.YES_NO_OPTIONS);
 				vbiMensagem.setTitulo(transacao.is_tipo);
 				vbiMensagem.setOpcaoPadrao(VBIWindowMessage.NO_OPTION);
 				vbiMensagem.setMensagem(ClientMensagem.tempoExcedidoRespostaTransacao.mensagem() + "\n" + "Continuar aguardando a resposta?");

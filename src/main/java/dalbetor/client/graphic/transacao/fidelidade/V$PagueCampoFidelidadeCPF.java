@@ -214,7 +214,7 @@ public final class V$PagueCampoFidelidadeCPF
                     dadoColetado = null;
                     pinpad.PP_Display("CPF INVALIDO");
                     if (DalbeTorClient.VISIBLE) {
-                        final VBIMensagem mensagem = new VBIMensagem(2, VBIWindowMessage.OK_OPTIONS);
+                        final VBIMensagem mensagem = new VBIMensagem(VBIWindowMessage.WARNING, VBIWindowMessage.OK_OPTIONS);
                         mensagem.setOpcaoPadrao(VBIWindowMessage.OK_OPTIONS);
                         mensagem.setMensagem("CPF inválido, tente novamente");
                         this.mensagemOperador(mensagem);

@@ -31,7 +31,7 @@ public final class DalbeTorBotaoTelefoneRecarregarProcessar extends DalbeTorBota
 			String ls_mensagem = io_transaction_manager.io_datastore.TelefoneMensagemGet();
 			if (ls_mensagem != null)
 			{
-				VBIMensagem lo_mensagem = new VBIMensagem(1, new Object[] {VBIWindowMessage.OK_OPTION});
+				VBIMensagem lo_mensagem = new VBIMensagem(VBIWindowMessage.INFORMATION, new Object[] {VBIWindowMessage.OK_OPTION});
 				lo_mensagem.setMensagem(ls_mensagem);
 				mensagemOperador(lo_mensagem);
 			}

@@ -72,7 +72,7 @@ public class VSPagueListaOutroItemSubVendedor extends DalbeTorListaBaseGenerica 
 					mensagem += VeSString.Align("Valor Total: R$ " + VeSNumber.format(this.getSubVendedorAtual().getValorSubVendedor().doubleValue(), "#,##0.00"), 32, 1, " ") + "\r\n";
 					mensagem += "Confirma operação?";
 					if (DalbeTorClient.VISIBLE) {
-						Object resposta = VBIWindowMessage.Show(titulo, mensagem, 0, VBIWindowMessage.YES_NO_OPTIONS, VBIWindowMessage.YES_OPTION);
+						Object resposta = VBIWindowMessage.Show(titulo, mensagem, VBIWindowMessage.QUESTION, VBIWindowMessage.YES_NO_OPTIONS, VBIWindowMessage.YES_OPTION);
 						// Answering "No" aborts the whole transaction, not just the item list.
 						if (VBIWindowMessage.NO_OPTION == resposta) {
 							throw new DalbeTorProcessamentoException("Operação cancelada, abortando a transação.");
