@@ -2533,7 +2533,7 @@ public class DalbeTorPinpad extends VeSPinpadCompartilhado
 	{
 		// Throws NullPointerException until the totals have been set or reset, unlike
 		// StatisticalDataTotalGet.
-		return (DalbeTorPinpadStatistical)this.io_pinpad_statistical_total.clone();
+		return this.io_pinpad_statistical_total.clone();
 	}
 
 	/**
@@ -2553,7 +2553,7 @@ public class DalbeTorPinpad extends VeSPinpadCompartilhado
 	 */
 	public final DalbeTorPinpadStatistical StatisticalDataSectionGet()
 	{
-		return (this.io_pinpad_statistical_section != null) ? (DalbeTorPinpadStatistical)this.io_pinpad_statistical_section.clone() : null;
+		return (this.io_pinpad_statistical_section != null) ? this.io_pinpad_statistical_section.clone() : null;
 	}
 
 	/**
@@ -2573,7 +2573,7 @@ public class DalbeTorPinpad extends VeSPinpadCompartilhado
 	 */
 	public final DalbeTorPinpadStatistical StatisticalDataTotalGet()
 	{
-		return (this.io_pinpad_statistical_total != null) ? (DalbeTorPinpadStatistical)this.io_pinpad_statistical_total.clone() : null;
+		return (this.io_pinpad_statistical_total != null) ? this.io_pinpad_statistical_total.clone() : null;
 	}
 
 	/**

@@ -570,9 +570,9 @@ public abstract class DalbeTorClient extends VBIWindowMain implements IVSPagueCl
 				this.io_transaction_manager = new DalbeTorClientTransactionManager(this, lo_client_to_server,
 						ConfigurationManager.getInstance());
 				final Consumer<Configuration> connectionConfig = (configuration) -> {
-					final String host = (String) configuration.getTefEndpoint().orElse(null);
-					final Integer port = (Integer) configuration.getTefPort().orElse(null);
-					final Boolean certificateSelfSigned = (Boolean) configuration.isTefSelfSigned().orElse(null);
+					final String host = configuration.getTefEndpoint().orElse(null);
+					final Integer port = configuration.getTefPort().orElse(null);
+					final Boolean certificateSelfSigned = configuration.isTefSelfSigned().orElse(null);
 					lo_client_to_server.configureHostServer(host, port,
 							certificateSelfSigned);
 				};

@@ -255,7 +255,7 @@ public abstract class DalbeTorWindowProcessar extends VeSWindowDynamic {
         }
         
 		// Prepara o nome do componente a ser adicionado.
-		String ls_label = (String) component.getName();
+		String ls_label = component.getName();
 		if(ls_label != null) {
 			// The label becomes "name :". When getName() is null the label stays null.
 			ls_label += " :";

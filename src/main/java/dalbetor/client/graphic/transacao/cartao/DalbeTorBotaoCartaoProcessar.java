@@ -879,7 +879,7 @@ public class DalbeTorBotaoCartaoProcessar extends DalbeTorBotaoBaseProcessarGene
               opcaoSelecionada = coletaOpcaoMoedaPinpad(lo_pinpad_pergunta[ln_pergunta]);
             }
 
-            final DalbeTorTransacao.TransacaoConversaoMoeda lo_conversao_moeda = (DalbeTorTransacao.TransacaoConversaoMoeda) ParametersGet().TransacaoConversaoMoedaGet();
+            final DalbeTorTransacao.TransacaoConversaoMoeda lo_conversao_moeda = ParametersGet().TransacaoConversaoMoedaGet();
             if (ParametersGet().io_problem != null) {
               throw (Exception) ParametersGet().io_problem;
             }
@@ -924,7 +924,7 @@ public class DalbeTorBotaoCartaoProcessar extends DalbeTorBotaoBaseProcessarGene
           ln_pergunta++;
         }
       }
-      DalbeTorTransacao.TransacaoConversaoMoeda conversaoMoeda = (DalbeTorTransacao.TransacaoConversaoMoeda) ParametersGet().TransacaoConversaoMoedaGet();
+      DalbeTorTransacao.TransacaoConversaoMoeda conversaoMoeda = ParametersGet().TransacaoConversaoMoedaGet();
       // On an approved DCC sale with an answer, the transaction is reset to leg 1 and sent again.
       // Without an answer it is marked "078" for a DCP undo. opcaoSelecionada holds only the last
       // question's answer.
