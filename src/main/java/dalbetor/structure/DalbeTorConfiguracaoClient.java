@@ -2538,8 +2538,7 @@ public class DalbeTorConfiguracaoClient extends DalbeTorConfiguracaoPesquisar {
         if (!lo_vt_temp.isEmpty()) {
             int[][] ln_bits_index = new int[lo_vt_temp.size()][];
             lo_vt_temp.toArray(ln_bits_index);
-            int[][] in_bits_index = ln_bits_index;
-            BitIndexSet(in_bits_index);
+            BitIndexSet(ln_bits_index);
         } else {
             throw new DalbeTorConfiguracaoPesquisarException("N\u00e3o h\u00e1 BITs para continuar a transa\u00e7\u00e3o.");
         }
@@ -3204,8 +3203,7 @@ public class DalbeTorConfiguracaoClient extends DalbeTorConfiguracaoPesquisar {
           TransacaoGet().is_tipo)) {
         // The index becomes a single null slot, since the list is empty at this point. The array
         // length is 1, so the finally check passes.
-        int[][] in_parametro_index = new int[1][];
-        ParametrosIndexSet(in_parametro_index);
+        ParametrosIndexSet(new int[1][]);
         lo_temp_index.toArray(ParametrosIndexGet());
         lo_temp_index.clear();
       } else if (DalbeTorUtil.TRANSACAO_TIPO_ADMINISTRACAO_MANUTENCAO_CARTAO.

@@ -4591,9 +4591,7 @@ public class DalbeTorPinpad extends VeSPinpadCompartilhado
 
 		// TreeMap values come out in ascending key order, so the smallest priority number is
 		// first.
-		VeSInteger[] ln_EMV_indices = lo_indices_por_prioridade.values().toArray(new VeSInteger[lo_indices_por_prioridade.size()]);		
-
-		return ln_EMV_indices;
+		return lo_indices_por_prioridade.values().toArray(new VeSInteger[lo_indices_por_prioridade.size()]);
 	}
 
 	/**

@@ -133,8 +133,7 @@ public class ClientBackgroundActivePdv {
             // aguarda o arquivo de requisição ser criado
             while (!file.exists()) {
                 synchronized (Thread.currentThread()) {
-                    final long sleepHourMilli = TimeUnit.SECONDS.toMillis(1);
-                    Thread.currentThread().wait(sleepHourMilli);
+                    Thread.currentThread().wait(TimeUnit.SECONDS.toMillis(1));
                 }
             }
             LOGGER.info("iniciando leitura de arquivo de ativacao");

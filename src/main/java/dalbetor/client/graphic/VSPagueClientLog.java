@@ -251,9 +251,7 @@ public class VSPagueClientLog
 		if(transacoes.containsKey(sequencialClient)) {
 			final Map<Integer, Transacao> transacoesLog = transacoes.get(sequencialClient);
 			if (transacoesLog.size() > 1 && !transacoesLog.containsKey(3)) {
-				final Transacao transacao = transacoesLog.get(2);
-
-				return transacao;
+				return transacoesLog.get(2);
 			}
 		}
 
@@ -264,9 +262,7 @@ public class VSPagueClientLog
 		if(transacoes.containsKey(sequencialClient)) {
 			final Map<Integer, Transacao> transacoesLog = transacoes.get(sequencialClient);
 			if(transacoesLog.containsKey(3)) {
-				final Transacao transacao = transacoesLog.get(3);
-
-				return transacao;
+				return transacoesLog.get(3);
 			}
 		}
 

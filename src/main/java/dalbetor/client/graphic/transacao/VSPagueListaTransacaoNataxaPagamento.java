@@ -35,8 +35,7 @@ public class VSPagueListaTransacaoNataxaPagamento
 
     @Override
     protected final Object FixedValueGet() {
-        String lo_fixed_value = ParametersGet().is_pagamento;
-        return lo_fixed_value;
+        return ParametersGet().is_pagamento;
     }
 
 

@@ -245,8 +245,7 @@ abstract public class VSPagueClientComm extends VeSComm implements Runnable {
 	 * The thread runs this object's run(), so the link is read by whichever client created it.
 	 */
 	private final VBIThread ReceiveThreadCreate(String as_name) {
-		VBIThread lo_thd_receive = new VBIThread(as_name, false, false, false, false, this);
-		return lo_thd_receive;
+		return new VBIThread(as_name, false, false, false, false, this);
 	}
 	
 	// Reads the shared communication and dispatches each complete packet to the client of its type
