@@ -702,18 +702,18 @@ public abstract class DalbeTorClientAutomationInteraction implements DalbeTorTra
             // only under bit 2, when that PIN-pad is connected with no recorded failure. Bit 8
             // means CONSULTAR is pending, and bit 128 means client mode 6. For example, a
             // connected PIN-pad with nothing else set gives 1+2+4 = 7.
-            ao_automation.estado = ao_automation.estado.add(1L);
+            ao_automation.estado = ao_automation.estado.add(DalbeTorClient.ESTADO_SERVER_CONECTADO);
             if (io_transaction_manager.DatastoreGet() != null && io_transaction_manager.DatastoreGet().TerminalPinpadModeloGet() != null) {
-                ao_automation.estado = ao_automation.estado.add(2L);
+                ao_automation.estado = ao_automation.estado.add(DalbeTorClient.ESTADO_PINPAD_ESPECIFICADO);
                 if (io_transaction_manager.io_client.PinpadGet() != null && io_transaction_manager.io_client.PinpadGet().Connected() && !io_transaction_manager.ib_falha_pinpad) {
-                    ao_automation.estado = ao_automation.estado.add(4L);
+                    ao_automation.estado = ao_automation.estado.add(DalbeTorClient.ESTADO_PINPAD_ENCONTRADO);
                 }
             }
             if (io_transaction_manager.io_client.ib_servico_consultar) {
-                ao_automation.estado = ao_automation.estado.add(8L);
+                ao_automation.estado = ao_automation.estado.add(DalbeTorClient.ESTADO_NOVA_CONFIGURACAO);
             }
             if (io_transaction_manager.io_client.in_mode == 6) {
-                ao_automation.estado = ao_automation.estado.add(128L);
+                ao_automation.estado = ao_automation.estado.add(DalbeTorClient.ESTADO_VSPAGUECLIENTDRIVER);
             }
 
             Send(ao_automation, null, false, null);

@@ -850,7 +850,7 @@ public final class DalbeTorClientTransactionManager {
 
                     // Code 1 shows no error window. Every other failure of the password change
                     // window is reported with message 37.
-                    if (ex.in_code != 1) {
+                    if (ex.in_code != VeSWindowPasswordChange.VeSWindowPasswordChangeException.CODE_CANCEL_CHANGE) {
 
                         io_client.new V$PagueClientWindowException(DalbeTorMessageOld.MessageGet(37).toString(new Object[]{"V&SPagueServer"}), ex);
 
@@ -3804,7 +3804,7 @@ public final class DalbeTorClientTransactionManager {
 					lo_resposta = VBIWindowMessage.NO_OPTION;
 				else
 				{
-					lo_resposta = VBIWindowMessage.Show(/* pai */null, /* mensagem a ser exibida */ ls_pergunta, /* style */ 0, /* lista de opcoes */ new Object[] { VBIWindowMessage.YES_OPTION , VBIWindowMessage.NO_OPTION, REPRINT_CHOICE_OPTION }, /* informacao */ null, /* selecao inicial */ VBIWindowMessage.YES_OPTION);
+					lo_resposta = VBIWindowMessage.Show(/* pai */null, /* mensagem a ser exibida */ ls_pergunta, /* style */ VBIWindowMessage.QUESTION, /* lista de opcoes */ new Object[] { VBIWindowMessage.YES_OPTION , VBIWindowMessage.NO_OPTION, REPRINT_CHOICE_OPTION }, /* informacao */ null, /* selecao inicial */ VBIWindowMessage.YES_OPTION);
 				
 					/* caso escolhida opcao de reimprimir, o valor da variavel sera este */
 					if (lo_resposta == REPRINT_CHOICE_OPTION)

@@ -372,7 +372,7 @@ public class VSPagueClientToServer extends DalbeTorClientToServer implements Obs
 	public void ServicoIdentificarEnviar() throws Exception{
 		// Asks the server for the identity of this connection with a 10 s timeout. Null entries
 		// are removed from the array before the length checks.
-		String[] lo_identify= (String[])VeSUtil.ArrayNullRemove(SendReceive( DalbeTorClientUtil.SERVICE_IDENTIFY, ConnectionIdentifierGet(), 10 * 1000 ));
+		String[] lo_identify= (String[])VeSUtil.ArrayNullRemove(SendReceive( DalbeTorClientUtil.SERVICE_IDENTIFY, ConnectionIdentifierGet(), SERVICE_IDENTIFY_TIMEOUT ));
 		// estabelecimento/loja/terminal/chave_s/chave_n/chave_n_j/chave_a
 		if( lo_identify == null || lo_identify.length < 3 ){
 			throw new DalbeTorClientException("Problemas na ativação do V$PagueClient. Parâmetros obrigatórios não recebidos", 30002);
