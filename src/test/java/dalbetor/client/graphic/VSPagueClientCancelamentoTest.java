@@ -89,8 +89,7 @@ class VSPagueClientCancelamentoTest extends VSPagueClientBancada {
 	@Test
 	void aCancelOfAnUnknownTransactionIsRefused() throws Exception {
 		int ln_servidor = Ler(io_log_servidor).length(), ln_inicio = Cancelar("4242", "1000");
-		Tela("Transação original não encontrada.");
-		Comando("teclas {ENTER}");
+		Mensagem("Transação original não encontrada.");
 		Esperar(io_log_cliente, ln_inicio, "transacao finalizada");
 		String ls_servidor = Esperar(io_log_servidor, ln_servidor, "documento 4242");
 		assertFalse(ls_servidor.contains("Administração Cancelar R$"), ls_servidor);
