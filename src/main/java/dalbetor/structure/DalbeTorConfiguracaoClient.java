@@ -4920,8 +4920,7 @@ public class DalbeTorConfiguracaoClient extends DalbeTorConfiguracaoPesquisar {
 			ln_valor = this.ConfiguracaoDataGet().io_cfg_parametro[this.ParametrosIndexGet()[0][0]].io_valor_loja_parametro[this.ParametrosIndexGet()[0][1]].io_pagamento_dinheiro_valor_max;
 			for( int ln = 1; (ln < this.ParametrosIndexGet().length) && (ln_valor != null); ln++ ) {
 				if( this.ConfiguracaoDataGet().io_cfg_parametro[this.ParametrosIndexGet()[ln][0]].io_valor_loja_parametro[this.ParametrosIndexGet()[ln][1]].io_pagamento_dinheiro_valor_max != null ) {
-					ln_valor = ln_valor.compareTo(this.ConfiguracaoDataGet().io_cfg_parametro[this.ParametrosIndexGet()[ln][0]].io_valor_loja_parametro[this.ParametrosIndexGet()[ln][1]].io_pagamento_dinheiro_valor_max) >= 0 ? ln_valor
-							: this.ConfiguracaoDataGet().io_cfg_parametro[this.ParametrosIndexGet()[ln][0]].io_valor_loja_parametro[this.ParametrosIndexGet()[ln][1]].io_pagamento_dinheiro_valor_max;
+					ln_valor = (VeSDecimal) ln_valor.max(this.ConfiguracaoDataGet().io_cfg_parametro[this.ParametrosIndexGet()[ln][0]].io_valor_loja_parametro[this.ParametrosIndexGet()[ln][1]].io_pagamento_dinheiro_valor_max);
 				}
 				else {
 					ln_valor = null;

@@ -215,8 +215,8 @@ public class VSPagueConfiguracaoClient extends DalbeTorConfiguracaoClient {
             lo_result = ConfiguracaoDataGet().io_cfg_parametro[ParametrosIndexGet()[0][0]].io_valor_loja_parametro[ParametrosIndexGet()[0][1]].io_pagamento_dinheiro_valor_max;
             for (int ln_index = 1; ln_index < ParametrosIndexGet().length && lo_result != null; ln_index++) {
                 if (ConfiguracaoDataGet().io_cfg_parametro[ParametrosIndexGet()[ln_index][0]].io_valor_loja_parametro[ParametrosIndexGet()[ln_index][1]].io_pagamento_dinheiro_valor_max != null) {
-                    lo_result = lo_result.compareTo(ConfiguracaoDataGet().io_cfg_parametro[ParametrosIndexGet()[ln_index][0]].io_valor_loja_parametro[ParametrosIndexGet()[ln_index][1]].io_pagamento_dinheiro_valor_max) >= 0 ? lo_result
-                            : ConfiguracaoDataGet().io_cfg_parametro[ParametrosIndexGet()[ln_index][0]].io_valor_loja_parametro[ParametrosIndexGet()[ln_index][1]].io_pagamento_dinheiro_valor_max;
+                    lo_result = (VeSDecimal) lo_result.max(
+                            ConfiguracaoDataGet().io_cfg_parametro[ParametrosIndexGet()[ln_index][0]].io_valor_loja_parametro[ParametrosIndexGet()[ln_index][1]].io_pagamento_dinheiro_valor_max);
 
                 } else {
                     lo_result = null;

@@ -619,8 +619,9 @@ public abstract class DalbeTorClient extends VBIWindowMain implements IVSPagueCl
 
 	/**
 	 * Returns null when the operator cancels. In silent mode it waits in the background, and an
-	 * interruption is rethrown as unchecked. On success the data is saved under the
-	 * estabelecimento, loja and terminal returned by the activation.
+	 * interruption is rethrown as unchecked. On success the data is saved under the client's
+	 * estabelecimento, loja and terminal. Those fields are not yet set on a first activation,
+	 * since the constructor sets them only after this returns.
 	 */
 	private ActiveDataIntegration processaAtivacaoIntegrada(final VSPagueClientArguments arguments) {
 		final ActiveClientIntegration activeClientIntegration = new ActiveClientIntegration(
@@ -643,11 +644,9 @@ public abstract class DalbeTorClient extends VBIWindowMain implements IVSPagueCl
 		if (activeDataIntegration != null) {
 			if (activeDataIntegration.isSucess()) {
 				// cria a estrutura de diretórios da ativação
-				ActiveDataIntegrationUtil.createDir(activeDataIntegration.getEstabelecimento(),
-						activeDataIntegration.getLoja(), activeDataIntegration.getTerminal());
+				ActiveDataIntegrationUtil.createDir(this.getEstabelecimento(), this.getLoja(), this.getTerminal());
 				// salva os dados da ativação
-				ActiveDataIntegrationUtil.save(activeDataIntegration.getEstabelecimento(),
-						activeDataIntegration.getLoja(), activeDataIntegration.getTerminal(),
+				ActiveDataIntegrationUtil.save(this.getEstabelecimento(), this.getLoja(), this.getTerminal(),
 						activeDataIntegration);
 			}
 		} else {

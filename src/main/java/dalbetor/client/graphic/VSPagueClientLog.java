@@ -110,7 +110,7 @@ public class VSPagueClientLog
 					// perna 1 to 3 of it, so the new entry starts a fresh set.
 					if (io_transaction_resolve.io_respostas.containsKey(key)) {
 						String keyPerna = ";" + ao_transaction.in_sequencial_client;
-						transacoes.remove(Long.valueOf(keyPerna.substring(1)));
+						transacoes.remove(ao_transaction.in_sequencial_client.longValue());
 						io_transaction_resolve.io_respostas.remove("1"+keyPerna);
 						io_transaction_resolve.io_respostas.remove("2"+keyPerna);
 						io_transaction_resolve.io_respostas.remove("3"+keyPerna);
@@ -168,9 +168,9 @@ public class VSPagueClientLog
 			String key = perna + ";" + sequencialClient;
 			io_transaction_resolve.io_respostas.remove(key);
 			if (perna != null && sequencialClient != null) {
-				SortedMap<Integer, Transacao> lo_pernas = transacoes.get(Long.valueOf(sequencialClient.toString()));
+				SortedMap<Integer, Transacao> lo_pernas = transacoes.get(sequencialClient.longValue());
 				if (lo_pernas != null) {
-					lo_pernas.remove(Integer.valueOf(perna.toString()));
+					lo_pernas.remove(perna.intValue());
 				}
 			}
 		}
@@ -275,12 +275,7 @@ public class VSPagueClientLog
 	 * Equal value strings collapse to one entry.
 	 */
 	private SortedMap<String, String> getTransacaoLog() {
-		final SortedMap<String, String> mapTransacoes = new TreeMap<String, String>(new Comparator<String>() {
-			@Override
-			public int compare(String as_a, String as_b) {
-				return ordemCronologica(as_a).compareTo(ordemCronologica(as_b));
-			}
-		});
+		final SortedMap<String, String> mapTransacoes = new TreeMap<String, String>(Comparator.comparing(VSPagueClientLog::ordemCronologica));
 
 		for (String ls_chave : io_transaction_resolve.io_respostas.keySet()) {
 			mapTransacoes.put(io_transaction_resolve.io_respostas.get(ls_chave), ls_chave);

@@ -158,13 +158,8 @@ public final class DalbeTorWindowInformacaoAdicionalConfirmar extends VeSWindowR
 						// comparison.
 						ls_informacao_adicional_confirmar = ((JTextField) io_transacao_componente).getText().trim();
 					// Ler item seleionado no ComboBox.
-					} else if (io_confirmacao_positiva.in_codigo_mascara == null
-							&& io_confirmacao_positiva.is_tipo_mascara == null
-							&& (io_confirmacao_positiva.ib_mensagem_lista_resposta == null || !io_confirmacao_positiva.ib_mensagem_lista_resposta)
-							&& io_confirmacao_positiva.is_pergunta_lista != null
-							&& io_confirmacao_positiva.is_pergunta_lista.contains(";")) {
-						// This is the same condition that built the combo box in Window, so the
-						// cast matches the component that was created.
+					} else if (io_transacao_componente instanceof VeSComboBox) {
+						// Read as a combo box only when Window built one.
 						ls_informacao_adicional_confirmar = ((VeSComboBox) io_transacao_componente).getSelectedItem().toString();
 					}
 					// If neither branch above produced a value (no mask code and no combo box), the
