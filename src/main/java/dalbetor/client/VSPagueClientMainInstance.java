@@ -105,7 +105,7 @@ public class VSPagueClientMainInstance implements Runnable, InstanceCallback {
                 lo_cfg_instance.in_reconnect_automatic_delay = null;
 
                 lo_cfg_instance.ib_secure_socket_layer = true;
-                lo_cfg_instance.ib_certificate_self_signed = !lo_command_line.ArgumentExists(lo_command_line.Tls());
+                lo_cfg_instance.ib_certificate_self_signed = false;
 
                 lo_cfg_instance.ib_trace = lo_command_line.ArgumentExists(lo_command_instance.ServerTraceArgumentGet());
                 lo_cfg_instance.in_reconnect_wait_time = 10000L;
