@@ -1515,7 +1515,7 @@ public abstract class DalbeTorClientAutomationInteraction implements DalbeTorTra
 
 			// Format 1 means the automation gets an immediate "wait" reply while collection runs
 			// in the background.
-			this.isServicoColetaNovoFormato = ao_automation.coleta_pinpad_formato != null && ao_automation.coleta_pinpad_formato.intValue() == 1;
+			this.isServicoColetaNovoFormato = ao_automation.automacao_coleta_formato != null && ao_automation.automacao_coleta_formato.intValue() == 1;
 			
 			if (this.io_transaction_manager.io_client.PinpadGet() == null)
 			{
@@ -1592,7 +1592,7 @@ public abstract class DalbeTorClientAutomationInteraction implements DalbeTorTra
       if (this.io_transaction_manager.io_client.PinpadGet() == null){
         throw new Throwable("PIN-Pad precisa estar conectado para o uso deste servico");
       }
-      this.isServicoColetaNovoFormato = ao_automation.coleta_pinpad_formato != null && ao_automation.coleta_pinpad_formato.intValue() == 1;
+      this.isServicoColetaNovoFormato = ao_automation.automacao_coleta_formato != null && ao_automation.automacao_coleta_formato.intValue() == 1;
       // The question must be one message of the form "x+y" with a non-blank part after the "+".
       // For example, "a+b" passes, while "a+" and "a+b+c" fail.
       if (ao_automation.mensagem == null || ao_automation.mensagem.length != 1 || ao_automation.mensagem[0].split("\\+").length != 2 || ao_automation.mensagem[0].split("\\+")[1].trim().isEmpty()){

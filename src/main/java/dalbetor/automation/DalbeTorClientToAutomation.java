@@ -539,7 +539,7 @@ public final class DalbeTorClientToAutomation extends lib.VeSKeywordValue
         1: Padrao DalbeTor
         2: Compativel EMV
     */
-    public lib.type.VeSInteger coleta_pinpad_formato;
+    public lib.type.VeSInteger automacao_coleta_formato;
 
     /**
      * Tipo de emissão: 1 - Emissão normal 0 - Reimpressão P - Impressão de pendentes M - Reimpressão com senha gerencial

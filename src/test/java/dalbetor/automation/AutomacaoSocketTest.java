@@ -242,6 +242,19 @@ class AutomacaoSocketTest {
 				lo_resposta = lo_pdv.Receber(60);
 				assertEquals(DalbeTorClientUtil.SERVICO_CLIENT_COLETAR, lo_resposta.servico);
 				assertEquals("12345678909", lo_resposta.transacao_informacao, "o que o PIN-pad digitou");
+				// in format 1, an immediate "wait" reply, and what was typed in automacao_coleta_informacao
+				lo_coleta.sequencial = new VeSInteger(in_sequencial.incrementAndGet());
+				lo_coleta.automacao_coleta_formato = VeSInteger.ONE;
+				lo_pdv.Enviar(lo_coleta);
+				DalbeTorClientToAutomation lo_aguarde = lo_pdv.Receber(60);
+				lo_resposta = lo_pdv.Receber(60);
+				if (lo_aguarde.automacao_coleta_informacao != null) {
+					DalbeTorClientToAutomation lo_troca = lo_aguarde;
+					lo_aguarde = lo_resposta;
+					lo_resposta = lo_troca;
+				}
+				assertEquals("AGUARDE DIGITACAO NO PINPAD", lo_aguarde.automacao_coleta_mensagem[0], lo_aguarde.toString());
+				assertEquals("12345678909", lo_resposta.automacao_coleta_informacao, lo_resposta.toString());
 				DalbeTorClientToAutomation lo_mostrar = Mensagem(DalbeTorClientUtil.SERVICO_CLIENT_MOSTRAR, in_sequencial.incrementAndGet(), 1);
 				lo_mostrar.mensagem = new String[] { "BEM VINDO AO PDV" };
 				lo_pdv.Enviar(lo_mostrar);
