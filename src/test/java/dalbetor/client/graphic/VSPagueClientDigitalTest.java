@@ -19,7 +19,7 @@ import org.junit.jupiter.api.TestMethodOrder;
  * code payment (Digital Pagar), worked as the operator from the main window's menu, with the
  * payment server and the PIN-pad stand-ins (a swiped card 4111 1111 1111 1111, PIN 1234). The
  * server's payer pays a QR code after 3 s when the amount fits its wallet (1000,00); the QR codes
- * it issues run out in 8 s. Stand-ins and client are started once, the jobs run in the order of
+ * it issues run out in 20 s. Stand-ins and client are started once, the jobs run in the order of
  * the tests' names.
  */
 @TestMethodOrder(MethodOrderer.MethodName.class)
@@ -27,7 +27,7 @@ class VSPagueClientDigitalTest extends VSPagueClientBancada {
 
 	@BeforeAll
 	static void Iniciar() throws Exception {
-		Iniciar("\ndigital_timeout=8\ndigital_pagamento_segundos=3\ndigital_saldo=1000.00\n");
+		Iniciar("\ndigital_timeout=20\ndigital_pagamento_segundos=3\ndigital_saldo=1000.00\n");
 	}
 
 	/** Opens the job (a menu path, or "botao" and an F-key) and answers its fields in turn (see Passos). Returns where the job starts in the client's log. */
@@ -136,6 +136,18 @@ class VSPagueClientDigitalTest extends VSPagueClientBancada {
 		assertTrue(!ls_servidor.contains("cobrança digital " + ls_sequencial + " paga"), ls_servidor);
 		assertEquals(1, Ler(io_log_cliente).substring(ln_inicio).split("perna: 3, ", -1).length - 1);
 		Comando("teclas {ENTER}");
+		Esperar(io_log_cliente, ln_inicio, "transacao finalizada");
+	}
+
+	@Test
+	void gClosingTheQrCodeWindowAsksAndCancelsThePayment() throws Exception {
+		int ln_servidor = Ler(io_log_servidor).length(), ln_pinpad = Ler(io_log_pinpad).length();
+		int ln_inicio = Fazer("Digital|Pagar", "Rede", "{ENTER}", "Valor", "150000{ENTER}");
+		QrCode(ln_servidor, ln_pinpad, "1500.00");
+		Comando("fechar Pagamento com Carteira Digital");
+		Tela("Deseja encerrar esta operação de pagamento?");
+		Comando("botao Sim");
+		Esperar(io_log_servidor, ln_servidor, "perna 3 resposta 078: DESFEITA");
 		Esperar(io_log_cliente, ln_inicio, "transacao finalizada");
 	}
 }

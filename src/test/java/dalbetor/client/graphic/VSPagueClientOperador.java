@@ -30,6 +30,7 @@ import dalbetor.client.interaction.DalbeTorClientToServer;
  * {DOWN}, {BACK_SPACE}, {HOME}, {PAGE_UP}, {PAGE_DOWN}, {END}, {ESCAPE}); "tela" prints the texts of the windows shown, a line "TELA|..." each, line breaks as "|";
  * "digitar" types as "teclas" through key events posted to the focused component;
  * "bandeja Modo|Vertical" works the tray icon's menu; "janelas" prints the windows shown, a line "JANELA|..." each;
+ * "fechar Title" clicks the close box of the dialog whose title holds that text;
  * "tabelas" prints the rows of the tables shown, a line "TABELA|..." each.
  */
 public class VSPagueClientOperador {
@@ -113,6 +114,17 @@ public class VSPagueClientOperador {
 							Tabelas(lo_window);
 				});
 				System.out.println("OPERADOR|tabelas");
+			} else if (ls_comando.startsWith("fechar ")) {
+				// the close box of the window with the title given: it gets the event of a click on it
+				boolean[] lb_achado = new boolean[1];
+				SwingUtilities.invokeAndWait(() -> {
+					for (Window lo_window : Window.getWindows())
+						if (lo_window.isShowing() && lo_window instanceof java.awt.Dialog && ((java.awt.Dialog) lo_window).getTitle().contains(ls_argumento) && !lb_achado[0]) {
+							lb_achado[0] = true;
+							SwingUtilities.invokeLater(() -> lo_window.dispatchEvent(new java.awt.event.WindowEvent(lo_window, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+						}
+				});
+				System.out.println("OPERADOR|" + ls_comando + (lb_achado[0] ? "" : " não encontrado"));
 			} else if (ls_comando.equals("janelas")) {
 				// the windows shown: "JANELA|class|title|width x height|on top"
 				SwingUtilities.invokeAndWait(() -> {

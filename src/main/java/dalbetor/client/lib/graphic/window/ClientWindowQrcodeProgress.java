@@ -298,13 +298,13 @@ public final class ClientWindowQrcodeProgress extends VeSWindowProgress
             
             switch (lo_gui.CloseOperationGet())
             {
-                // DO_NOTHING and HIDE fall through to the default close handling of the parent.
-                // Any other operation is treated as a cancel request.
+                // DO_NOTHING goes to the default close handling of the parent. Any other operation,
+                // HIDE included (set when cancel is allowed), is treated as a cancel request.
                 case WindowConstants.DO_NOTHING_ON_CLOSE:        // Do Nothing
-                case WindowConstants.HIDE_ON_CLOSE:
                     super.Close();
                 break;
                 
+                case WindowConstants.HIDE_ON_CLOSE:
                 default:
                     this.setUnvisible();                        // Torna a Janela Invisível
             }
@@ -345,7 +345,7 @@ public final class ClientWindowQrcodeProgress extends VeSWindowProgress
             final int ln_height = this.in_height;
             if (this.io_btn_cancelar.isVisible())
             {
-                // When cancel is allowed, Enter presses Cancel and closing the window hides it.
+                // When cancel is allowed, Enter presses Cancel and closing the window cancels too.
                 this.getRootPane().setDefaultButton(this.io_btn_cancelar);
                 this.setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
             }
