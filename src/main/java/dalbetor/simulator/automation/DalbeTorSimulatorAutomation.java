@@ -33,6 +33,11 @@ public final class DalbeTorSimulatorAutomation extends VBIWindowMain {
 	public static String is_tranaction = null;
 
 	/**
+	 * Tipo de transacao do menu acionado por ultimo; separa os textos repetidos ("Pagar").
+	 */
+	public static String is_tranaction_tipo = null;
+
+	/**
 	 * Cria a janela do simulador e monta os menus.
 	 * 
 	 * @throws Throwable
@@ -152,13 +157,14 @@ public final class DalbeTorSimulatorAutomation extends VBIWindowMain {
 		public final ActionListener digitalPagarRequest = new Action(DalbeTorClientUtil.TRANSACAO_TIPO_DIGITAL_PAGAR);
 
 		/**
-		 * The constructor ignores its argument, so changing the type passed in has no effect on
-		 * what is sent.
+		 * The type tells apart the entries whose texts repeat; the text still decides the rest.
 		 */
 		private class Action implements ActionListener {
 
-			private Action(String as_transaction_type) {
+			private final String is_transaction_type;
 
+			private Action(String as_transaction_type) {
+				is_transaction_type = as_transaction_type;
 			}
 
 			@Override
@@ -167,6 +173,7 @@ public final class DalbeTorSimulatorAutomation extends VBIWindowMain {
 				// Stored statically so that TipoTransacaoGet, which has no reference to the menu,
 				// can read the last chosen entry.
 				is_tranaction = ao_ae.getActionCommand();
+				is_tranaction_tipo = is_transaction_type;
 				// Only the "Iniciar" entry opens the file-based window; every other entry opens
 				// the interactive automation window.
 				if (is_tranaction.equalsIgnoreCase("Iniciar")) new DalbeTorSimulatorWindowAutomationFile().setVisible(true);
