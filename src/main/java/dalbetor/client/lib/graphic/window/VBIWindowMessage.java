@@ -249,12 +249,14 @@ public final class VBIWindowMessage extends VeSWindowResponse
 		                        try
 		                        {
 		                            int time = an_timer.intValue();
+		                            boolean lb_shown = false;
 		                            // Seconds are counted only while the OK button owns focus, so
 		                            // a timer of 5 closes the window after five focused seconds,
-		                            // however long focus is elsewhere; isAlive() refers to the
-		                            // thread itself.
-		                            while (isAlive() && time > 0)
+		                            // however long focus is elsewhere; the count stops once the
+		                            // window that was shown is closed.
+		                            while ((!lb_shown || isShowing()) && time > 0)
 		                            {
+		                                lb_shown = lb_shown || isShowing();
 		                                if (isFocusOwner())
 		                                {
 		                                    setText(String.valueOf(OK_OPTION) + " [" + time + "]");
@@ -262,8 +264,9 @@ public final class VBIWindowMessage extends VeSWindowResponse
 		                                }
 		                                Thread.sleep(1000);
 		                            }
-		                            // Close() runs whether the count reached zero or an exception
-		                            // ended the loop, since every Throwable is swallowed.
+		                            // Close() runs whether the count reached zero, the window was
+		                            // closed or an exception ended the loop, since every Throwable
+		                            // is swallowed.
 		                            Close();
 		                        }
 		                        catch (Throwable e1)
