@@ -167,8 +167,8 @@ public class VSPagueClientAutomationInteractionDriver extends VSPagueClientAutom
 
     /**
      * Tries to start the server connection at most 4 times, stopping any previous connection first
-     * and waiting 2000 ms after each failure. The fourth failure is rethrown and reported as
-     * message 116.
+     * and waiting 2000 ms after each failure; a start that leaves the link down counts as a try.
+     * The fourth failure is rethrown and reported as message 116.
      */
     private final void TentativasConectar() throws DalbeTorClientException {
         try {
@@ -209,9 +209,8 @@ public class VSPagueClientAutomationInteractionDriver extends VSPagueClientAutom
                         VBI.Trace("Erro no sleep(2000)");
                         thd.printStackTrace();
                     }
-
-                    ln_tentativas_conectar++;
                 } finally {
+                    ln_tentativas_conectar++;
                     try {
                         lb_connected = TransactionManagerGet().io_client_to_server.Connected();
                     } catch (Throwable thd) {
