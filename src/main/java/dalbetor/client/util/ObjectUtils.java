@@ -101,8 +101,9 @@ public class ObjectUtils {
                 return (T) Character.valueOf(val.charAt(0));
             } else if (clazz.isArray()) {
 
-                // Array text is semicolon-separated. Blank elements become null entries, so the
-                // element count is preserved, e.g. "1;;3" gives [1, null, 3].
+                // Array text is semicolon-separated. Blank elements become null entries (the
+                // type's default in a primitive array), so the element count is preserved, e.g.
+                // "1;;3" gives [1, null, 3].
                 String[] vals = val.split(";", -1);
 
                 if (clazz == String[].class) {
@@ -111,39 +112,37 @@ public class ObjectUtils {
                 } else if (clazz == boolean[].class || clazz == Boolean[].class) {
                     // Only the exact lowercase "true" is true here. "1" and "TRUE" give false,
                     // unlike the single Boolean rule.
-                    return (T) Arrays.stream(vals).map(v -> {
+                    return (T) arrayOf(clazz, Arrays.stream(vals).map(v -> {
                         v = v.trim();
                         if (v.isEmpty()) {
                             return null;
                         }
-                        // For boxed element types the result is assignable as is. For primitive
-                        // array classes the result is still a boxed array.
                         return "true".equals(v);
-                    }).toArray(Boolean[]::new);
+                    }).toArray(Boolean[]::new));
                 } else if (clazz == int[].class || clazz == Integer[].class) {
-                    return (T) Arrays.stream(vals).map(v -> {
+                    return (T) arrayOf(clazz, Arrays.stream(vals).map(v -> {
                         v = v.trim();
                         if (v.isEmpty()) {
                             return null;
                         }
                         return Integer.parseInt(v);
-                    }).toArray(Integer[]::new);
+                    }).toArray(Integer[]::new));
                 } else if (clazz == long[].class || clazz == Long[].class) {
-                    return (T) Arrays.stream(vals).map(v -> {
+                    return (T) arrayOf(clazz, Arrays.stream(vals).map(v -> {
                         v = v.trim();
                         if (v.isEmpty()) {
                             return null;
                         }
                         return Long.parseLong(v);
-                    }).toArray(Long[]::new);
+                    }).toArray(Long[]::new));
                 } else if (clazz == double[].class || clazz == Double[].class) {
-                    return (T) Arrays.stream(vals).map(v -> {
+                    return (T) arrayOf(clazz, Arrays.stream(vals).map(v -> {
                         v = v.trim();
                         if (v.isEmpty()) {
                             return null;
                         }
                         return Double.parseDouble(v);
-                    }).toArray(Double[]::new);
+                    }).toArray(Double[]::new));
                 } else if (clazz == lib.type.VeSInteger[].class) {
                     return (T) Arrays.stream(vals).map(v -> {
                         v = v.trim();
@@ -163,13 +162,13 @@ public class ObjectUtils {
                         return (VeSDecimal) getObject(lib.type.VeSDecimal.class, v);
                     }).toArray(VeSDecimal[]::new);
                 } else if (clazz == Character[].class || clazz == char[].class) {
-                    return (T) Arrays.stream(vals).map(v -> {
+                    return (T) arrayOf(clazz, Arrays.stream(vals).map(v -> {
                         v = v.trim();
                         if (v.isEmpty()) {
                             return null;
                         }
                         return (Character) getObject(Character.class, v);
-                    }).toArray(Character[]::new);
+                    }).toArray(Character[]::new));
                 }
             }
         } else {
@@ -178,5 +177,22 @@ public class ObjectUtils {
 
         // Types matched by no branch, including unlisted array types, get the raw string back.
         return (T) val;
+    }
+
+    /**
+     * The boxed elements as the array class asked for: a primitive array takes them unboxed, a
+     * blank (null) element staying at the type's default value.
+     */
+    private static Object arrayOf(Class<?> clazz, Object[] boxed) {
+        if (!clazz.getComponentType().isPrimitive()) {
+            return boxed;
+        }
+        Object array = java.lang.reflect.Array.newInstance(clazz.getComponentType(), boxed.length);
+        for (int i = 0; i < boxed.length; i++) {
+            if (boxed[i] != null) {
+                java.lang.reflect.Array.set(array, i, boxed[i]);
+            }
+        }
+        return array;
     }
 }

@@ -21,7 +21,8 @@ class ObjectUtilsTest {
 		assertNull(ObjectUtils.getObject(Integer.class, ""));
 		assertEquals(86_400_000L, ((VBIPeriod) ObjectUtils.getObject(VBIPeriod.class, "0;0;1;0;0;0;0")).in_milliseconds);
 		assertNull(ObjectUtils.getObject(VBIPeriod.class, "0;0;1"));
-		assertArrayEquals(new Integer[] { 1, null, 3 }, ObjectUtils.getObject(int[].class, "1;;3"));
+		assertArrayEquals(new Integer[] { 1, null, 3 }, ObjectUtils.getObject(Integer[].class, "1;;3"));
+		assertArrayEquals(new int[] { 1, 0, 3 }, ObjectUtils.getObject(int[].class, "1;;3"));
 		assertArrayEquals(new byte[] { 0x0A, (byte) 0xFF }, ObjectUtils.getObject(byte[].class, "0AFF"));
 	}
 }
