@@ -1203,9 +1203,9 @@ public class DalbeTorBotaoCartaoProcessar extends DalbeTorBotaoBaseProcessarGene
                     opcaoSelecionada[0] = 'N';
                   }
                   break;
-                } else if (String.valueOf(ao_coleta.ih_teclas_resposta[0]).equals(imput)) {
+                } else if (String.valueOf((char) ao_coleta.ih_teclas_resposta[0]).equals(imput)) {
                   opcaoSelecionada[0] = ao_coleta.ih_teclas_resposta[0];
-                } else if (String.valueOf(ao_coleta.ih_teclas_resposta[1]).equals(imput)) {
+                } else if (String.valueOf((char) ao_coleta.ih_teclas_resposta[1]).equals(imput)) {
                   opcaoSelecionada[0] = ao_coleta.ih_teclas_resposta[1];
                 } else {
                   imput = "";
