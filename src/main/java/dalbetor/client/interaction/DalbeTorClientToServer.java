@@ -330,7 +330,7 @@ public class DalbeTorClientToServer extends VeSCommClient {
 	}
 
 	public String[] ServicoIdentificarEnviar(int an_timeout) throws Exception {
-		String[] lo_identify = (String[]) VeSUtil.ArrayNullRemove(this.SendReceive(DalbeTorClientUtil.SERVICE_IDENTIFY, this.ConnectionIdentifierGet(), an_timeout));
+		String[] lo_identify = (String[]) this.SendReceive(DalbeTorClientUtil.SERVICE_IDENTIFY, this.ConnectionIdentifierGet(), an_timeout);
 
 		io_transaction_manager.io_client.validateActiveDataIntegration(lo_identify[0], lo_identify[1], lo_identify[2]);
 		io_transaction_manager.io_client.setEstabelecimento(lo_identify[0]);
@@ -339,7 +339,7 @@ public class DalbeTorClientToServer extends VeSCommClient {
 
 		io_transaction_manager.io_client.clientIdentificado();
 
-		if (lo_identify.length < 3 || io_transaction_manager.io_client.getEstabelecimento().isEmpty() || io_transaction_manager.io_client.getLoja().isEmpty() || io_transaction_manager.io_client.getTerminal().isEmpty()) {
+		if (lo_identify.length < 3 || Arrays.asList(lo_identify).subList(0, 3).contains(null) || io_transaction_manager.io_client.getEstabelecimento().isEmpty() || io_transaction_manager.io_client.getLoja().isEmpty() || io_transaction_manager.io_client.getTerminal().isEmpty()) {
 			throw new DalbeTorClientException(new StringBuilder().append( "Terminal desconhecido (" ).append( io_parametro_information.is_computador_nome ).append( '/' ).append( VeSUtil.ArrayToString( io_parametro_information.is_computador_endereco, ";" ) ).append( ")." ).append( "\n" ).append( "Registre-o no servidor primeiro." ).toString(), 30002);
 		}
 
@@ -353,7 +353,7 @@ public class DalbeTorClientToServer extends VeSCommClient {
 				}
 			}
 
-			if(lo_identify.length >= 7) {
+			if(lo_identify.length >= 7 && !Arrays.asList(lo_identify).subList(3, 7).contains(null)) {
 				ManagerGet().io_client.configureWorkingKeys(VeSUtil.HexaToByte(lo_identify[3]), VeSUtil.HexaToByte(lo_identify[6]),
 					VeSUtil.HexaToByte(lo_identify[4]), VeSUtil.HexaToByte(lo_identify[5]));
 			}

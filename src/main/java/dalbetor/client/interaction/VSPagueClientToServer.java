@@ -370,9 +370,9 @@ public class VSPagueClientToServer extends DalbeTorClientToServer implements Obs
 	
 	@Override
 	public void ServicoIdentificarEnviar() throws Exception{
-		// Asks the server for the identity of this connection with a 10 s timeout. Null entries
-		// are removed from the array before the length checks.
-		String[] lo_identify= (String[])VeSUtil.ArrayNullRemove(SendReceive( DalbeTorClientUtil.SERVICE_IDENTIFY, ConnectionIdentifierGet(), SERVICE_IDENTIFY_TIMEOUT ));
+		// Asks the server for the identity of this connection with a 10 s timeout. The entries
+		// keep their positions; the keys are taken only when all seven entries are present.
+		String[] lo_identify= (String[])SendReceive( DalbeTorClientUtil.SERVICE_IDENTIFY, ConnectionIdentifierGet(), SERVICE_IDENTIFY_TIMEOUT );
 		// estabelecimento/loja/terminal/chave_s/chave_n/chave_n_j/chave_a
 		if( lo_identify == null || lo_identify.length < 3 ){
 			throw new DalbeTorClientException("Problemas na ativação do V$PagueClient. Parâmetros obrigatórios não recebidos", 30002);
@@ -399,7 +399,7 @@ public class VSPagueClientToServer extends DalbeTorClientToServer implements Obs
 		}//if
 		
 		// chaves
-		if ( lo_identify.length == 7 ) {
+		if ( ((String[]) VeSUtil.ArrayNullRemove( lo_identify )).length == 7 ) {
 			ManagerGet() .io_client.configureWorkingKeys(
 					VeSUtil .HexaToByte( lo_identify[ 3 ] ) // chave_s
 					,VeSUtil .HexaToByte( lo_identify[ 6 ] ) // chave_a
