@@ -1205,17 +1205,17 @@ public class VSPaguePinpadAbecs extends DalbeTorPinpad {
 
     @Override
     public boolean TransacaoSemContatoPermitir(VeSInteger an_indice_rede, VeSInteger an_indice_aid, String as_aid) {
-        // With more than one network read, each one is checked in order, but only the result for
-        // the last one is returned.
+        // With more than one network read, each one is checked in order, and contactless is
+        // allowed only when every one of them allows it, as the limit check below requires.
         if (!mapLeitura.isEmpty() && mapLeitura.size() > 1) {
-            boolean permitir = false;
+            boolean permitir = true;
             for (String s : mapLeitura) {
 
                 String[] indiceLeituraAid = VeSString.Split(s, 2);
                 VeSInteger indiceRede = new VeSInteger(indiceLeituraAid[0]);
                 VeSInteger indiceRegistroAid = DalbeTorClientUtil.AidAbecsStrToIntGet(indiceLeituraAid[1]);
 
-                permitir = super.TransacaoSemContatoPermitir(indiceRede, indiceRegistroAid, as_aid);
+                permitir &= super.TransacaoSemContatoPermitir(indiceRede, indiceRegistroAid, as_aid);
             }
 
             return permitir;
