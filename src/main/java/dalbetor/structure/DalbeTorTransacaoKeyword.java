@@ -18,6 +18,8 @@ import java.util.Map;
 
 import lib.type.VBIDatetime;
 
+import dalbetor.common.comm.VeSCommClient;
+
 /**
  * Transacao em texto palavra-chave=valor, uma linha por campo, na forma em que ela viaja ao servidor.
  * A chave e o caminho do campo ("io_cartao.is_entrada", "io_conta[1].in_valor"); campos nulos nao
@@ -205,6 +207,7 @@ public class DalbeTorTransacaoKeyword
 	private static Object Desserializar(byte[] ah_dados) throws ReflectiveOperationException
 	{
 		try (ObjectInputStream lo_ois = new ObjectInputStream(new ByteArrayInputStream(ah_dados))) {
+			lo_ois.setObjectInputFilter(VeSCommClient.FILTER);
 			return lo_ois.readObject();
 		} catch (java.io.IOException ex) {
 			throw new IllegalArgumentException("Valor serializado inválido", ex);

@@ -36,7 +36,9 @@ public class VeSCommClient extends Observable {
 
 	public static final int FRAME_LENGTH_MAXIMUM = 64 * 1024 * 1024;
 
-	private static final ObjectInputFilter FILTER = ObjectInputFilter.Config.createFilter("maxdepth=100;maxarray=" + FRAME_LENGTH_MAXIMUM + ";maxbytes=" + FRAME_LENGTH_MAXIMUM);
+	/** What a peer may send serialised: the sizes, and the classes of Java, of this program and of its libraries. */
+	public static final ObjectInputFilter FILTER = ObjectInputFilter.Config.createFilter("maxdepth=100;maxarray=" + FRAME_LENGTH_MAXIMUM + ";maxbytes=" + FRAME_LENGTH_MAXIMUM
+			+ ";java.**;javax.**;dalbetor.**;lib.**;image.**;org.json.**;com.google.gson.**;com.fazecast.**;!*");
 
 	/** Address of the server, host:port, for the logs. */
 	public String is_address;
