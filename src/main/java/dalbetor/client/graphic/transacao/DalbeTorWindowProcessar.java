@@ -426,8 +426,9 @@ public abstract class DalbeTorWindowProcessar extends VeSWindowDynamic {
 	            	updateLayout();
 	            	if(indiceComponenteAtual < listaComponentes.length) {
 	            		// The focus request is deferred to the event thread because this method
-	            		// can run on a worker thread started by nextComponentAction.
-	            		SwingUtilities.invokeLater(() -> listaComponentes[indiceComponenteAtual].requestFocus());
+	            		// can run on a worker thread started by nextComponentAction; the component is
+	            		// taken now, while the index is known to be in range.
+	            		SwingUtilities.invokeLater(listaComponentes[indiceComponenteAtual]::requestFocus);
 	            	}
         		}else{
         			do{
