@@ -141,7 +141,8 @@ class VSPagueClientManutencaoTest extends VSPagueClientBancada {
 				Comando("teclas {ENTER}");
 			else
 				Thread.sleep(500);
-		Comando("teclas {ENTER}");
+		Foco("null.layeredPane");
+		Comando("digitar {ENTER}");
 		Esperar(io_log_servidor, an_servidor, "perna 3 resposta 000: CONFIRMADA");
 		Esperar(io_log_cliente, an_inicio, "transacao finalizada");
 		return ls_recibo;

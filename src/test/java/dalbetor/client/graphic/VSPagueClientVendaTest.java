@@ -174,7 +174,7 @@ class VSPagueClientVendaTest extends VSPagueClientBancada {
 		String ls_log = Esperar(io_log_cliente, ln_inicio, "coletado: 43,21");
 		assertTrue(ls_log.contains("coletado: 12/28") && !ls_log.contains("coleta: Código de segurança"), ls_log);
 		assertTrue(Aprovada(ln_inicio).contains("|VALOR R$ 43,21|"));
-		Comando("teclas {ENTER}");
+		Mensagem("Impressão correta?");
 		Esperar(io_log_servidor, ln_servidor, "perna 3 resposta 000: CONFIRMADA");
 		assertTrue(Esperar(io_log_cliente, ln_inicio, "transacao finalizada").contains("entrada: " + as_pinpad));
 		Esperar(io_log_servidor.resolveSibling("pinpad-" + as_cartao + ".log"), 0, "TRANSACAO ACEITA");
