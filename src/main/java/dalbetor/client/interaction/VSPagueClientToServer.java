@@ -2,6 +2,7 @@ package dalbetor.client.interaction;
 
 import java.io.InvalidClassException;
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -399,7 +400,7 @@ public class VSPagueClientToServer extends DalbeTorClientToServer implements Obs
 		}//if
 		
 		// chaves
-		if ( ((String[]) VeSUtil.ArrayNullRemove( lo_identify )).length == 7 ) {
+		if ( lo_identify.length == 7 && !Arrays.asList( lo_identify ).contains( null ) ) {
 			ManagerGet() .io_client.configureWorkingKeys(
 					VeSUtil .HexaToByte( lo_identify[ 3 ] ) // chave_s
 					,VeSUtil .HexaToByte( lo_identify[ 6 ] ) // chave_a
