@@ -242,19 +242,23 @@ class AutomacaoSocketTest {
 				lo_resposta = lo_pdv.Receber(60);
 				assertEquals(DalbeTorClientUtil.SERVICO_CLIENT_COLETAR, lo_resposta.servico);
 				assertEquals("12345678909", lo_resposta.transacao_informacao, "o que o PIN-pad digitou");
-				// in format 1, an immediate "wait" reply, and what was typed in automacao_coleta_informacao
+				// in format 1, an immediate "wait" reply, and what was typed in automacao_coleta_informacao; asked,
+				// as a program does, once the PIN-pad is back at rest (the end of a collection closes it in the background)
+				Thread.sleep(2000);
 				lo_coleta.sequencial = new VeSInteger(in_sequencial.incrementAndGet());
 				lo_coleta.automacao_coleta_formato = VeSInteger.ONE;
 				lo_pdv.Enviar(lo_coleta);
-				DalbeTorClientToAutomation lo_aguarde = lo_pdv.Receber(60);
-				lo_resposta = lo_pdv.Receber(60);
-				if (lo_aguarde.automacao_coleta_informacao != null) {
-					DalbeTorClientToAutomation lo_troca = lo_aguarde;
-					lo_aguarde = lo_resposta;
-					lo_resposta = lo_troca;
+				String ls_lidas = "", ls_informacao = null;
+				for (int ln_1 = 0; ln_1 < 5 && (ls_informacao == null || !ls_lidas.contains("AGUARDE DIGITACAO NO PINPAD")); ln_1++) {
+					DalbeTorClientToAutomation lo_lida = lo_pdv.Receber(30);
+					if (lo_lida == null)
+						break;
+					ls_lidas += lo_lida + "\n";
+					if (lo_lida.automacao_coleta_informacao != null)
+						ls_informacao = lo_lida.automacao_coleta_informacao;
 				}
-				assertEquals("AGUARDE DIGITACAO NO PINPAD", lo_aguarde.automacao_coleta_mensagem[0], lo_aguarde.toString());
-				assertEquals("12345678909", lo_resposta.automacao_coleta_informacao, lo_resposta.toString());
+				assertTrue(ls_lidas.contains("AGUARDE DIGITACAO NO PINPAD"), ls_lidas);
+				assertEquals("12345678909", ls_informacao, ls_lidas);
 				DalbeTorClientToAutomation lo_mostrar = Mensagem(DalbeTorClientUtil.SERVICO_CLIENT_MOSTRAR, in_sequencial.incrementAndGet(), 1);
 				lo_mostrar.mensagem = new String[] { "BEM VINDO AO PDV" };
 				lo_pdv.Enviar(lo_mostrar);
